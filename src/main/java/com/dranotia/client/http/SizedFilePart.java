@@ -1,0 +1,52 @@
+package com.dranotia.client.http;
+
+import java.io.InputStream;
+
+import org.apache.b.a.a.a.f;
+
+/**
+ * The Class SizedFilePart.
+ * 
+ * An input stream body that reports the length given at construction.
+ */
+public class SizedFilePart extends f {
+    
+	/** The length. */
+	private long length;
+    
+    /**
+     * Instantiates a new sized file part.
+     *
+     * @param is the is
+     * @param fileName the file name
+     * @param length the length
+     */
+    public SizedFilePart(InputStream is, String fileName, long length) {
+		super(is, fileName);
+		// The length is stored as given and never compared with what the stream actually yields,
+		// so a wrong value is reported unchanged.
+		this.length = length;
+	}
+
+	/**
+	 * Instantiates a new sized file part.
+	 *
+	 * @param is the is
+	 * @param fileName the file name
+	 * @param mimeType the mime type
+	 * @param length the length
+	 */
+	public SizedFilePart(InputStream is, String fileName, String mimeType, long length) {
+		super(is, fileName, mimeType);
+		this.length = length;
+	}
+
+	/**
+	 * Returns the length given at construction.
+	 */
+	@Override
+	public long a() {
+		return this.length;
+	}
+    
+}

@@ -1,0 +1,4 @@
+package com.dranotia.imaging;
+
+public final class ResourceRoot {
+}

@@ -1,0 +1,8 @@
+package com.dranotia.imaging.mobile.activities.shared;
+
+/**
+ * Marker interface.
+ */
+interface Flagged
+{
+}

@@ -1,0 +1,127 @@
+package com.dranotia.imaging.mobile.crop;
+
+import android.content.Context;
+import android.graphics.Point;
+import android.support.v4.b.a_2;
+import android.util.Log;
+
+import com.googlecode.leptonica.android.Box;
+import com.googlecode.leptonica.android.Pix;
+import com.dranotia.imaging.mobile.activities.CropType;
+import com.dranotia.imaging.mobile.activities.FPoint;
+import com.dranotia.imaging.mrc.Crop;
+
+/**
+ * Finds crop corners for a Pix and exposes them both in pixels and normalized to 0..1.
+ */
+public class CropLoader extends a_2 {
+    private static final String TAG = "CropLoader";
+
+    private Pix pix;
+    private float imageWidth;
+    private float imageHeight;
+    private CropType mode;
+    private String label;
+    private Point[] cropPoints = null;
+    private FPoint[] normalizedCorners = null;
+    private Boolean succeeded = false;
+
+    public CropLoader(Context context, Pix pix, CropType mode, String label) {
+        super(context);
+        this.pix = pix;
+        this.mode = mode;
+        this.label = label;
+    }
+
+    public Boolean computeCrop() {
+        Boolean success;
+        // Same values as CropThread's boxParams.
+        int[] boxParams = new int[]{40, 85, 4, 20};
+
+        // A null image counts as success but leaves cropPoints and normalizedCorners null.
+        if (pix == null) {
+            succeeded = true;
+            success = true;
+        } else {
+            imageWidth = pix.j();
+            imageHeight = pix.k();
+
+            cropPoints = null;
+            Box cropBox = null;
+            // Any other mode leaves both results null and falls through to the full-image box.
+            if (mode == CropType.RECTANGULAR) {
+                cropBox = Crop.a(pix, boxParams);
+            } else if (mode == CropType.PERSPECTIVE) {
+                cropPoints = Crop.a(pix);
+            }
+
+            /*
+            If a border is not found we set the cropBox to cover the entire image
+             */
+            if (cropPoints == null) {
+                if (cropBox == null) {
+                    Log.i(TAG, "Defaulting to cropping the entire image");
+                    int x = 0;
+                    int y = 0;
+                    int w = pix.j();
+                    int h = pix.k();
+                    cropBox = new Box(x, y, w, h);
+                }
+
+                // Order is topLeft, bottomLeft, bottomRight, topRight, as setCornersFromString
+                // expects. CropThread uses a different order.
+                cropPoints = new Point[4];
+
+                cropPoints[0] = new Point(cropBox.a(), cropBox.b());
+                cropPoints[1] = new Point(cropBox.a(), cropBox.b() + cropBox.d());
+                cropPoints[2] = new Point(cropBox.a() + cropBox.c(), cropBox.b() + cropBox.d());
+                cropPoints[3] = new Point(cropBox.a() + cropBox.c(), cropBox.b());
+            }
+
+            // Float division by the image size, e.g. (400, 300) on an 800x600 image becomes (0.5,
+            // 0.5).
+            normalizedCorners = new FPoint[4];
+            normalizedCorners[0] = new FPoint(cropPoints[0].x / imageWidth, cropPoints[0].y / imageHeight);
+            normalizedCorners[1] = new FPoint(cropPoints[1].x / imageWidth, cropPoints[1].y / imageHeight);
+            normalizedCorners[2] = new FPoint(cropPoints[2].x / imageWidth, cropPoints[2].y / imageHeight);
+            normalizedCorners[3] = new FPoint(cropPoints[3].x / imageWidth, cropPoints[3].y / imageHeight);
+
+            pix.h();
+
+            success = true;
+            succeeded = success;
+        }
+
+        return success;
+    }
+
+    @Override
+    public Object d() {
+        return computeCrop();
+    }
+
+    @Override
+    protected void h() {
+        if (succeeded) {
+            b(succeeded);
+        } else {
+            v();
+        }
+    }
+
+    public Point[] getCropPoints() {
+        return cropPoints;
+    }
+
+    public FPoint[] getNormalizedCorners() {
+        return normalizedCorners;
+    }
+
+    public CropType getMode() {
+        return mode;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+}

@@ -1,0 +1,108 @@
+package com.dranotia.ipp.attribute;
+
+import com.dranotia.ipp.tag.IppParseException;
+import com.dranotia.ipp.tag.IppTags;
+import com.dranotia.ipp.tag.StreamUtil;
+import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Strings under TEXT_WITHOUT_LANGUAGE_TAG. Later values repeat the tag with a zero-length name.
+ */
+public class UriListAttribute extends Attribute {
+	protected List<String> values;
+
+	public UriListAttribute(BufferedInputStream stream) throws IppParseException, IOException {
+		// The mark spans the whole attribute, so the catch blocks can rewind to the tag byte.
+		stream.mark(Integer.MAX_VALUE);
+		IppParseException invalidAttribute = new IppParseException("invalid attribute", "invalid");
+		try {
+			if (IppTags.TEXT_WITHOUT_LANGUAGE_TAG != StreamUtil.readByte(stream)) {
+				throw invalidAttribute;
+			}
+			readValue(stream);
+			values = new ArrayList<String>();
+			while (true) {
+				String value = "";
+				// Two-byte length, then that many characters.
+				Short len = StreamUtil.readShort(stream);
+				for (Short ch = 0; ch < len; ch = (short) (ch + 1)) {
+					value += StreamUtil.readChar(stream);
+				}
+				addValue(value);
+				// further values repeat the tag with a zero-length name
+				if (!StreamUtil.isZeroLengthValueNext(stream)) {
+					return;
+				}
+				StreamUtil.readByte(stream);
+				StreamUtil.readShort(stream);
+			}
+		} catch (IppParseException pe) {
+			stream.reset();
+			throw pe;
+		} catch (IOException ioe) {
+			stream.reset();
+			throw ioe;
+		}
+	}
+
+	public UriListAttribute(String name) {
+		setValue(name);
+		values = new ArrayList<String>();
+	}
+
+	@Override
+	public ByteArrayOutputStream encode() {
+		ByteArrayOutputStream stream = new ByteArrayOutputStream();
+		// hasValue counts only the value list, so a name alone encodes to nothing.
+		if (hasValue() == true) {
+			int len = value.length();
+			stream.write(IppTags.TEXT_WITHOUT_LANGUAGE_TAG);
+			stream.write((byte) ((len >> 8) & 0xFF));
+			stream.write((byte) (len & 0xFF));
+			for (int i = 0; i < len; i++) {
+				stream.write(value.charAt(i));
+			}
+			for (int i = 0; i < values.size(); i++) {
+				String otherValue = values.get(i);
+				if (i > 0) {
+					stream.write(IppTags.TEXT_WITHOUT_LANGUAGE_TAG);
+					stream.write((byte) ((IppTags.ZERO_LENGTH >> 8) & 0xFF));
+					stream.write((byte) (IppTags.ZERO_LENGTH & 0xFF));
+				}
+				len = otherValue.length();
+				stream.write((byte) ((len >> 8) & 0xFF));
+				stream.write((byte) (len & 0xFF));
+				// One byte per char, so the length prefix equals the bytes written only for chars
+				// up to 0xFF.
+				for (int j = 0; j < len; j++) {
+					stream.write(otherValue.charAt(j));
+				}
+			}
+		}
+		return stream;
+	}
+
+	protected void addValue(String value) {
+		values.add(value);
+	}
+
+	@Override
+	public boolean hasValue() {
+		return (values.size() > 0);
+	}
+
+	/**
+	 * Returns the list itself, so changes made by callers show up in encode.
+	 */
+	public List<String> getValues() {
+		return values;
+	}
+
+	public void clearValues() {
+		values.clear();
+	}
+}

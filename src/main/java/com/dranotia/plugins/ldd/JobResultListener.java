@@ -1,0 +1,5 @@
+package com.dranotia.plugins.ldd;
+
+public interface JobResultListener {
+	public void onResult(String result);
+}

@@ -1,0 +1,16 @@
+package com.dranotia.print.request;
+
+import com.dranotia.print.request2.PostRequest;
+
+public class DeletePrintDocumentRequest extends PostRequest {
+
+	private static final String PATH_TEMPLATE = "/users/{user}/printdocs/{documentId}/delete";
+	
+	public DeletePrintDocumentRequest(String documentId) {
+		
+		// {user} stays in the path and {source} in the query; the transport fills in both when the
+		// request is executed.
+		super(PATH_TEMPLATE.replaceFirst("\\{documentId\\}", documentId));		
+		addQuery("source", "{source}");
+	}
+}

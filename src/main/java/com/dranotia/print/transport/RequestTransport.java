@@ -1,0 +1,18 @@
+package com.dranotia.print.transport;
+
+import com.dranotia.print.request2.BaseRequest;
+
+import java.util.Observer;
+
+/**
+ * Sends a request and returns its result. HttpRequestTransport returns an InputStream, or a String
+ * for JSON.
+ */
+public interface RequestTransport {
+	
+	Object execute(BaseRequest request);
+	void shutdown();
+	boolean isShutdown();	
+	void setSource(String source);
+	void setObserver(Observer observer, int tolerance);
+}

@@ -1,0 +1,7 @@
+package com.dranotia.socomo;
+
+/**
+ * Declares no members. Being final, it cannot be subclassed.
+ */
+final public class Styles {
+}
