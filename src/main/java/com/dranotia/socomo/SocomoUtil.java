@@ -218,7 +218,7 @@ public class SocomoUtil {
 	 * Creates an entire directory tree
 	 * 
 	 */
-	public static void createDirTree(org.apache.a.c.g.c dir, String dirPath) throws IOException {
+	public static void createDirTree(org.apache.commons.net.ftp.FTPClient dir, String dirPath) throws IOException {
 		Log.d("Dir Tree", dirPath);
 		// Leading or doubled slashes produce empty segments, which are skipped. For example,
 		// "/a//b" yields "", "a", "", "b".
@@ -227,13 +227,13 @@ public class SocomoUtil {
 		for(String f : split) {
 			Log.d("Dir Symbol ", f);
 			if(!f.equals("")) {				  
-			  // Once y returns false for a segment, every later segment goes straight to K
-			  // followed by y, without trying y first.
+			  // Once changeWorkingDirectory returns false for a segment, every later segment goes
+			  // straight to makeDirectory followed by changeWorkingDirectory, without trying it first.
 			  if(initSuccess)
-				  initSuccess = dir.y(f);
+				  initSuccess = dir.changeWorkingDirectory(f);
 			  if(!initSuccess) {
-		      dir.K(f);
-		      dir.y(f);
+		      dir.makeDirectory(f);
+		      dir.changeWorkingDirectory(f);
 			  }
 			}
 	    }

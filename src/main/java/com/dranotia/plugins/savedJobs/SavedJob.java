@@ -13,6 +13,7 @@ public class SavedJob {
 	Date	date			= null;
 	String	path			= null;
 	String	note			= null;
+	String	startPage		= null;
 
 	/** For a standard saved job **/
 	public SavedJob(String _solutionName, String _saveName, Date _date, String _path) {
@@ -92,5 +93,9 @@ public class SavedJob {
 
 	public String getNote() {
 		return note;
+	}
+
+	public void setStartPage(String _startPage) {
+		startPage = _startPage;
 	}
 }

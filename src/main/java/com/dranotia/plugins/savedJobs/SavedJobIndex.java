@@ -153,7 +153,7 @@ public class SavedJobIndex
 		SavedJob needle = new SavedJob(solutionName, saveWindowPath, null, "");
 		for (int i = 0; i < this.entries.size(); i++)
 		{
-			if (needle.matchesEntry(this.entries.get(i)))
+			if (needle.matchesSolutionAndSave(this.entries.get(i)))
 			{
 				return this.entries.get(i).getDate();
 			}
@@ -169,15 +169,15 @@ public class SavedJobIndex
 	{
 		boolean shouldAdd = true;
 		int index = 0;
-		if (this.counts.get(job.getSolutionName()) != null || job.getJobName().equals(""))
+		if (this.counts.get(job.getSolutionName()) != null || job.getSaveName().equals(""))
 		{
-			if (job.getJobName() != null && !job.getJobName().equals("") && job.getJobName().length() >= 1)
+			if (job.getSaveName() != null && !job.getSaveName().equals("") && job.getSaveName().length() >= 1)
 			{
 				job.setPath(stripFilePrefix(job.getPath()));
 
 				for (int i = 0; i < this.entries.size(); i++)
 				{
-					if (!(this.entries.get(i)).isSameJob(job))
+					if (!(this.entries.get(i)).isSameAs(job))
 					{
 						if ((this.entries.get(i)).getSolutionName().equals(job.getSolutionName()))
 						{
@@ -296,7 +296,7 @@ public class SavedJobIndex
 	
 	public void removeEntry(SavedJob entry)
 	{
-		if (entry.getJobName() != null && !entry.getJobName().equals("") && entry.getJobName().length() >= 1)
+		if (entry.getSaveName() != null && !entry.getSaveName().equals("") && entry.getSaveName().length() >= 1)
 		{
 			// The solution must already be registered, since unboxing a missing count fails.
 			int tempCount = ((Integer) this.counts.get(entry.getSolutionName())).intValue();
@@ -304,7 +304,7 @@ public class SavedJobIndex
 			for (int i = 0; i < this.entries.size(); i++)
 			{
 				SavedJob current = this.entries.get(i);
-				if (current.isSameJob(entry))
+				if (current.isSameAs(entry))
 					this.entries.remove(i);
 			}
 		}

@@ -1,20 +1,23 @@
 package com.google.zxing.h.c;
 
+import com.google.zxing.qrcode.encoder.ByteMatrix;
+import com.google.zxing.qrcode.encoder.QRCode;
+
 final class d {
    private d() {
    }
 
    // Sum of the run penalties over rows and over columns.
-   static int a(b matrix) {
+   static int a(ByteMatrix matrix) {
       return a(matrix, true) + a(matrix, false);
    }
 
    // Penalizes runs of five or more equal cells: 3 for the fifth cell, 1 for each further one.
-   private static int a(b matrix, boolean isHorizontal) {
+   private static int a(ByteMatrix matrix, boolean isHorizontal) {
       byte lastValue = -1;
-      int firstDimension = isHorizontal?matrix.a():matrix.b();
-      int secondDimension = isHorizontal?matrix.b():matrix.a();
-      byte[][] array = matrix.c();
+      int firstDimension = isHorizontal?matrix.getHeight():matrix.getWidth();
+      int secondDimension = isHorizontal?matrix.getWidth():matrix.getHeight();
+      byte[][] array = matrix.getArray();
       int result = 0;
 
       for(int i = 0; i < firstDimension; ++i) {
@@ -41,7 +44,7 @@ final class d {
 
    // Whether the given mask pattern flips the cell at (x, y).
    static boolean a(int maskPattern, int x, int y) {
-      if(!f.h(maskPattern)) {
+      if(!QRCode.isValidMaskPattern(maskPattern)) {
          throw new IllegalArgumentException("Invalid mask pattern");
       } else {
          int intermediate;
@@ -81,11 +84,11 @@ final class d {
    }
 
    // Penalizes every 2x2 block of equal cells.
-   static int b(b matrix) {
+   static int b(ByteMatrix matrix) {
       int result = 0;
-      byte[][] array = matrix.c();
-      int width = matrix.b();
-      int height = matrix.a();
+      byte[][] array = matrix.getArray();
+      int width = matrix.getWidth();
+      int height = matrix.getHeight();
 
       for(int y = 0; y < height - 1; ++y) {
          for(int x = 0; x < width - 1; ++x) {
@@ -100,11 +103,11 @@ final class d {
    }
 
    // Penalizes 1:1:3:1:1 finder-like patterns bordered by four light cells.
-   static int c(b matrix) {
+   static int c(ByteMatrix matrix) {
       int result = 0;
-      byte[][] array = matrix.c();
-      int width = matrix.b();
-      int height = matrix.a();
+      byte[][] array = matrix.getArray();
+      int width = matrix.getWidth();
+      int height = matrix.getHeight();
 
       for(int y = 0; y < height; ++y) {
          for(int x = 0; x < width; ++x) {
@@ -122,10 +125,10 @@ final class d {
    }
 
    // Penalizes deviation of the dark-cell share from 50%, 10 points per 5% step.
-   static int d(b matrix) {
-      byte[][] array = matrix.c();
-      int width = matrix.b();
-      int height = matrix.a();
+   static int d(ByteMatrix matrix) {
+      byte[][] array = matrix.getArray();
+      int width = matrix.getWidth();
+      int height = matrix.getHeight();
       int darkCount = 0;
 
       for(int y = 0; y < height; ++y) {
@@ -136,7 +139,7 @@ final class d {
          }
       }
 
-      int temp = (int)((double)darkCount / (matrix.a() * matrix.b()) * 100.0D - 50.0D);
+      int temp = (int)((double)darkCount / (matrix.getHeight() * matrix.getWidth()) * 100.0D - 50.0D);
       return Math.abs(temp) / 5 * 10;
    }
 }

@@ -1,0 +1,1 @@
+// Placeholder for the form renderer script.

@@ -1,0 +1,184 @@
+package com.dranotia.socomo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.cordova.api.CallbackContext;
+import org.apache.cordova.api.PluginResult;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The host's part under Robolectric: launches Socomo as a user does, passes page calls through
+ * the Cordova bridge, runs the activities a plugin starts for a result and hands their results
+ * back, and lets the caller answer dialogs. The main looper runs whenever the host waits.
+ */
+public class AppHost {
+    private static final long TIMEOUT_MS = 60000;
+
+    public final Socomo app;
+    private final ActivityController<Socomo> controller;
+    private final List<Activity> screens = new ArrayList<Activity>();
+    private final List<Integer> requestCodes = new ArrayList<Integer>();
+
+    private AppHost(Intent intent) {
+        controller = Robolectric.buildActivity(Socomo.class, intent).setup();
+        app = controller.get();
+        waitUntil(new Condition() {
+            public boolean met() {
+                return shadowOf(app.appView).getLastLoadedUrl() != null;
+            }
+        });
+    }
+
+    /** Launches the app and waits until its start has loaded the index page. */
+    public static AppHost launch() {
+        return launch(new Intent(Intent.ACTION_MAIN));
+    }
+
+    public static AppHost launch(Intent intent) {
+        return new AppHost(intent);
+    }
+
+    /** Calls a plugin action as a page does; the results arrive through the returned callback. */
+    public CallbackContext exec(String service, String action, String jsonArgs) throws JSONException {
+        return app.exec(service, action, new JSONArray(jsonArgs));
+    }
+
+    /** Calls a plugin action and waits for its first result. */
+    public PluginResult call(String service, String action, String jsonArgs) throws JSONException {
+        return next(exec(service, action, jsonArgs));
+    }
+
+    /** Waits for the next result on a callback; runs the app meanwhile. */
+    public PluginResult next(CallbackContext callback) {
+        final PluginResult[] result = new PluginResult[1];
+        final CallbackContext cb = callback;
+        waitUntil(new Condition() {
+            public boolean met() throws InterruptedException {
+                result[0] = cb.nextResult(5);
+                return result[0] != null;
+            }
+        });
+        return result[0];
+    }
+
+    /** Waits for the next result that is not NO_RESULT. */
+    public PluginResult answer(CallbackContext callback) {
+        PluginResult result = next(callback);
+        while (result.getStatus() == PluginResult.Status.NO_RESULT) {
+            result = next(callback);
+        }
+        return result;
+    }
+
+    /** Waits until a dialog is showing, and returns it. */
+    public Dialog dialog() {
+        final Dialog[] dialog = new Dialog[1];
+        waitUntil(new Condition() {
+            public boolean met() {
+                dialog[0] = ShadowDialog.getLatestDialog();
+                return dialog[0] != null && dialog[0].isShowing();
+            }
+        });
+        return dialog[0];
+    }
+
+    /** Clicks the view showing this text in the dialog that is showing, as a user does. */
+    public void click(String text) {
+        View view = find(dialog().getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new AssertionError("No \"" + text + "\" in the dialog");
+        }
+        view.performClick();
+        idle();
+    }
+
+    /** The screen a plugin started last, while it runs. */
+    public Activity screen() {
+        return screens.isEmpty() ? null : screens.get(screens.size() - 1);
+    }
+
+    /** Runs what is due on the main looper, starts requested screens and returns finished ones. */
+    public void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult started = shadowOf(app).getNextStartedActivityForResult();
+        if (started != null) {
+            try {
+                Class<?> cls = Class.forName(started.intent.getComponent().getClassName());
+                @SuppressWarnings("unchecked")
+                Activity screen = Robolectric.buildActivity((Class<Activity>) cls, started.intent).setup().get();
+                screens.add(screen);
+                requestCodes.add(started.requestCode);
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        }
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            Activity screen = screens.get(i);
+            if (screen.isFinishing()) {
+                screens.remove(i);
+                int requestCode = requestCodes.remove(i);
+                ShadowActivity shadow = shadowOf(screen);
+                app.onActivityResult(requestCode, shadow.getResultCode(), shadow.getResultIntent());
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
+    }
+
+    public interface Condition {
+        boolean met() throws Exception;
+    }
+
+    /** Runs the app until the condition holds. */
+    public void waitUntil(Condition condition) {
+        long end = System.currentTimeMillis() + TIMEOUT_MS;
+        try {
+            while (!condition.met()) {
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError("Timed out waiting");
+                }
+                idle();
+                Thread.sleep(2);
+            }
+        } catch (AssertionError e) {
+            throw e;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    public void close() {
+        controller.pause().stop().destroy();
+    }
+}
