@@ -1,6 +1,6 @@
 package com.dranotia.google.docs;
 
-import com.google.a.a.c.u;
+import com.google.api.client.http.HttpResponseException;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -44,7 +44,7 @@ public interface DocsService {
 	 *            The title of the entry
 	 * @return The result of the request. This should be stored off and used
 	 *         later to add/update attributes.
-	 * @throws u
+	 * @throws HttpResponseException
 	 *             if there is a problem
 	 * @throws UnsupportedEncodingException 
 	 *             if there is a problem
@@ -54,5 +54,5 @@ public interface DocsService {
 	 *             if there is a problem
 	 */
 	public Object createEntry(String entryUrl, String title)
-			throws u, UnsupportedEncodingException, MalformedURLException, ProtocolException;
+			throws HttpResponseException, UnsupportedEncodingException, MalformedURLException, ProtocolException, IOException;
 }

@@ -1,15 +1,20 @@
 package com.dranotia.google.docs;
 
-import com.google.a.a.b.d_2;
-import com.google.a.a.b.f;
-import com.google.a.a.c.k;
-import com.google.a.a.c.q;
-import com.google.a.a.c.r;
-import com.google.a.a.c.t;
-import com.google.a.a.c.u;
-import com.google.a.a.c.w;
-import com.google.a.a.c.y;
-import com.google.a.a.d.e;
+import com.google.api.client.auth.oauth2.draft10.AccessProtectedResource;
+import com.google.api.client.googleapis.MediaHttpUploader;
+import com.google.api.client.googleapis.MediaHttpUploaderProgressListener;
+import com.google.api.client.http.GenericUrl;
+import com.google.api.client.http.HttpRequest;
+import com.google.api.client.http.HttpRequestFactory;
+import com.google.api.client.http.HttpResponse;
+import com.google.api.client.http.HttpResponseException;
+import com.google.api.client.http.HttpTransport;
+import com.google.api.client.http.InputStreamContent;
+import com.google.api.client.http.apache.ApacheHttpTransport;
+import com.google.api.client.http.xml.atom.AtomParser;
+import com.google.api.client.json.JsonFactory;
+import com.google.api.client.json.jackson.JacksonFactory;
+import com.google.api.client.xml.XmlNamespaceDictionary;
 import com.dranotia.google.model.Feed;
 import com.dranotia.google.model.NotifyingRequest;
 import com.dranotia.google.model.ProgressListener;
@@ -27,7 +32,7 @@ import java.net.ProtocolException;
  * 
  * 
  */
-public class DocsUploader implements f, DocsService {
+public class DocsUploader implements MediaHttpUploaderProgressListener, DocsService {
 
     /** The resumable link rel */
     protected static final String RESUMABLE_CREATE_MEDIA_REL = "http://schemas.google.com/g/2005#resumable-create-media";
@@ -38,16 +43,16 @@ public class DocsUploader implements f, DocsService {
     /** 
      * This should be considered an application-wide instance.
      */
-    protected static final w httpTransport = new com.google.a.a.c.a.c();
+    protected static final HttpTransport httpTransport = new ApacheHttpTransport();
 
     /** This is shared across threads also. */
-    protected static final e jsonFactory = new com.google.a.a.d.b.a();
+    protected static final JsonFactory jsonFactory = new JacksonFactory();
 
     /** The service client */
-    protected final com.google.a.a.a.c.a.a client;
+    protected final AccessProtectedResource client;
 
     /** The request factory */
-    protected final r requestFactory;
+    protected final HttpRequestFactory requestFactory;
 
     /** The listener used to report upload progress */
     protected ProgressListener progressListener = null;
@@ -73,8 +78,8 @@ public class DocsUploader implements f, DocsService {
                 oauthAccessToken, servicePath, progressListener);
         // The request factory is built once per uploader and used for both the feed and entry
         // requests.
-        requestFactory = client.c().a(client);
-        // Kept so the a(d_2) override can report upload progress.
+        requestFactory = client.getTransport().createRequestFactory(client);
+        // Kept so the progressChanged override can report upload progress.
         this.progressListener = progressListener;
     }
 
@@ -93,7 +98,7 @@ public class DocsUploader implements f, DocsService {
      * @throws IOException
      *             If the creation fails
      */
-    public t convertMedia(InputStream stream,
+    public HttpResponse convertMedia(InputStream stream,
             String contentType,
             long contentLength,
             boolean convert) throws IOException {
@@ -112,15 +117,15 @@ public class DocsUploader implements f, DocsService {
             throw new IllegalArgumentException("mimeType is empty");
         }
 
-        y content = new y(contentType, stream);
+        InputStreamContent content = new InputStreamContent(contentType, stream);
         // contentLength is passed through as given and is not checked against the stream.
-        content.a(contentLength);
+        content.setLength(contentLength);
 
-        d_2 uploader = new d_2(content, client.c(), client);
-        // Passes this object to the uploader. Its a(d_2) override below reports progress.
-        uploader.a(this);
+        MediaHttpUploader uploader = new MediaHttpUploader(content, client.getTransport(), client);
+        // Passes this object to the uploader. Its progressChanged override below reports progress.
+        uploader.setProgressListener(this);
         String url = UrlBuilder.appendBooleanParam(resolveUploadUrl(), "convert", convert);
-        return uploader.a(new k(url));
+        return uploader.upload(new GenericUrl(url));
     }
 
     /**
@@ -134,8 +139,8 @@ public class DocsUploader implements f, DocsService {
      * @throws IOException
      *             If creating the document fails
      */
-    public t addEntry(String entryURL, String title) throws u,
-            UnsupportedEncodingException, MalformedURLException, ProtocolException {
+    public HttpResponse addEntry(String entryURL, String title) throws HttpResponseException,
+            UnsupportedEncodingException, MalformedURLException, ProtocolException, IOException {
 
         // entryURL must be non-null and non-empty. title may be empty but not null.
         if (entryURL == null) {
@@ -154,18 +159,18 @@ public class DocsUploader implements f, DocsService {
         entry.setTitle(title);
 
         // The entry XML is encoded as UTF-8 bytes to match the Atom content type.
-        y content = new y("application/atom+xml",
+        InputStreamContent content = new InputStreamContent("application/atom+xml",
                 new ByteArrayInputStream(entry.toString().getBytes("UTF-8")));
-        q response = requestFactory.b(new k(entryURL), content);
-        response.k().u("*");
-        return response.s();
+        HttpRequest response = requestFactory.buildPutRequest(new GenericUrl(entryURL), content);
+        response.getHeaders().setIfMatch("*");
+        return response.execute();
     }
 
     /**
      * Resolves (and caches) the URL of the resumable-create-media link.
      * 
      * @return The url, never null
-     * @throws u
+     * @throws HttpResponseException
      *             If the atom feed request fails
      * @throws IOException
      *             if the response failed for any of a number of reasons
@@ -175,11 +180,11 @@ public class DocsUploader implements f, DocsService {
         // The feed is fetched only until a URL has been resolved. A failed lookup leaves this
         // null, so the next call retries.
         if (uploadUrl == null) {
-            q request = requestFactory.b(new k(DOCS_FEED_URL));
+            HttpRequest request = requestFactory.buildGetRequest(new GenericUrl(DOCS_FEED_URL));
 
-            request.a(createNamespaces());
+            request.addParser(createNamespaces());
             // A feed without any link elements falls through to the IOException below.
-            Feed docsFeed = request.s().a(Feed.class);
+            Feed docsFeed = request.execute().parseAs(Feed.class);
 
             if (docsFeed.links != null) {
                 for (int i = 0; i < docsFeed.links.size(); i++) {
@@ -201,12 +206,12 @@ public class DocsUploader implements f, DocsService {
     }
 
     @Override
-    public void a(d_2 uploader) {
+    public void progressChanged(MediaHttpUploader uploader) throws IOException {
 
         // Progress is reported only when both an uploader and a listener exist. Otherwise the call
         // is ignored.
         if (uploader != null && progressListener != null) {
-            progressListener.onProgress(uploader.l());
+            progressListener.onProgress(uploader.getProgress());
         }
     }
 
@@ -215,21 +220,21 @@ public class DocsUploader implements f, DocsService {
      * 
      * @return The namespace map
      */
-    protected com.google.a.a.c.e.a.c createNamespaces() {
+    protected AtomParser createNamespaces() {
 
         // A new namespace map is built on each call. It is used for the feed request in
         // resolveUploadUrl.
-        com.google.a.a.h.d namespaces = new com.google.a.a.h.d();
-        namespaces.a("", "http://www.w3.org/2005/Atom");
-        namespaces.a("app", "http://www.w3.org/2007/app");
-        namespaces.a("batch", "http://schemas.google.com/gdata/batch");
-        namespaces.a("docs", "http://schemas.google.com/docs/2007");
-        namespaces.a("gAcl", "http://schemas.google.com/acl/2007");
-        namespaces.a("gd", "http://schemas.google.com/g/2005");
-        namespaces.a("openSearch", "http://a9.com/-/spec/opensearch/1.1/");
-        namespaces.a("xml", "http://www.w3.org/XML/1998/namespace");
+        XmlNamespaceDictionary namespaces = new XmlNamespaceDictionary();
+        namespaces.set("", "http://www.w3.org/2005/Atom");
+        namespaces.set("app", "http://www.w3.org/2007/app");
+        namespaces.set("batch", "http://schemas.google.com/gdata/batch");
+        namespaces.set("docs", "http://schemas.google.com/docs/2007");
+        namespaces.set("gAcl", "http://schemas.google.com/acl/2007");
+        namespaces.set("gd", "http://schemas.google.com/g/2005");
+        namespaces.set("openSearch", "http://a9.com/-/spec/opensearch/1.1/");
+        namespaces.set("xml", "http://www.w3.org/XML/1998/namespace");
 
-        return new com.google.a.a.c.e.a.c(namespaces);
+        return new AtomParser(namespaces);
     }
 
     @Override
@@ -242,7 +247,7 @@ public class DocsUploader implements f, DocsService {
     }
 
     @Override
-    public Object createEntry(String entryURL, String title) throws u, UnsupportedEncodingException, MalformedURLException, ProtocolException {
+    public Object createEntry(String entryURL, String title) throws HttpResponseException, UnsupportedEncodingException, MalformedURLException, ProtocolException, IOException {
         // Delegates to addEntry, including its null and empty checks.
         return addEntry(entryURL, title);
     }

@@ -1,6 +1,6 @@
 package com.dranotia.google.model;
 
-import com.google.a.a.g.s;
+import com.google.api.client.util.Key;
 
 import java.util.List;
 
@@ -15,7 +15,7 @@ public class Feed {
     /**
      * resolveUploadUrl checks this list for null before looping over it.
      */
-    @s(a = "link")
+    @Key("link")
     public List<Link> links;
 
 }

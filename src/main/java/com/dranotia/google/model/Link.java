@@ -1,6 +1,6 @@
 package com.dranotia.google.model;
 
-import com.google.a.a.g.s;
+import com.google.api.client.util.Key;
 
 /**
  * Models an Atom link.
@@ -9,13 +9,13 @@ import com.google.a.a.g.s;
  */
 public class Link {
 
-    @s(a = "@href")
+    @Key("@href")
     public String href;
 
     /**
      * This is compared with a constant-first equals, so a null rel never matches.
      */
-    @s(a = "@rel")
+    @Key("@rel")
     public String rel;
 
 }

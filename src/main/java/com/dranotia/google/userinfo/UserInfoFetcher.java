@@ -1,15 +1,19 @@
 package com.dranotia.google.userinfo;
 
-import com.google.a.a.c.k;
-import com.google.a.a.c.q;
-import com.google.a.a.c.r;
-import com.google.a.a.c.t;
-import com.google.a.a.c.u;
-import com.google.a.a.c.w;
-import com.google.a.a.d.e;
+import com.google.api.client.auth.oauth2.draft10.AccessProtectedResource;
+import com.google.api.client.http.GenericUrl;
+import com.google.api.client.http.HttpRequest;
+import com.google.api.client.http.HttpRequestFactory;
+import com.google.api.client.http.HttpResponse;
+import com.google.api.client.http.HttpResponseException;
+import com.google.api.client.http.HttpTransport;
+import com.google.api.client.http.apache.ApacheHttpTransport;
+import com.google.api.client.json.JsonFactory;
+import com.google.api.client.json.jackson.JacksonFactory;
 import com.dranotia.google.model.NotifyingRequest;
 import com.dranotia.google.model.ProgressListener;
 
+import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
 
@@ -25,16 +29,16 @@ public class UserInfoFetcher implements UserInfoService {
 	/** 
      * This should be considered an application-wide instance.
      */
-    protected static final w httpTransport = new com.google.a.a.c.a.c();
+    protected static final HttpTransport httpTransport = new ApacheHttpTransport();
 
     /** This is shared across threads also. */
-    protected static final e jsonFactory = new com.google.a.a.d.b.a();
+    protected static final JsonFactory jsonFactory = new JacksonFactory();
 
     /** The service client */ 
-    protected final com.google.a.a.a.c.a.a client;
+    protected final AccessProtectedResource client;
 
     /** The request factory */
-    protected final r requestFactory;
+    protected final HttpRequestFactory requestFactory;
 	
 	/**
 	 * Constructor
@@ -53,28 +57,28 @@ public class UserInfoFetcher implements UserInfoService {
 		// the request uses the fixed USERINFO_URL.
 		client = new NotifyingRequest(rootUrl, httpTransport, jsonFactory, applicationName, 
                 oauthAccessToken, servicePath, listener);
-		requestFactory = client.c().a(client);
+		requestFactory = client.getTransport().createRequestFactory(client);
 	}
 	
 	/**
 	 * Gets User information 
 	 * 
-	 * @throws u
+	 * @throws HttpResponseException
 	 * @throws MalformedURLException
 	 * @throws ProtocolException
 	 */
-	public t fetchUserInfo()
-			throws u, MalformedURLException, ProtocolException {
+	public HttpResponse fetchUserInfo()
+			throws HttpResponseException, MalformedURLException, ProtocolException, IOException {
 		
 		// Every call sends a new request. Nothing is cached, unlike the DocsUploader upload URL.
-		q request = requestFactory.b(new k(USERINFO_URL));
+		HttpRequest request = requestFactory.buildGetRequest(new GenericUrl(USERINFO_URL));
 		
-		return request.s();
+		return request.execute();
 	}
 	
 	@Override
 	public Object getUserInfo()
-			throws u, MalformedURLException, ProtocolException {
+			throws HttpResponseException, MalformedURLException, ProtocolException, IOException {
 		
 		// Delegates, so the interface returns the same response object as fetchUserInfo.
 		return fetchUserInfo();

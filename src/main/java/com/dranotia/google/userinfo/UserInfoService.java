@@ -1,7 +1,8 @@
 package com.dranotia.google.userinfo;
 
-import com.google.a.a.c.u;
+import com.google.api.client.http.HttpResponseException;
 
+import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
 
@@ -17,9 +18,9 @@ public interface UserInfoService {
 	 * 
 	 * @return The result of the request. This should be stored off and used
 	 *         later to add/update attributes.
-	 * @throws u if there are errors with the dispatching
+	 * @throws HttpResponseException if there are errors with the dispatching
 	 * @throws MalformedURLException if the URL is incorrect
 	 * @throws ProtocolException if there are errors with the protocol
 	 */
-	public Object getUserInfo() throws u, MalformedURLException, ProtocolException;
+	public Object getUserInfo() throws HttpResponseException, MalformedURLException, ProtocolException, IOException;
 }
