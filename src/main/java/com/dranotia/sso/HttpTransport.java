@@ -14,6 +14,8 @@ import java.io.InputStreamReader;
 import java.net.ConnectException;
 import java.net.UnknownHostException;
 
+import lombok.SneakyThrows;
+
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
@@ -52,6 +54,7 @@ public class HttpTransport implements Transport
     }
 
     @Override
+    @SneakyThrows
     public Object execute(Request request)
     {
         if (shutdownFlag)

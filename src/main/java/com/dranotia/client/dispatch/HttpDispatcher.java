@@ -23,7 +23,8 @@ import java.util.Observer;
 
 import lombok.SneakyThrows;
 
-import org.apache.b.a.a.g;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -156,13 +157,13 @@ public class HttpDispatcher implements DispatchClient {
                 
                 if ("multipart/form-data" == request.getBodyType()) {
                     
-                    g mpe;
+                    MultipartEntity mpe;
                     
                     // With an observer set, the body reports upload progress while it is written;
                     // otherwise a plain body is used.
                     if (null == progressObserver) {
                         
-                        mpe = new g();
+                        mpe = new MultipartEntity();
                         
                     } else {
                         
@@ -195,16 +196,16 @@ public class HttpDispatcher implements DispatchClient {
                                 
                                 // the stream's available byte count is reported as the part length
                                 SizedFilePart inputStreamBody = new SizedFilePart(is, filename, contentType, is.available());
-                                mpe.a(name, inputStreamBody);
+                                mpe.addPart(name, inputStreamBody);
                                 
                             } else if ("StringBody" == multi.getPartType(i)) {
                                 
                                 String value = (String) multi.getPart(i);
                                 
-                                org.apache.b.a.a.a.g stringBody =
-                                        new org.apache.b.a.a.a.g(value);
+                                StringBody stringBody =
+                                        new StringBody(value);
                                 
-                                mpe.a(name, stringBody);
+                                mpe.addPart(name, stringBody);
                                 
                             }
                             

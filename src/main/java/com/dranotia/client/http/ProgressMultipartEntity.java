@@ -1,11 +1,12 @@
 package com.dranotia.client.http;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Observer;
 
-import org.apache.b.a.a.g;
+import org.apache.http.entity.mime.MultipartEntity;
 
-public class ProgressMultipartEntity extends g {
+public class ProgressMultipartEntity extends MultipartEntity {
 	
 	public ProgressMultipartEntity(final Observer obs, final int tolerance) {
 		
@@ -15,7 +16,7 @@ public class ProgressMultipartEntity extends g {
 	}
 
 	@Override
-	public void writeTo(final OutputStream os) {
+	public void writeTo(final OutputStream os) throws IOException {
 		
 		// A new tracker is built on every writeTo, so writing the entity twice restarts progress
 		// at zero. Tolerance is range-checked only at that point.

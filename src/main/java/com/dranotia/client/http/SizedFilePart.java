@@ -2,14 +2,14 @@ package com.dranotia.client.http;
 
 import java.io.InputStream;
 
-import org.apache.b.a.a.a.f;
+import org.apache.http.entity.mime.content.InputStreamBody;
 
 /**
  * The Class SizedFilePart.
  * 
  * An input stream body that reports the length given at construction.
  */
-public class SizedFilePart extends f {
+public class SizedFilePart extends InputStreamBody {
     
 	/** The length. */
 	private long length;
@@ -45,7 +45,7 @@ public class SizedFilePart extends f {
 	 * Returns the length given at construction.
 	 */
 	@Override
-	public long a() {
+	public long getContentLength() {
 		return this.length;
 	}
     

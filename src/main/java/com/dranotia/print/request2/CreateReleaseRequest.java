@@ -41,15 +41,15 @@ public class CreateReleaseRequest extends FormUrlEncodedRequest {
         addField("mfpId", String.valueOf(quotaMetadata.getMfpId()));
         addField("deviceType", String.valueOf(quotaMetadata.getDeviceType()));
         addField("esfAppName", quotaMetadata.getEsfAppName());
-        addField("duplex", String.valueOf(quotaMetadata.getDuplex()));
-        addField("nUp", String.valueOf(quotaMetadata.getNUp()));
+        addField("duplex", String.valueOf(quotaMetadata.isDuplex()));
+        addField("nUp", String.valueOf(quotaMetadata.getPagesPerSheet()));
         addField("paperTypeId", String.valueOf(quotaMetadata.getPaperTypeId()));
         addField("paperSizeId", String.valueOf(quotaMetadata.getPaperSizeId()));
         addField("physicalPageCount", String.valueOf(quotaMetadata.getPhysicalPageCount()));
-        addField("copyCount", String.valueOf(quotaMetadata.getCopyCount()));
+        addField("copyCount", String.valueOf(quotaMetadata.getCopies()));
         // printedState and the printer strings are stored as returned, without conversion.
         addField("printedState", quotaMetadata.getPrintedState());
-        addField("color", String.valueOf(quotaMetadata.getColor()));
+        addField("color", String.valueOf(quotaMetadata.isColor()));
         addField("deviceMfp", String.valueOf(quotaMetadata.getDeviceMfp()));
         addField("deviceColor", String.valueOf(quotaMetadata.getDeviceColor()));
         addField("deviceDuplex", String.valueOf(quotaMetadata.getDeviceDuplex()));

@@ -30,7 +30,7 @@ public class UploadDocumentRequest extends MultipartRequest {
         if (stream == null) throw new IllegalArgumentException("stream is null");
         if (documentMetadata == null) throw new IllegalArgumentException("documentMetadata is null");
         // The filename must be non-empty, because it is sent with the file part.
-        if (documentMetadata.getFilename().length() == 0) throw new IllegalArgumentException("documentMetadata.filename is null");
+        if (documentMetadata.getFileName().length() == 0) throw new IllegalArgumentException("documentMetadata.filename is null");
 
         // Set arguments...
         this.stream = stream;
@@ -64,7 +64,7 @@ public class UploadDocumentRequest extends MultipartRequest {
                     case 0:
                         return stream;
                     case 1:
-                        return documentMetadata.getFilename();
+                        return documentMetadata.getFileName();
                     default:
                         return documentMetadata.getTitle();
                 }

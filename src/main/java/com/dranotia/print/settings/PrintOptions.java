@@ -40,6 +40,26 @@ public class PrintOptions {
 	private int density;
 	private int contrast;
 	private boolean autoRotate;
+	/**
+	 * The printer and device the document is released on, read by CreateReleaseRequest.
+	 */
+	private String printerModelName;
+	private String printerIpAddress;
+	private String printerMacAddress;
+	private String printerSerialNo;
+	private String printerHostName;
+	private String printerDomainName;
+	private boolean ena;
+	private int mfpId;
+	private int deviceType;
+	private String esfAppName;
+	private int paperTypeId;
+	private int paperSizeId;
+	private int physicalPageCount;
+	private String printedState;
+	private boolean deviceMfp;
+	private boolean deviceColor;
+	private boolean deviceDuplex;
 	
 	/**
 	 * Unset string options hold "?" while jobName starts empty. density and contrast are not
@@ -70,6 +90,23 @@ public class PrintOptions {
 		grayscale = false;
 		duplex = false;
 		autoRotate = false;
+		printerModelName = "?";
+		printerIpAddress = "?";
+		printerMacAddress = "?";
+		printerSerialNo = "?";
+		printerHostName = "?";
+		printerDomainName = "?";
+		ena = false;
+		mfpId = 0;
+		deviceType = 0;
+		esfAppName = "?";
+		paperTypeId = 0;
+		paperSizeId = 0;
+		physicalPageCount = 0;
+		printedState = "?";
+		deviceMfp = false;
+		deviceColor = false;
+		deviceDuplex = false;
 	}
 
 	public String getJobName() {
@@ -293,5 +330,73 @@ public class PrintOptions {
 	
 	public boolean isAutoRotate() {
 		return autoRotate;
+	}
+
+	public String getPrinterModelName() {
+		return printerModelName;
+	}
+
+	public String getPrinterIpAddress() {
+		return printerIpAddress;
+	}
+
+	public String getPrinterMacAddress() {
+		return printerMacAddress;
+	}
+
+	public String getPrinterSerialNo() {
+		return printerSerialNo;
+	}
+
+	public String getPrinterHostName() {
+		return printerHostName;
+	}
+
+	public String getPrinterDomainName() {
+		return printerDomainName;
+	}
+
+	public boolean isEna() {
+		return ena;
+	}
+
+	public int getMfpId() {
+		return mfpId;
+	}
+
+	public int getDeviceType() {
+		return deviceType;
+	}
+
+	public String getEsfAppName() {
+		return esfAppName;
+	}
+
+	public int getPaperTypeId() {
+		return paperTypeId;
+	}
+
+	public int getPaperSizeId() {
+		return paperSizeId;
+	}
+
+	public int getPhysicalPageCount() {
+		return physicalPageCount;
+	}
+
+	public String getPrintedState() {
+		return printedState;
+	}
+
+	public boolean getDeviceMfp() {
+		return deviceMfp;
+	}
+
+	public boolean getDeviceColor() {
+		return deviceColor;
+	}
+
+	public boolean getDeviceDuplex() {
+		return deviceDuplex;
 	}
 }

@@ -74,6 +74,10 @@ public class PrintSettings {
 	private boolean collate;
 	private int copies;
 	private String mimeType;
+	/**
+	 * Whether the document prints in colour; on by default, as in the cloud print metadata.
+	 */
+	private boolean color;
 	
 	public PrintSettings() {
 		jobName = "";
@@ -91,6 +95,7 @@ public class PrintSettings {
 		collate = true;
 		copies = DEFAULT_COPIES;
 		mimeType = "";
+		color = true;
 	}
 
 	public void setJobName(String value) {
@@ -273,5 +278,9 @@ public class PrintSettings {
 	
 	public int getCopies() {
 		return copies;
+	}
+
+	public boolean getColor() {
+		return color;
 	}
 }

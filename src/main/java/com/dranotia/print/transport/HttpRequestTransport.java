@@ -24,7 +24,8 @@ import java.util.Set;
 
 import lombok.SneakyThrows;
 
-import org.apache.b.a.a.g;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
@@ -133,10 +134,10 @@ public class HttpRequestTransport implements RequestTransport {
 			} else if (HttpPost.METHOD_NAME == method) {
 				HttpPost post = new HttpPost(uri);
 				if ("multipart/form-data" == request.getBody()) {
-					g entity = null;
+					MultipartEntity entity = null;
 					// A progress-reporting entity is used only after setObserver has been called.
 					if (null == observer) {
-						entity = new g();
+						entity = new MultipartEntity();
 					} else {
 						entity = new ProgressMultipartEntity(observer, tolerance);
 					}
@@ -154,13 +155,13 @@ public class HttpRequestTransport implements RequestTransport {
 									// The part size is whatever content.available() reports at
 									// this point.
 									SizedFilePart part = new SizedFilePart(content, mimeType, content.available());
-									entity.a(partName, part);
+									entity.addPart(partName, part);
 								}
 							} else if ("StringBody" == multipart.getPartBodyType(i)) {
 								String body = (String)multipart.getPart(i);
 								if (body != null) {
-									org.apache.b.a.a.a.g part = new org.apache.b.a.a.a.g(body);
-									entity.a(partName, part);
+									StringBody part = new StringBody(body);
+									entity.addPart(partName, part);
 								}
 							}																
 						}
