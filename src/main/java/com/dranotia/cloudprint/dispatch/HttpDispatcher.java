@@ -154,15 +154,15 @@ public class HttpDispatcher implements DispatchTask {
                     for(int i = 0, partsSize = mpRequest.getPartCount(); i < partsSize; i++){
                         String name = mpRequest.getPartName(i);
                         if(name != null){
-                            if("InputStreamBody" == mpRequest.getPartType(i)){
-                                InputStream inputStream = (InputStream)mpRequest.getPartArgument(i, 0);
-                                String inputFilename = (String)mpRequest.getPartArgument(i, 1);
+                            if("InputStreamBody" == mpRequest.getPartContentType(i)){
+                                InputStream inputStream = (InputStream)mpRequest.getPartValue(i, 0);
+                                String inputFilename = (String)mpRequest.getPartValue(i, 1);
                                 if(inputStream != null && inputFilename != null){
                                     SizedInputStreamBody isb = new SizedInputStreamBody(inputStream, inputFilename, inputStream.available());
                                     entity.addPart(name, isb);
                                 }
-                            } else if("StringBody" == mpRequest.getPartType(i)){
-                                String string = (String)mpRequest.getPartValue(i);
+                            } else if("StringBody" == mpRequest.getPartContentType(i)){
+                                String string = (String)mpRequest.getPart(i);
                                 if(string != null){
                                     StringBody sb = new StringBody(string);
                                     entity.addPart(name, sb);

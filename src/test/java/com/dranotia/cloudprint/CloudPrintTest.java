@@ -1,0 +1,233 @@
+package com.dranotia.cloudprint;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+import com.dranotia.cloudprint.dispatch.DispatchTask;
+import com.dranotia.cloudprint.dispatch.NoResponseDispatchException;
+import com.dranotia.cloudprint.dispatch.ProgressTracker;
+import com.dranotia.cloudprint.dispatch.StatusCodeDispatchException;
+import com.dranotia.cloudprint.request.DeleteDocumentRequest;
+import com.dranotia.cloudprint.request.DeleteDocumentsRequest;
+import com.dranotia.cloudprint.request.DocumentMetadata;
+import com.dranotia.cloudprint.request.DownloadDocumentRequest;
+import com.dranotia.cloudprint.request.GetDocumentMetadataRequest;
+import com.dranotia.cloudprint.request.GetDocumentPreviewRequest;
+import com.dranotia.cloudprint.request.GetInfoRequest;
+import com.dranotia.cloudprint.request.ListDocumentsRequest;
+import com.dranotia.cloudprint.request.Request;
+import com.dranotia.cloudprint.request.SortDocumentsRequest;
+import com.dranotia.cloudprint.request.UpdateDocumentMetadataRequest;
+import com.dranotia.cloudprint.request.UploadDocumentRequest;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import lsp.LspServer;
+
+import org.codehaus.jackson.JsonNode;
+import org.codehaus.jackson.map.ObjectMapper;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The cloud print client, as a caller uses it through ServiceDispatcher. */
+public class CloudPrintTest {
+
+    static final byte[] PDF = ("%PDF-1.4\n1 0 obj <</Type /Pages /Count 2>>\n2 0 obj <</Type /Page>>\n"
+            + "3 0 obj <</Type /Page>>\n%%EOF\n").getBytes(StandardCharsets.ISO_8859_1);
+
+    static LspServer server;
+    static String url;
+    static int users;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new LspServer(0).start();
+        url = "http://127.0.0.1:" + server.getPort();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    static JsonNode json(Object response) throws Exception {
+        return new ObjectMapper().readTree((String) response);
+    }
+
+    static DispatchTask dispatcher() throws Exception {
+        String user = "cp" + (++users);
+        String token = json(ServiceDispatcher.getInstance().createAuthDispatcher(url).fetch(user, "pw")).get("token").asText();
+        return ServiceDispatcher.getInstance().createDispatcher(url, user, token);
+    }
+
+    static String upload(DispatchTask d, String title) throws Exception {
+        DocumentMetadata m = new DocumentMetadata();
+        m.setTitle(title);
+        m.setFileName(title + ".pdf");
+        return json(d.execute(new UploadDocumentRequest(new ByteArrayInputStream(PDF), m))).get("id").asText();
+    }
+
+    static byte[] bytes(Object response) throws Exception {
+        try (InputStream in = (InputStream) response) {
+            return in.readAllBytes();
+        }
+    }
+
+    static JsonNode list(DispatchTask d) throws Exception {
+        return json(d.execute(new ListDocumentsRequest())).get("documents");
+    }
+
+    @Test
+    public void fetchesAnSsoToken() throws Exception {
+        JsonNode t = json(ServiceDispatcher.getInstance().createAuthDispatcher(url).fetch("ann", "secret"));
+        assertEquals("ann", t.get("user").asText());
+        assertEquals(36, t.get("token").asText().length());
+    }
+
+    @Test
+    public void getsServerInfo() throws Exception {
+        assertEquals("1.0", json(ServiceDispatcher.getInstance().createDispatcher(url).execute(new GetInfoRequest()))
+                .get("version").asText());
+    }
+
+    @Test
+    public void uploadsWithProgressFromTheGivenSource() throws Exception {
+        DispatchTask d = dispatcher();
+        List<Integer> percents = new ArrayList<Integer>();
+        d.addProgressObserver((o, arg) -> percents.add(((ProgressTracker) o).getPercent()), 10);
+        d.setBaseUrl("print");
+        DocumentMetadata m = new DocumentMetadata();
+        m.setFileName("scan.pdf");
+        m.setCopies(2);
+        JsonNode doc = json(d.execute(new UploadDocumentRequest(new ByteArrayInputStream(PDF), m)));
+        assertEquals("scan.pdf", doc.get("filename").asText());
+        assertEquals("application/pdf", doc.get("mimeType").asText());
+        assertEquals("2", doc.get("copies").asText());
+        assertEquals("print", doc.get("source").asText());
+        assertEquals(100, (int) percents.get(percents.size() - 1));
+    }
+
+    @Test
+    public void listsDocuments() throws Exception {
+        DispatchTask d = dispatcher();
+        String a = upload(d, "a");
+        String b = upload(d, "b");
+        assertEquals(a, list(d).get(0).get("id").asText());
+        assertEquals(b, list(d).get(1).get("id").asText());
+    }
+
+    @Test
+    public void deletesOneAndMany() throws Exception {
+        DispatchTask d = dispatcher();
+        String a = upload(d, "a"), b = upload(d, "b"), c = upload(d, "c");
+        d.execute(new DeleteDocumentRequest(a));
+        d.execute(new DeleteDocumentsRequest(new String[] { b, c }));
+        assertEquals(0, list(d).size());
+    }
+
+    @Test
+    public void downloadsThePdf() throws Exception {
+        DispatchTask d = dispatcher();
+        String id = upload(d, "doc");
+        assertArrayEquals(PDF, bytes(d.execute(new DownloadDocumentRequest(id, Request.PDF_CONTENT_TYPE))));
+    }
+
+    @Test
+    public void previewsPagesAsPdfJpegAndPng() throws Exception {
+        DispatchTask d = dispatcher();
+        String id = upload(d, "doc");
+        assertArrayEquals(PDF, bytes(d.execute(new GetDocumentPreviewRequest(id, 1, Request.PDF_CONTENT_TYPE))));
+        for (String type : new String[] { Request.JPEG_CONTENT_TYPE, Request.PNG_CONTENT_TYPE }) {
+            InputStream image = (InputStream) d.execute(new GetDocumentPreviewRequest(id, 2, type));
+            assertEquals(110, ImageIO.read(image).getHeight());
+        }
+    }
+
+    @Test
+    public void getsAndUpdatesMetadata() throws Exception {
+        DispatchTask d = dispatcher();
+        String id = upload(d, "doc");
+        DocumentMetadata m = new DocumentMetadata();
+        m.setTitle("Two up");
+        m.setNUp(2);
+        m.setColorEnabled(false);
+        d.execute(new UpdateDocumentMetadataRequest(id, m));
+        JsonNode doc = json(d.execute(new GetDocumentMetadataRequest(id)));
+        assertEquals("Two up", doc.get("title").asText());
+        assertEquals("2", doc.get("nUp").asText());
+        assertEquals("false", doc.get("color").asText());
+    }
+
+    @Test
+    public void sortsDocuments() throws Exception {
+        DispatchTask d = dispatcher();
+        upload(d, "a");
+        upload(d, "b");
+        d.execute(new SortDocumentsRequest(SortDocumentsRequest.SORT_BY_TITLE, SortDocumentsRequest.ORDER_DESC));
+        assertEquals("b", list(d).get(0).get("title").asText());
+    }
+
+    @Test
+    public void hostPortAndTenantReachTheTenantsService() throws Exception {
+        ServiceDispatcher sd = ServiceDispatcher.getInstance();
+        String token = json(sd.createAuthDispatcher("127.0.0.1", server.getPort(), "acme").fetch("ann", "pw"))
+                .get("token").asText();
+        DispatchTask d = sd.createDispatcher("127.0.0.1", server.getPort(), "acme", "ann", token);
+        upload(d, "tenant");
+        assertEquals("tenant", list(d).get(0).get("title").asText());
+    }
+
+    @Test
+    public void cancelStopsTheDispatcher() throws Exception {
+        DispatchTask d = dispatcher();
+        d.cancel();
+        assertTrue(d.isCancelled());
+        assertThrows(UnsupportedOperationException.class, () -> d.execute(new ListDocumentsRequest()));
+    }
+
+    // ---- error paths
+
+    @Test
+    public void statusOtherThan200Throws() throws Exception {
+        ServiceDispatcher sd = ServiceDispatcher.getInstance();
+        sd.createAuthDispatcher(url).fetch("bob", "pw");
+        StatusCodeDispatchException wrongPassword = assertThrows(StatusCodeDispatchException.class,
+                () -> sd.createAuthDispatcher(url).fetch("bob", "wrong"));
+        assertTrue(wrongPassword.isUnauthorized());
+        StatusCodeDispatchException forged = assertThrows(StatusCodeDispatchException.class,
+                () -> sd.createDispatcher(url, "bob", "forged").execute(new ListDocumentsRequest()));
+        assertTrue(forged.isUnauthorized());
+        StatusCodeDispatchException missing = assertThrows(StatusCodeDispatchException.class,
+                () -> dispatcher().execute(new GetDocumentMetadataRequest("nothing")));
+        assertEquals(404, missing.getStatusCode());
+    }
+
+    @Test
+    public void noServerGivesNoResponse() throws Exception {
+        int closed;
+        try (ServerSocket s = new ServerSocket(0)) {
+            closed = s.getLocalPort();
+        }
+        ServiceDispatcher sd = ServiceDispatcher.getInstance();
+        assertThrows(NoResponseDispatchException.class,
+                () -> sd.createDispatcher("127.0.0.1", closed, null).execute(new GetInfoRequest()));
+        assertThrows(NoResponseDispatchException.class,
+                () -> sd.createAuthDispatcher("127.0.0.1", closed, null).fetch("u", "p"));
+    }
+
+    @Test
+    public void sourceOutsideTheFourIsRefused() throws Exception {
+        DispatchTask d = dispatcher();
+        assertThrows(IllegalArgumentException.class, () -> d.setBaseUrl("fax"));
+    }
+}
