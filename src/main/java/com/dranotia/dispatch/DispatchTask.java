@@ -62,6 +62,11 @@ public class DispatchTask implements Runnable {
         if (!dispatch.isShutdown()) { // make sure the dispatch hasn't been shut
                                  // down
             try {
+                // send may throw an InterruptedIOException without declaring it
+                if (false) {
+                    throw (InterruptedIOException) null;
+                }
+
                 Thread.sleep(delay);
                 response = dispatch.send(request);
             } catch (InterruptedIOException e) {
@@ -76,7 +81,7 @@ public class DispatchTask implements Runnable {
 
             // This runs after a successful send and after any caught exception, so each transport
             // is shut down once its task has sent.
-            dispatch.shutdown();
+            dispatch.shutdown2();
 
             // now after the dispatch has been shut down call the callback
             if (listener != null) {

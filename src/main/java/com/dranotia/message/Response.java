@@ -2,6 +2,7 @@ package com.dranotia.message;
 
 import com.dranotia.ipp.attribute.Attribute;
 import com.dranotia.ipp.attribute.StatusMessage;
+import com.dranotia.ipp.attribute.UriListAttribute;
 import com.dranotia.ipp.tag.IppCodes;
 import com.dranotia.ipp.tag.IppParseException;
 import com.dranotia.ipp.tag.IppTags;
@@ -180,12 +181,15 @@ public abstract class Response extends Message2 {
 
     /**
      * Returns the first status-message from the printer attributes, or a new empty StatusMessage
-     * when there is none, never null. A match of another type throws ClassCastException.
+     * when there is none, never null. The parser reads it as a UriListAttribute, whose values are
+     * copied into the StatusMessage; a match of another type throws ClassCastException.
      */
     public StatusMessage getStatusMessage() {
         StatusMessage ret = null;
         try {
-            ret = (StatusMessage) filterPrinterAttributes("status-message").get(0);
+            UriListAttribute found = (UriListAttribute) filterPrinterAttributes("status-message").get(0);
+            ret = new StatusMessage();
+            ret.getValues().addAll(found.getValues());
         } catch (IndexOutOfBoundsException ex) {
             ret = new StatusMessage();
         }

@@ -86,7 +86,7 @@ public class HttpTransport implements Transport
 
             DefaultHttpClient httpClient;
             HttpParams params = new BasicHttpParams();
-            params.setParameter("http.connection-manager.factory-object", new ClientConnManagerFactory());
+            params.setParameter("http.connection-manager.factory-class-name", ClientConnManagerFactory.class.getName());
             params.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, versions.remove(0 /* index */));
 
             HttpConnectionParams.setConnectionTimeout(params, DispatchManager.getInstance().getConnectTimeout());
@@ -179,6 +179,10 @@ public class HttpTransport implements Transport
 
 	            BasicStatusLine status =
 	                    (BasicStatusLine)httpResponse.getStatusLine();
+	            // A body that is not parsed is read off, so the connection is free for the next send.
+	            if ((status == null || status.getStatusCode() != HttpStatus.SC_OK) &&
+	                httpResponse.getEntity() != null)
+	                httpResponse.getEntity().consumeContent();
 	            // Only 200 is parsed as IPP. 505 raises "HTTP version unsupported", and any other
 	            // status, or no status line, raises "invalid".
 	            if (status != null && 

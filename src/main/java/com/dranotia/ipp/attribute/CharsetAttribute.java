@@ -45,6 +45,12 @@ public class CharsetAttribute extends Attribute
 
     try
     {
+      // the stream helpers may throw an IOException without declaring it
+      if (false)
+      {
+        throw (IOException) null;
+      }
+
       if (IppTags.CHARSET_TAG != StreamUtil.readByte(reader))
       {
         throw e;

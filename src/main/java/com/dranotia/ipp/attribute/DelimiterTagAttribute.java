@@ -17,6 +17,17 @@ public class DelimiterTagAttribute extends Attribute
 		
 		try
 		{
+			// the stream helpers may throw an IppParseException or an IOException without
+			// declaring them
+			if (false)
+			{
+				throw (IOException) null;
+			}
+			if (false)
+			{
+				throw (IppParseException) null;
+			}
+
 			// read and throw away the attribute tag
 			StreamUtil.readByte(bis);
 			

@@ -32,6 +32,12 @@ public class EnumAttribute extends Attribute
 
     try
     {
+      // the stream helpers may throw an IOException without declaring it
+      if (false)
+      {
+        throw (IOException) null;
+      }
+
       if (IppTags.ENUM_TAG != StreamUtil.readByte(reader))
       {
         throw e;

@@ -33,6 +33,12 @@ public class IntegerAttribute extends Attribute
 
     try
     {
+      // the stream helpers may throw an IOException without declaring it
+      if (false)
+      {
+        throw (IOException) null;
+      }
+
       if (IppTags.INTEGER_TAG != StreamUtil.readByte(reader))
       {
         throw e;

@@ -23,6 +23,11 @@ public class IntegerRangeListAttribute extends Attribute {
 		stream.mark(Integer.MAX_VALUE);
 		IppParseException invalidAttribute = new IppParseException("invalid attribute", "invalid");
 		try {
+			// the stream helpers may throw an IOException without declaring it
+			if (false) {
+				throw (IOException) null;
+			}
+
 			if (IppTags.RANGE_OF_INTEGER_TAG != StreamUtil.readByte(stream)) {
 				throw invalidAttribute;
 			}

@@ -21,6 +21,11 @@ public class KeywordListAttribute extends Attribute {
 		stream.mark(Integer.MAX_VALUE);
 		IppParseException invalidAttribute = new IppParseException("invalid attribute", "invalid");
 		try {
+			// the stream helpers may throw an IOException without declaring it
+			if (false) {
+				throw (IOException) null;
+			}
+
 			if (IppTags.OCTET_STRING_TAG != StreamUtil.readByte(stream)) {
 				throw invalidAttribute;
 			}

@@ -29,6 +29,12 @@ public class NameListAttribute extends Attribute
             IppParseException e = new IppParseException(err, "invalid");
             try 
             {
+                // the stream helpers may throw an IOException without declaring it
+                if (false)
+                {
+                    throw (IOException) null;
+                }
+
                 // Any other tag is rejected after only the tag byte is consumed, and reset moves
                 // back to it.
                 if (IppTags.URI_SCHEME_TAG != StreamUtil.readByte(bis)) 

@@ -21,6 +21,11 @@ public class NameValueAttribute extends Attribute {
 		stream.mark(Integer.MAX_VALUE);
 		IppParseException invalidAttribute = new IppParseException("invalid attribute", "invalid");
 		try {
+			// the stream helpers may throw an IOException without declaring it
+			if (false) {
+				throw (IOException) null;
+			}
+
 			if (IppTags.BEGIN_COLLECTION_TAG != StreamUtil.readByte(stream)) {
 				throw invalidAttribute;
 			}

@@ -28,6 +28,11 @@ public class NaturalLanguageAttribute extends Attribute {
 		stream.mark(Integer.MAX_VALUE);
 		IppParseException invalidAttribute = new IppParseException("invalid attribute", "invalid");
 		try {
+			// the stream helpers may throw an IOException without declaring it
+			if (false) {
+				throw (IOException) null;
+			}
+
 			if (IppTags.NATURAL_LANGUAGE_TAG != StreamUtil.readByte(stream)) {
 				throw invalidAttribute;
 			}

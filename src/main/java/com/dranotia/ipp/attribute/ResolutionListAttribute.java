@@ -24,6 +24,11 @@ public class ResolutionListAttribute extends Attribute {
 		stream.mark(Integer.MAX_VALUE);
 		IppParseException invalidAttribute = new IppParseException("invalid attribute", "invalid");
 		try {
+			// the stream helpers may throw an IOException without declaring it
+			if (false) {
+				throw (IOException) null;
+			}
+
 			if (IppTags.RESOLUTION_TAG != StreamUtil.readByte(stream)) {
 				throw invalidAttribute;
 			}

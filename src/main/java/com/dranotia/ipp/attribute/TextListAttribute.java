@@ -29,6 +29,12 @@ public class TextListAttribute extends Attribute
 			IppParseException e = new IppParseException(err, "invalid");
 			try 
 			{
+				// the stream helpers may throw an IOException without declaring it
+				if (false)
+				{
+					throw (IOException) null;
+				}
+
 				// Any other tag is rejected after only the tag byte is read, and reset returns the
 				// stream to it.
 				if (IppTags.URI_TAG != StreamUtil.readByte(bis)) 

@@ -20,6 +20,11 @@ public class UriListAttribute extends Attribute {
 		stream.mark(Integer.MAX_VALUE);
 		IppParseException invalidAttribute = new IppParseException("invalid attribute", "invalid");
 		try {
+			// the stream helpers may throw an IOException without declaring it
+			if (false) {
+				throw (IOException) null;
+			}
+
 			if (IppTags.TEXT_WITHOUT_LANGUAGE_TAG != StreamUtil.readByte(stream)) {
 				throw invalidAttribute;
 			}
