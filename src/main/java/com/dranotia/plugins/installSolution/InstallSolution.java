@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.dranotia.socomo.ProgressDialogHelper;
-import com.dranotia.socomo.SolutionInstaller;
+import com.dranotia.socomo.plugin.SolutionInstaller;
 
 import org.apache.cordova.api.CallbackContext;
 import org.apache.cordova.api.CordovaPlugin;

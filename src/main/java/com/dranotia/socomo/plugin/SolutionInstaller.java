@@ -2,6 +2,7 @@ package com.dranotia.socomo.plugin;
 
 import android.app.Activity;
 import android.content.res.AssetManager;
+import android.net.Uri;
 import android.util.Log;
 
 import com.dranotia.plugins.localDB.Solution;
@@ -181,6 +182,32 @@ public class SolutionInstaller {
 			ex.printStackTrace();
 			return false;
 		}
+	}
+
+	/**
+	 * Brings the solution package the uri names (an archive holding signed.zip and signature) into
+	 * a new folder under the solutions root, and installs it from there.
+	 */
+	public boolean installSolution(Uri uri) {
+		String solutionPath = activity.getExternalFilesDir(null).getPath() + pathSeparator + SocomoUtil.timestamp()
+				+ pathSeparator;
+		File solutionDir = new File(solutionPath);
+		solutionDir.mkdirs();
+
+		try {
+			ZipInputStream zipInputStream = new ZipInputStream(activity.getContentResolver().openInputStream(uri));
+			new ZipExtractor(activity).extractEntries(zipInputStream, solutionPath, uri.getLastPathSegment());
+			zipInputStream.close();
+		} catch (Exception ex) {
+			Log.e(logTag, "The solution package could not be read: " + uri);
+			ex.printStackTrace();
+		}
+
+		boolean installed = installSolution(solutionPath);
+		if (!installed) {
+			SocomoUtil.deleteRecursive(solutionDir);
+		}
+		return installed;
 	}
 
 	public boolean installSolution(String solutionPath) {
