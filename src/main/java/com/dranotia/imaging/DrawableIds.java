@@ -64,4 +64,13 @@ public final class DrawableIds {
 
 	// aapt resource value: 0x7f02001b
 	public static final int drawableU = 0x7f02001b;
+
+	// aapt resource value: 0x7f020001
+	public static final int ICON_REGION_SET = 0x7f020001;
+
+	// aapt resource value: 0x7f020002
+	public static final int ICON_REGION_UNSET = 0x7f020002;
+
+	// aapt resource value: 0x7f020003
+	public static final int labWheel = 0x7f020003;
 }

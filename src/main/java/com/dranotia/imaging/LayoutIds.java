@@ -19,4 +19,16 @@ public final class LayoutIds {
 
 	// aapt resource value: 0x7f03000e
 	public static final int layoutF = 0x7f03000e;
+
+	// aapt resource value: 0x7f030000
+	public static final int capture = 0x7f030000;
+
+	// aapt resource value: 0x7f030003
+	public static final int activityCrop = 0x7f030003;
+
+	// aapt resource value: 0x7f030007
+	public static final int SELECTION = 0x7f030007;
+
+	// aapt resource value: 0x7f030009
+	public static final int whiteBalanceLayout = 0x7f030009;
 }

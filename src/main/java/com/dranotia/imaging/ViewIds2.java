@@ -205,4 +205,13 @@ public final class ViewIds2 {
 
 	// aapt resource value: 0x7f07002c
 	public static final int viewIdBp = 0x7f07002c;
+
+	// aapt resource value: 0x7f06000a
+	public static final int perspectiveCropTitle = 0x7f06000a;
+
+	// aapt resource value: 0x7f06000b
+	public static final int rectangularCropTitle = 0x7f06000b;
+
+	// aapt resource value: 0x7f06000c
+	public static final int mobileImagingVersion = 0x7f06000c;
 }

@@ -12,7 +12,7 @@ import java.io.File;
  * Background task that makes the thumbnail and, when variableClean is set, one extra variant image
  * from the parms it was built with.
  */
-public class ImageProcessingTask extends android.support.v4.b.a_2 {
+public class ImageProcessingTask extends android.support.v4.content.AsyncTaskLoader {
 	private Boolean done = false;
 	private MobileImagingParms parms = null;
 
@@ -66,7 +66,7 @@ public class ImageProcessingTask extends android.support.v4.b.a_2 {
 	}
 
 	@Override
-	public Object d() {
+	public Object loadInBackground() {
 		return execute();
 	}
 
@@ -80,12 +80,12 @@ public class ImageProcessingTask extends android.support.v4.b.a_2 {
 	}
 
 	@Override
-	protected void h() {
+	protected void onStartLoading() {
 		// Alert the listener when this is complete
 		if (done) {
-			b(done);
+			deliverResult(done);
 		} else {
-			v();
+			forceLoad();
 		}
 	}
 

@@ -433,7 +433,7 @@ public class MobileImagingCommands {
 			parms.setThumbHeight(image.k());
 			parms.setCropWidth(image.j());
 			parms.setCropHeight(image.k());
-			String actual = pfu.saveImageToJpeg(scaledUri.getPath(),image);
+			Uri actual = pfu.saveImageToJpeg(scaledUri.getPath(),image);
 			if (actual == null) {
 				success = false;
 			} 

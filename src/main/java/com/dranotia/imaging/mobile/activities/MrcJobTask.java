@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.util.Log;
 
+import com.dranotia.imaging.mobile.activities.shared.ActionResult;
 import com.dranotia.imaging.mrc.Mrc;
 
 import java.io.File;
@@ -16,7 +17,7 @@ import org.json.JSONObject;
 /**
  * Background task that turns a job JSON into one argument list for the native Mrc.mrcPdf routine.
  */
-public class MrcJobTask extends android.support.v4.b.a_2 {
+public class MrcJobTask extends android.support.v4.content.AsyncTaskLoader {
 	private JSONObject jobJson = null;
 	private String baseDir;
 	private String tempDir;
@@ -34,9 +35,9 @@ public class MrcJobTask extends android.support.v4.b.a_2 {
 	 * jobSettings, output and images must be present, or JSONException is thrown. outputPath is
 	 * set before any image is read.
 	 */
-	private JobOutputs.ActionResult runJob(JSONObject jobJson, String baseDir) throws JSONException {
+	private ActionResult runJob(JSONObject jobJson, String baseDir) throws JSONException {
 		Uri docUri = null;
-		JobOutputs.ActionResult result = new JobOutputs.ActionResult();
+		ActionResult result = new ActionResult();
 
 		JSONObject jobSettings = jobJson.getJSONObject("jobSettings");
 		JSONObject outputSettings = jobJson.getJSONObject("output");
@@ -149,7 +150,7 @@ public class MrcJobTask extends android.support.v4.b.a_2 {
 	}
 	
 	@Override
-	public Object d() {
+	public Object loadInBackground() {
 		return execute();
 	}
 	
@@ -166,12 +167,12 @@ public class MrcJobTask extends android.support.v4.b.a_2 {
 	}
 
 	@Override
-	protected void h() {
+	protected void onStartLoading() {
 		// Alert the listener when this is complete
 		if (done) {
-			b(done);
+			deliverResult(done);
 		} else {
-			v();
+			forceLoad();
 		}
 	}
 	

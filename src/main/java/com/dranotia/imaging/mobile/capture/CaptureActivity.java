@@ -233,7 +233,7 @@ public class CaptureActivity extends FragmentActivity implements
                         Log.e(localName, "null scaledPix");
                         pictureDisplayed = false;
                     } else {
-                        Pix writePix = pixUtils.saveImageToJpeg(filePath, pix);
+                        Uri writePix = pixUtils.saveImageToJpeg(filePath, pix);
                         if (writePix == null)
                             pictureDisplayed = false;
 
@@ -277,7 +277,7 @@ public class CaptureActivity extends FragmentActivity implements
                         // capture
                         filePath = parms.getScaledFileUri().getPath();
                         pix = decodePix(data);
-                        Pix secondWritePix = pixUtils.saveImageToJpeg(filePath, pix);
+                        Uri secondWritePix = pixUtils.saveImageToJpeg(filePath, pix);
 
                         if (secondWritePix == null)
                             pictureDisplayed = false;

@@ -41,7 +41,7 @@ class CaptureCountdownTimer extends CountDownTimer {
 			// stabilize before it was taken
 			if (owner.owner.activity.parms != null) {
 				// Records the motion magnitude at timeout, only when parms exists.
-				owner.owner.activity.parms.put("timeoutVelocity", Float.toString(CaptureActivity.motionMagnitude)); //$NON-NLS-1$
+				owner.owner.activity.parms.setProperty("timeoutVelocity", Float.toString(CaptureActivity.motionMagnitude)); //$NON-NLS-1$
 			}
 			owner.owner.activity.camera.takePicture(owner.owner.activity.shutterCallback, owner.owner.activity.rawPictureCallback,
 					owner.owner.activity.jpegPictureCallback);

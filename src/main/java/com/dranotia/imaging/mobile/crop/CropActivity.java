@@ -792,9 +792,9 @@ public class CropActivity extends ImageEditActivity implements LoaderManager.Loa
 	public void onLoadFinished(Loader<Boolean> loader, Boolean result) {
 	    Log.d(TAG, "onLoadFinished() = " + result);
 	    
-        // Any loader whose q() equals 22 goes to the parent. Every other result is treated as the
+        // Any loader whose id equals 22 goes to the parent. Every other result is treated as the
         // crop loader's and cast to CropLoader.
-        if (22 == loader.q()) {
+        if (22 == loader.getId()) {
             super.onLoadFinished(loader, result);
         } else {
             // These flags are set even when corners come back null, so a later onSaveInstanceState
@@ -1054,7 +1054,7 @@ public class CropActivity extends ImageEditActivity implements LoaderManager.Loa
         }
 
         parms.save();
-        super.createThumbnail();
+        super.restartOrInitLoader();
 	}
 
 	/**
@@ -1114,21 +1114,21 @@ public class CropActivity extends ImageEditActivity implements LoaderManager.Loa
 	 */
 	protected void startLoader()
 	{
-		LoaderManager loaderManager = this.g();
-		Loader<Boolean> cacheLoader = loaderManager.b(LOADER_ID2);
+		LoaderManager loaderManager = this.getSupportLoaderManager();
+		Loader<Boolean> cacheLoader = loaderManager.getLoader(LOADER_ID2);
 
 		if (null == cacheLoader) {
-			loaderManager.a(LOADER_ID2, null, this);
+			loaderManager.initLoader(LOADER_ID2, null, this);
 		} else {
 			final CropType cropMode = ((CropLoader)cacheLoader).getMode();
 			final String handle = ((CropLoader)cacheLoader).getLabel();
 			
 			if (cropMode == cropMethod && (handle == imageHandle)) {
 				// same mode and image, so reconnect to the existing loader
-				loaderManager.a(LOADER_ID2, null, this);
+				loaderManager.initLoader(LOADER_ID2, null, this);
 			} else {
 				// mode or handle does not match, so start over with a new crop loader
-				loaderManager.b(LOADER_ID2, null, this);
+				loaderManager.restartLoader(LOADER_ID2, null, this);
 			}
 		}
 		

@@ -135,7 +135,7 @@ public class CropCorners {
 
         Crop crop = new Crop();
         float[] floatCorners = {p1.x, p1.y, p3.x, p3.y, p2.x, p2.y, p4.x, p4.y};
-        boolean result = crop.a(floatCorners);
+        boolean result = crop.isQuadConvex(floatCorners);
 
         return result;
     }

@@ -2,7 +2,7 @@ package com.dranotia.imaging.mobile.crop;
 
 import android.content.Context;
 import android.graphics.Point;
-import android.support.v4.b.a_2;
+import android.support.v4.content.AsyncTaskLoader;
 import android.util.Log;
 
 import com.googlecode.leptonica.android.Box;
@@ -14,7 +14,7 @@ import com.dranotia.imaging.mrc.Crop;
 /**
  * Finds crop corners for a Pix and exposes them both in pixels and normalized to 0..1.
  */
-public class CropLoader extends a_2 {
+public class CropLoader extends AsyncTaskLoader {
     private static final String TAG = "CropLoader";
 
     private Pix pix;
@@ -50,9 +50,9 @@ public class CropLoader extends a_2 {
             Box cropBox = null;
             // Any other mode leaves both results null and falls through to the full-image box.
             if (mode == CropType.RECTANGULAR) {
-                cropBox = Crop.a(pix, boxParams);
+                cropBox = Crop.getCropBox(pix, boxParams);
             } else if (mode == CropType.PERSPECTIVE) {
-                cropPoints = Crop.a(pix);
+                cropPoints = Crop.getCorners(pix);
             }
 
             /*
@@ -96,16 +96,16 @@ public class CropLoader extends a_2 {
     }
 
     @Override
-    public Object d() {
+    public Object loadInBackground() {
         return computeCrop();
     }
 
     @Override
-    protected void h() {
+    protected void onStartLoading() {
         if (succeeded) {
-            b(succeeded);
+            deliverResult(succeeded);
         } else {
-            v();
+            forceLoad();
         }
     }
 

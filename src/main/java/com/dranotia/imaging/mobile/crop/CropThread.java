@@ -118,7 +118,7 @@ public class CropThread extends Thread {
 
         if (mode == CropType.RECTANGULAR) {
             Log.i(TAG, "Running getCropBox()...");
-            cropBox = Crop.a(pix, boxParams);
+            cropBox = Crop.getCropBox(pix, boxParams);
 
             if (cropBox != null) {
                 Log.d(TAG, "CropBox: x = " + cropBox.a() + ", y = " + cropBox.b() +
@@ -129,7 +129,7 @@ public class CropThread extends Thread {
                 Log.d(TAG, "Crop.getCropBox failed");
             }
         } else if (mode == CropType.PERSPECTIVE) {
-            corners = Crop.a(pix);
+            corners = Crop.getCorners(pix);
 
             if (corners == null) {
                 Log.i(TAG, "Unable to find cropCorners");

@@ -139,6 +139,18 @@ public final class ParmKeys
         return parm.startsWith(SELECTION_PREFIX);
     }
 
+    // A copy for a new capture leaves out what belongs to the old image
+    public static boolean isExcludedFromCopy(String parm)
+    {
+        return isTransientKey(parm);
+    }
+
+    // The boolean keys are switches of one call, not part of the image's state
+    public static boolean isExcludedFromSave(String parm)
+    {
+        return isBooleanKey(parm);
+    }
+
     // Canned cropMethod parm values are in ValueNames
 
     // Camera menu item keys
