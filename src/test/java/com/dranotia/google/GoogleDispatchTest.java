@@ -42,6 +42,13 @@ public class GoogleDispatchTest {
 
     @BeforeClass
     public static void startStandIn() throws Exception {
+        // Robolectric tests earlier in the same JVM install Conscrypt first among the security
+        // providers; the JVM's own TLS cannot start through it.
+        for (java.security.Provider provider : java.security.Security.getProviders()) {
+            if (provider.getClass().getName().startsWith("org.conscrypt.")) {
+                java.security.Security.removeProvider(provider.getName());
+            }
+        }
         File dir = new File(System.getProperty("javax.net.ssl.trustStore")).getParentFile();
         google = new GoogleStandIn(443, new File(dir, "server.p12"), "changeit".toCharArray());
         google.addAccount(TOKEN, "ann@example.com");
