@@ -99,12 +99,20 @@ public class AppHost {
     }
 
     /** Clicks the view showing this text in the dialog that is showing, as a user does. */
-    public void click(String text) {
-        View view = find(dialog().getWindow().getDecorView(), text);
-        if (view == null) {
+    public void click(final String text) {
+        final View[] view = new View[1];
+        try {
+            // a dialog with this text may follow one showing first (e.g. a "please wait")
+            waitUntil(new Condition() {
+                public boolean met() {
+                    view[0] = find(dialog().getWindow().getDecorView(), text);
+                    return view[0] != null;
+                }
+            });
+        } catch (AssertionError e) {
             throw new AssertionError("No \"" + text + "\" in the dialog");
         }
-        view.performClick();
+        view[0].performClick();
         idle();
     }
 

@@ -106,9 +106,9 @@ protected String uploadJob(Object... params)
    finally 
    {
        // Close the dialog independently if we reach the server or not
-       if (session.progressDialog != null)
+       if (session.pd != null)
        {
-           session.progressDialog.close();
+           session.pd.dismiss();
        }
        
        // pollJobStatus returns "Failed" once it has recorded an error message. It returns an empty
@@ -437,9 +437,9 @@ protected void onProgressUpdate(Object... progress)
     // Values arrive as boxed Integers through the Object varargs. They are parsed back from their
     // text.
     int value = Integer.valueOf(progress[0].toString());
-    if (session.progressDialog != null)
+    if (session.pd != null)
     {
-        session.progressDialog.setProgress(value);
+        session.pd.setProgress(value);
     }
 }
 

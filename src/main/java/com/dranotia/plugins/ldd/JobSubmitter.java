@@ -19,9 +19,14 @@ import javax.xml.xpath.XPathExpression;
 import javax.xml.xpath.XPathExpressionException;
 import javax.xml.xpath.XPathFactory;
 
-import org.apache.a.b.bm;
-import org.apache.a.b.c.n;
-import org.apache.a.b.q;
+import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.UsernamePasswordCredentials;
+import org.apache.commons.httpclient.auth.AuthScope;
+import org.apache.commons.httpclient.methods.GetMethod;
+import org.apache.commons.httpclient.methods.InputStreamRequestEntity;
+import org.apache.commons.httpclient.methods.PostMethod;
+import org.apache.commons.httpclient.methods.PutMethod;
+import org.apache.commons.httpclient.methods.StringRequestEntity;
 import org.apache.http.conn.ConnectTimeoutException;
 import org.codehaus.jackson.map.ObjectMapper;
 import org.w3c.dom.Document;
@@ -60,7 +65,7 @@ public class JobSubmitter {
 	// Container in which the files are to be uploaded
 	private String containerName;
 	
-	private q httpClient = new q();
+	private HttpClient httpClient = new HttpClient();
 
 	// Username and password
 	private String authId; 
@@ -287,23 +292,23 @@ public class JobSubmitter {
 	 * Opens a session. 
 	 */
 	private void openSession(String baseUrl, String method) throws Exception {
-		org.apache.a.b.c.k request;
-		q client;
+		PostMethod request;
+		HttpClient client;
 
 		String envelope = String.format(openProfileEnvelope, profileName, authId, password, path, method);
 
 		client = httpClient;
-		request = new org.apache.a.b.c.k(baseUrl);
+		request = new PostMethod(baseUrl);
 		try {
-			request.b("SOAPAction", EMPTY);
+			request.setRequestHeader("SOAPAction", EMPTY);
 
-			n entity = new n(envelope, "text/xml", "utf-8");
-			request.a(entity);
+			StringRequestEntity entity = new StringRequestEntity(envelope, "text/xml", "utf-8");
+			request.setRequestEntity(entity);
 
-			int response = client.a(request);
+			int response = client.executeMethod(request);
 
 			if(response == 200) {
-				String start = request.b(new Integer(1024));
+				String start = request.getResponseBodyAsString(new Integer(1024));
 
 				ByteArrayInputStream stream = new ByteArrayInputStream(start.getBytes(("UTF-8")));
 				// recover sessionId
@@ -340,7 +345,7 @@ public class JobSubmitter {
 		} catch(ConnectTimeoutException ex) {
 			throw new Exception(TIMEOUT_MESSAGE);
 		} finally {
-			request.t();
+			request.releaseConnection();
 		}				
 	}
 
@@ -359,14 +364,14 @@ public class JobSubmitter {
 	private JobStatus fetchJob(int jobId) throws IOException {
 		JobStatus result = null;
 
-		q client = new q();
+		HttpClient client = new HttpClient();
 		String url = String.format(JOBS_URL_FORMAT, baseUrl, "jobs/" + String.valueOf(jobId));
-		org.apache.a.b.c.f request = new org.apache.a.b.c.f(url);
-		int response = client.a(request);
+		GetMethod request = new GetMethod(url);
+		int response = client.executeMethod(request);
 
 		switch(response) {
 		case 200: 
-			InputStream stream = request.p();
+			InputStream stream = request.getResponseBodyAsStream();
 			ObjectMapper parser = new ObjectMapper();
 
 			result = parser.readValue(stream, JobStatus.class);
@@ -379,28 +384,28 @@ public class JobSubmitter {
 
 	private void uploadFiles() throws IOException {
 
-		bm credentials = new bm("ldd", "PASSWORD_PLACEHOLDER");
+		UsernamePasswordCredentials credentials = new UsernamePasswordCredentials("ldd", "PASSWORD_PLACEHOLDER");
 		uploadedFileNames = new String[files.length];
 
 		for(int i=0; i<files.length; i++) {			
-			httpClient.a().a(org.apache.a.b.a.g.e, credentials);
+			httpClient.getState().setCredentials(AuthScope.ANY, credentials);
 			String uploadedFileName = String.format(SCAN_FILE_NAME_FORMAT,  i) ;
-			org.apache.a.b.c.l put = new org.apache.a.b.c.l(scanUrl + "/" + uploadedFileName + ".tmp");
-			org.apache.a.b.c.h content = new org.apache.a.b.c.h(new FileInputStream(files[i]));
+			PutMethod put = new PutMethod(scanUrl + "/" + uploadedFileName + ".tmp");
+			InputStreamRequestEntity content = new InputStreamRequestEntity(new FileInputStream(files[i]));
 
-			put.a(content);
+			put.setRequestEntity(content);
 
-			int result = httpClient.a(put);
+			int result = httpClient.executeMethod(put);
 			if(result == 201) {
 				uploadedFileNames[i] = uploadedFileName;
 			} else {
 				throw new IOException("Failed to upload file");
 			}
-			put.t();
+			put.releaseConnection();
 		}	
 	}
 
-	private void finishWizard() throws UnsupportedEncodingException {
+	private void finishWizard() throws IOException {
 		// Creating the appropriate SOAP envelope. 
 		String envelope = String.format(finishWizardEnvelope, sessionId);
 
@@ -409,16 +414,16 @@ public class JobSubmitter {
 		String url = String.format(JOB_SUBMISSION_URL, tomcatIp);  
 
 		// Constructing the HTTP request
-		org.apache.a.b.c.k request = new org.apache.a.b.c.k(url);
+		PostMethod request = new PostMethod(url);
 
-		request.b("SOAPAction",  EMPTY);
+		request.setRequestHeader("SOAPAction",  EMPTY);
 
-		n entity = new n(envelope, "text/xml", "utf-8");
-		request.a(entity);
+		StringRequestEntity entity = new StringRequestEntity(envelope, "text/xml", "utf-8");
+		request.setRequestEntity(entity);
 
 
-		httpClient.a(request);  
-		request.t(); 
+		httpClient.executeMethod(request);  
+		request.releaseConnection(); 
 	}
 
 	private void submitMetadata(String method) throws IOException {
@@ -447,21 +452,21 @@ public class JobSubmitter {
 		String url = String.format(JOB_SUBMISSION_URL, tomcatIp);  
 
 		// Constructing the HTTP request
-		org.apache.a.b.c.k request = new org.apache.a.b.c.k(url);
+		PostMethod request = new PostMethod(url);
 
-		request.b("SOAPAction",  EMPTY);
+		request.setRequestHeader("SOAPAction",  EMPTY);
 
-		n entity = new n(envelope, "text/xml", "utf-8");
-		request.a(entity);
+		StringRequestEntity entity = new StringRequestEntity(envelope, "text/xml", "utf-8");
+		request.setRequestEntity(entity);
 
-		int response = httpClient.a(request);
+		int response = httpClient.executeMethod(request);
 
 		if(response == 200) {
 			
 		} else {
 			throw new IOException("Failed to submit metadata");
 		}
-		request.t();     		
+		request.releaseConnection();     		
 	}
 	
 	private String[] fetchLabels() throws IOException, ParserConfigurationException, XPathExpressionException, SAXException {
@@ -475,15 +480,15 @@ public class JobSubmitter {
 		String url = String.format(JOB_SUBMISSION_URL, tomcatIp);  
 
 		// create the HTTP request to get all labels.
-		org.apache.a.b.c.k request = new org.apache.a.b.c.k(url);
-		request.b("SOAPAction",  EMPTY);
+		PostMethod request = new PostMethod(url);
+		request.setRequestHeader("SOAPAction",  EMPTY);
 
-		n entity = new n(envelope, "text/xml", "utf-8");
-		request.a(entity);
+		StringRequestEntity entity = new StringRequestEntity(envelope, "text/xml", "utf-8");
+		request.setRequestEntity(entity);
 
-		int httpresponse = httpClient.a(request);
+		int httpresponse = httpClient.executeMethod(request);
 		if(httpresponse == 200) {
-			String response = request.o();
+			String response = request.getResponseBodyAsString();
 
 			// Get the document object
 			DocumentBuilderFactory dbf   = DocumentBuilderFactory.newInstance();
@@ -517,7 +522,7 @@ public class JobSubmitter {
 			result = labelsString.split("\\*#\\*");
 		}
 
-		request.t();
+		request.releaseConnection();
 		
 		return result;
 	}
@@ -533,15 +538,15 @@ public class JobSubmitter {
 		String url = String.format(JOB_SUBMISSION_URL, tomcatIp);  
 
 		// create the HTTP request
-		org.apache.a.b.c.k request = new org.apache.a.b.c.k(url);
-		request.b("SOAPAction",  EMPTY);
+		PostMethod request = new PostMethod(url);
+		request.setRequestHeader("SOAPAction",  EMPTY);
 
-		n entity = new n(envelope, "text/xml", "utf-8");
-		request.a(entity);
+		StringRequestEntity entity = new StringRequestEntity(envelope, "text/xml", "utf-8");
+		request.setRequestEntity(entity);
 
-		int httpresponse = httpClient.a(request);
+		int httpresponse = httpClient.executeMethod(request);
 		if(httpresponse == 200) {
-			String response = request.o();
+			String response = request.getResponseBodyAsString();
 
 			// Get the document object
 			DocumentBuilderFactory dbf   = DocumentBuilderFactory.newInstance();

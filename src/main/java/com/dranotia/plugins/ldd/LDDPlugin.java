@@ -426,12 +426,12 @@ public class LDDPlugin extends CordovaPlugin {
 			
 		} else if (action.equals(noUsername)) {
 			callbackContext
-					.b(authFailedMessage);
+					.error(authFailedMessage);
 			result = true;
 		} else if (action.equals("canceled")) {
 
 			callbackContext
-					.b(this.unreachableMessage);
+					.error(this.unreachableMessage);
 			result = true;
 		}
 

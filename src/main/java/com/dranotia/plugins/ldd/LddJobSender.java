@@ -17,6 +17,9 @@ import org.apache.http.StatusLine;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.InputStreamBody;
+import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
@@ -160,20 +163,20 @@ public class LddJobSender {
 
                 HttpPost httpPost = new HttpPost(url);
 
-                org.apache.b.a.a.g multiPartEntity = new org.apache.b.a.a.g();
-                multiPartEntity.a(PROFILE_NAME_KEY, new org.apache.b.a.a.a.g(
+                MultipartEntity multiPartEntity = new MultipartEntity();
+                multiPartEntity.addPart(PROFILE_NAME_KEY, new StringBody(
                         profileName));
                 multiPartEntity
-                        .a("method", new org.apache.b.a.a.a.g("submit"));
-                multiPartEntity.a("authId", new org.apache.b.a.a.a.g(authId));
+                        .addPart("method", new StringBody("submit"));
+                multiPartEntity.addPart("authId", new StringBody(authId));
                 multiPartEntity
-                        .a("password", new org.apache.b.a.a.a.g(password));
-                multiPartEntity.a("containerName", new org.apache.b.a.a.a.g(containerName));
+                        .addPart("password", new StringBody(password));
+                multiPartEntity.addPart("containerName", new StringBody(containerName));
 
                 multiPartEntity
-                        .a("docTypes", new org.apache.b.a.a.a.g(docTypes));
+                        .addPart("docTypes", new StringBody(docTypes));
                 multiPartEntity
-                        .a("path", new org.apache.b.a.a.a.g(documentPath));
+                        .addPart("path", new StringBody(documentPath));
 
 
                 for (int i = 0; i < filePaths.size(); i++) {
@@ -181,7 +184,7 @@ public class LddJobSender {
                     fileStream  = SocomoUtil.openInputStream2(filePaths.get(i), activity);
                     String[] splitArray =  filePaths.get(i).split("[/]");
                     String fileName = splitArray[splitArray.length -1];
-                    multiPartEntity.a(PROMPT_FILE_PREFIX + i, new org.apache.b.a.a.a.f(
+                    multiPartEntity.addPart(PROMPT_FILE_PREFIX + i, new InputStreamBody(
                             fileStream, fileName));
                 }
 
