@@ -100,6 +100,12 @@ public class AppHost {
 
     /** Clicks the view showing this text in the dialog that is showing, as a user does. */
     public void click(String text) {
+        // A dialog that a plugin shows from its own thread is on screen a moment after it is showing.
+        waitUntil(new Condition() {
+            public boolean met() {
+                return dialog().getWindow().getDecorView().isShown();
+            }
+        });
         View view = find(dialog().getWindow().getDecorView(), text);
         if (view == null) {
             throw new AssertionError("No \"" + text + "\" in the dialog");
