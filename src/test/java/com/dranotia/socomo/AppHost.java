@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.apache.cordova.api.CallbackContext;
 import org.apache.cordova.api.PluginResult;
@@ -21,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The host's part under Robolectric: launches Socomo as a user does, passes page calls through
@@ -36,6 +39,7 @@ public class AppHost {
     private final List<Integer> requestCodes = new ArrayList<Integer>();
 
     private AppHost(Intent intent) {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         controller = Robolectric.buildActivity(Socomo.class, intent).setup();
         app = controller.get();
         waitUntil(new Condition() {
@@ -92,7 +96,9 @@ public class AppHost {
         waitUntil(new Condition() {
             public boolean met() {
                 dialog[0] = ShadowDialog.getLatestDialog();
-                return dialog[0] != null && dialog[0].isShowing();
+                // a dialog shown from another thread may report showing before its window is attached
+                return dialog[0] != null && dialog[0].isShowing()
+                        && dialog[0].getWindow().getDecorView().getParent() != null;
             }
         });
         return dialog[0];
@@ -100,12 +106,35 @@ public class AppHost {
 
     /** Clicks the view showing this text in the dialog that is showing, as a user does. */
     public void click(String text) {
-        View view = find(dialog().getWindow().getDecorView(), text);
+        Dialog shown = dialog();
+        View view = find(shown.getWindow().getDecorView(), text);
         if (view == null) {
             throw new AssertionError("No \"" + text + "\" in the dialog");
         }
-        view.performClick();
+        // the click arrives on the thread that owns the dialog's views, as a touch does
+        final View target = view;
+        final CountDownLatch clicked = new CountDownLatch(1);
+        view.post(new Runnable() {
+            public void run() {
+                target.performClick();
+                clicked.countDown();
+            }
+        });
+        waitUntil(new Condition() {
+            public boolean met() {
+                return clicked.getCount() == 0;
+            }
+        });
         idle();
+        // a dialog run on its own thread closes there: give it a moment, so the next call sees it gone
+        try {
+            for (int i = 0; i < 500 && shown.isShowing(); i++) {
+                idle();
+                Thread.sleep(2);
+            }
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The screen a plugin started last, while it runs. */

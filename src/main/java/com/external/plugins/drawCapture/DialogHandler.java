@@ -243,7 +243,7 @@ final class DialogHandler extends Handler {
 				{
 					Log.d("CustomDialog", "Save Button Clicked!");
 					// Names over 240 characters report errorMessage without writing a file, and
-					// DrawCapture maps that to i.ERROR.
+					// DrawCapture maps that to PluginResult.Status.ERROR.
 					if(owner.fileName.length() > 240)
 					{
 						owner.resultMessage = owner.errorMessage;

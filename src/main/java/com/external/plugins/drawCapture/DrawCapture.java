@@ -5,10 +5,9 @@ import android.app.Activity;
 import com.dranotia.socomo.PendingFileTracker;
 import com.dranotia.socomo.SocomoUtil;
 
-import org.apache.cordova.api.a;
-import org.apache.cordova.api.c;
-import org.apache.cordova.api.h;
-import org.apache.cordova.api.i;
+import org.apache.cordova.api.CallbackContext;
+import org.apache.cordova.api.CordovaPlugin;
+import org.apache.cordova.api.PluginResult;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -16,11 +15,11 @@ import org.json.JSONObject;
 /**
  * Cordova plugin that lets the user draw a picture and saves it as a JPEG file.
  */
-public class DrawCapture extends c {
+public class DrawCapture extends CordovaPlugin {
 	
 	public static String successMessage = "Capture Successful.";
 	private static String defaultName = "Draw";
-    private i status = i.OK;
+    private PluginResult.Status status = PluginResult.Status.OK;
     private String result = "";
 
     public void runCapture(Activity ctx, String fileName)
@@ -33,19 +32,19 @@ public class DrawCapture extends c {
 	    	this.result = customdialog.getResultMessage();
 	    	
 	    	// The dialog reports a cancel as the literal "DrawCaptureCanceled"; it is turned into
-	    	// status i.OK with an empty result, so a cancel is not an error.
+	    	// status PluginResult.Status.OK with an empty result, so a cancel is not an error.
 	    	if (this.result.equalsIgnoreCase("DrawCaptureCanceled"))
 	    	{
-	    		status = i.OK;
+	    		status = PluginResult.Status.OK;
 	    		this.result = "";
 	    	}
 	    	else
 	    	{
 	    		if (this.result.equalsIgnoreCase(DrawDialog.errorMessage))
-	    			status = i.ERROR;
+	    			status = PluginResult.Status.ERROR;
 	    		else
 	    		{
-	    			status = i.OK;
+	    			status = PluginResult.Status.OK;
 	    			// Any other result is taken as the saved file's absolute path and registered
 	    			// as pending.
 	    			PendingFileTracker.getInstance().addPendingPath(this.result);
@@ -56,13 +55,13 @@ public class DrawCapture extends c {
     	{
     		// A dialog is already open, so no second one is started and an empty result is
     		// returned.
-    		status = i.OK;
+    		status = PluginResult.Status.OK;
     		this.result = "";
     	}
     }
 
     @Override
-    public boolean execute(String action, JSONArray data, a callbackContext) {
+    public boolean execute(String action, JSONArray data, CallbackContext callbackContext) {
     	String fileName = "";
     	
     	// If data has no object at index 0 or no "fileName", the exception is swallowed and
@@ -81,7 +80,7 @@ public class DrawCapture extends c {
     	
     	// Every action reaches the callback and returns true; for actions other than "capture",
     	// status and result keep their values from the previous run.
-    	callbackContext.a(new h(this.status, this.result));
+    	callbackContext.sendPluginResult(new PluginResult(this.status, this.result));
         return true;
     }
 }

@@ -15,7 +15,7 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.apache.cordova.api.i;
+import org.apache.cordova.api.PluginResult;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -65,7 +65,7 @@ public class DrawDialog
 	
 	DrawView drawView;
 	
-	private i status = i.OK;
+	private PluginResult.Status status = PluginResult.Status.OK;
 	
 	/**
 	 * Sets outputFile to the app's files directory under external storage, named fileName +
@@ -150,14 +150,14 @@ public class DrawDialog
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 						// status stays inside this object; the caller reads only resultMessage.
-						status = i.ERROR;
+						status = PluginResult.Status.ERROR;
 						resultMessage = "Exception during wait response for Draw Dialog plugin";
 					}
 				}
 			}  catch (NullPointerException e)
 			{
 				e.printStackTrace();
-				status = i.ERROR;
+				status = PluginResult.Status.ERROR;
 				resultMessage = "An object was found null during the construction of an Draw Dialog";
 			}
 	}
