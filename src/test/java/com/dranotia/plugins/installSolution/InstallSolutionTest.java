@@ -85,7 +85,8 @@ public class InstallSolutionTest {
                 ShadowSystemClock.advanceBy(Duration.ofMillis(20));
                 Dialog latest = ShadowDialog.getLatestDialog();
                 return latest != null && !(latest instanceof ProgressDialog)
-                        && latest.getWindow().getDecorView().isAttachedToWindow();
+                        && latest.getWindow().peekDecorView() != null
+                        && latest.getWindow().peekDecorView().isAttachedToWindow();
             }
         });
         AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
