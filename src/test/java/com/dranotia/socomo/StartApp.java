@@ -46,7 +46,8 @@ public class StartApp {
             } else {
                 String[] parts = line.split("\\s+", 3);
                 String call = parts[0] + "." + parts[1];
-                open.put(call, host.exec(parts[0], parts[1], parts.length > 2 ? parts[2] : "[]"));
+                CallbackContext callback = host.exec(parts[0], parts[1], parts.length > 2 ? parts[2] : "[]");
+                open.put(call + " (" + callback.getCallbackId() + ")", callback);
                 final Dialog before = ShadowDialog.getLatestDialog();
                 final boolean[] printed = new boolean[1];
                 host.waitUntil(new AppHost.Condition() {
