@@ -45,7 +45,7 @@ public class ConvertArgs
         if (outputFormat == OutputFormat.eTIFF)
         {
             // Receipt and check types match regardless of case.
-            if (type.equalsIgnoreCase(ValueNames.RECEIPT) || type.equalsIgnoreCase(ValueNames.CHECK))
+            if (ValueNames.RECEIPT.equalsIgnoreCase(type) || ValueNames.CHECK.equalsIgnoreCase(type))
             {
                 // default to B/W tif check/receipt
                 oArgs.add("-d1");
@@ -57,7 +57,7 @@ public class ConvertArgs
         }
         else if (outputFormat == OutputFormat.eJPEG)
         {
-            if (type.equalsIgnoreCase(ValueNames.RECEIPT) || type.equalsIgnoreCase(ValueNames.CHECK))
+            if (ValueNames.RECEIPT.equalsIgnoreCase(type) || ValueNames.CHECK.equalsIgnoreCase(type))
             {
                 // default to GRAY jpg check/receipt
                 oArgs.add("-d8");

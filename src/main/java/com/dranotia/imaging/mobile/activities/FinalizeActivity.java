@@ -50,7 +50,12 @@ implements LoaderManager.LoaderCallbacks<Boolean>{
         Intent resultIntent = new Intent();
         resultIntent.putExtra("DONE", true);
         resultIntent.putExtra("docUri", ((MrcJobTask)loader).getOutputPath());
-        setResult(RESULT_OK, resultIntent);
+        if (Boolean.TRUE.equals(success)) {
+            setResult(RESULT_OK, resultIntent);
+        } else {
+            resultIntent.putExtra("com.dranotia.imaging.mobile.errorInfo", ((MrcJobTask)loader).getErrorMessage());
+            setResult(RESULT_CANCELED, resultIntent);
+        }
         finish();
     }
 

@@ -281,7 +281,7 @@ public class MobileImagingCommands {
 						cleanupParms(parms);
 					}
 					// set rotation from EXIF
-					else if (!setRotationFromExif(uri, parms)) {
+					else if (!setRotationFromExif(parms.getOrigFileUri(), parms)) {
 						Log.e(LOG_TAG + " doCapture()", "ExifInterface failed for " + uriStr);
 						result.markError("ExifInterface could not read image from uri " + uriStr);
 					} else {
@@ -642,7 +642,10 @@ public class MobileImagingCommands {
 			return result;
 		}
 		// get the current image operation parm
-		if (REQUEST_DOCUMENT == requestCode) { // document saved
+		if (REQUEST_DOCUMENT == requestCode && resultCode != Activity.RESULT_OK) {
+			String errorInfo = data.getStringExtra("com.dranotia.imaging.mobile.errorInfo");
+			result.markError(errorInfo != null ? errorInfo : "Document creation canceled.");
+		} else if (REQUEST_DOCUMENT == requestCode) { // document saved
 			String outputUriStr = data.getStringExtra("docUri");
 			try {
 				File f = new File(outputUriStr);

@@ -23,6 +23,7 @@ public class MrcJobTask extends android.support.v4.content.AsyncTaskLoader {
 	private String tempDir;
 	private String outputPath;
 	private Boolean done = false;
+	private ActionResult jobResult = new ActionResult();
 
 	public MrcJobTask(Context context, JSONObject jobJson, String baseDir, String tempDir) {
 		super(context);
@@ -71,7 +72,7 @@ public class MrcJobTask extends android.support.v4.content.AsyncTaskLoader {
 				if (format == OutputFormat.ePDF) {
 					// Applies to PDF output only. Receipts and checks get -j -O3, and all other
 					// pages get -f -O1.
-					if (pageType.equalsIgnoreCase("receipt") || pageType.equalsIgnoreCase("check")) {
+					if ("receipt".equalsIgnoreCase(pageType) || "check".equalsIgnoreCase(pageType)) {
 						args.add("-j");
 						args.add("-O3");
 					} else {
@@ -139,7 +140,9 @@ public class MrcJobTask extends android.support.v4.content.AsyncTaskLoader {
 		
 
 		// Call native pdf routine
-		Mrc.mrcPdf(args.toArray(new String[0]));
+		if (!Mrc.mrcPdf(args.toArray(new String[0]))) {
+			result.markError("Could not write " + outputPath);
+		}
 
 		File doc = new File(outputPath);
 		docUri = Uri.fromFile(doc);
@@ -155,22 +158,24 @@ public class MrcJobTask extends android.support.v4.content.AsyncTaskLoader {
 	}
 	
 	/**
-	 * A JSONException ends runJob early, but done is still set to true.
+	 * A JSONException ends runJob early, but done is still set to true. Returns whether the
+	 * document was written.
 	 */
 	public Boolean execute() {
 		try {
-			runJob(jobJson, baseDir);
+			jobResult = runJob(jobJson, baseDir);
 		} catch (JSONException e) {
+			jobResult.markError("JSONException: " + e.toString());
 		}
 		done = true;
-		return done;
+		return jobResult.isOk();
 	}
 
 	@Override
 	protected void onStartLoading() {
 		// Alert the listener when this is complete
 		if (done) {
-			deliverResult(done);
+			deliverResult(jobResult.isOk());
 		} else {
 			forceLoad();
 		}
@@ -182,6 +187,10 @@ public class MrcJobTask extends android.support.v4.content.AsyncTaskLoader {
 	
 	public String getOutputPath() {
 		return outputPath;
+	}
+
+	public String getErrorMessage() {
+		return jobResult.errorMessage;
 	}
 
 }
