@@ -5,7 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -26,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
  * The host's part under Robolectric: launches Socomo as a user does, passes page calls through
  * the Cordova bridge, runs the activities a plugin starts for a result and hands their results
  * back, and lets the caller answer dialogs. The main looper runs whenever the host waits.
+ * The screen showing is drawn as a display draws it, and takes taps, drags and Back.
  */
 public class AppHost {
     private static final long TIMEOUT_MS = 60000;
@@ -34,6 +40,7 @@ public class AppHost {
     private final ActivityController<Socomo> controller;
     private final List<Activity> screens = new ArrayList<Activity>();
     private final List<Integer> requestCodes = new ArrayList<Integer>();
+    private Activity drawn;
 
     private AppHost(Intent intent) {
         controller = Robolectric.buildActivity(Socomo.class, intent).setup();
@@ -116,6 +123,43 @@ public class AppHost {
         idle();
     }
 
+    /** Taps the view showing this text (or described by it) on the screen showing, once it is enabled. */
+    public void tap(final String text) {
+        final View[] view = new View[1];
+        waitUntil(new Condition() {
+            public boolean met() {
+                view[0] = screen() == null ? null : find(screen().getWindow().getDecorView(), text);
+                return view[0] != null && view[0].isEnabled();
+            }
+        });
+        view[0].performClick();
+        idle();
+    }
+
+    /**
+     * Puts a finger on the view at the first point (x, y in its own coordinates), moves it through
+     * the others and lifts it at the last; one point is a tap.
+     */
+    public void drag(View view, float... points) {
+        long start = SystemClock.uptimeMillis();
+        int last = points.length - 2;
+        for (int i = 0; i <= last + 2; i += 2) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i > last ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            int at = Math.min(i, last);
+            MotionEvent event = MotionEvent.obtain(start, start + 20 * i, action, points[at], points[at + 1], 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        idle();
+    }
+
+    /** Presses and releases Back on the screen showing. */
+    public void back() {
+        screen().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        screen().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle();
+    }
+
     /** The screen a plugin started last, while it runs. */
     public Activity screen() {
         return screens.isEmpty() ? null : screens.get(screens.size() - 1);
@@ -146,6 +190,19 @@ public class AppHost {
                 shadowOf(Looper.getMainLooper()).idle();
             }
         }
+        draw();
+    }
+
+    /** Draws the screen showing when it is new or has changed, as the display does. */
+    private void draw() {
+        Activity screen = screen();
+        View view = screen == null ? null : screen.getWindow().getDecorView();
+        if (view != null && view.getWidth() > 0 && (screen != drawn || view.isDirty())) {
+            drawn = screen;
+            Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+            view.draw(new Canvas(bitmap));
+            bitmap.recycle();
+        }
     }
 
     public interface Condition {
@@ -171,6 +228,10 @@ public class AppHost {
     }
 
     private static View find(View view, String text) {
+        CharSequence description = view.getContentDescription();
+        if (description != null && text.contentEquals(description) && view.isShown()) {
+            return view;
+        }
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
             return view;
         }

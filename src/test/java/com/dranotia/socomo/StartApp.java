@@ -1,10 +1,14 @@
 package com.dranotia.socomo;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Dialog;
+import android.os.Looper;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -23,6 +27,10 @@ import org.robolectric.shadows.ShadowDialog;
  * mvn -q test -Dtest=StartApp -Dcalls='LocalDB queryDB ["",""]'
  * -Dcalls holds lines (or names a file of lines), each either "Service action [json args]" or
  * "click Text" (clicks that text in the dialog showing).
+ * On a screen a plugin shows: "tap Text" (taps the button showing or described by that text),
+ * "drag x,y x,y ..." (a finger through these points of the window; one point taps), "back",
+ * "wait seconds" (lets time pass) and "screen Name" (waits until that screen shows, e.g.
+ * CropActivity). The camera takes its picture from the image -Dpicture names.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -43,6 +51,27 @@ public class StartApp {
             }
             if (line.startsWith("click ")) {
                 host.click(line.substring(6));
+            } else if (line.startsWith("tap ")) {
+                host.tap(line.substring(4));
+            } else if (line.startsWith("drag ")) {
+                String[] numbers = line.substring(5).trim().split("[\\s,]+");
+                float[] points = new float[numbers.length];
+                for (int i = 0; i < points.length; i++) {
+                    points[i] = Float.parseFloat(numbers[i]);
+                }
+                host.drag(host.screen().getWindow().getDecorView(), points);
+            } else if (line.equals("back")) {
+                host.back();
+            } else if (line.startsWith("screen ")) {
+                final String name = line.substring(7).trim();
+                host.waitUntil(new AppHost.Condition() {
+                    public boolean met() {
+                        return host.screen() != null && host.screen().getClass().getSimpleName().equals(name);
+                    }
+                });
+            } else if (line.startsWith("wait ")) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(line.substring(5).trim())));
+                host.idle();
             } else {
                 String[] parts = line.split("\\s+", 3);
                 String call = parts[0] + "." + parts[1];
@@ -58,6 +87,9 @@ public class StartApp {
                 });
             }
             print(open);
+            if (host.screen() != null) {
+                System.out.println("Screen: " + host.screen().getClass().getSimpleName());
+            }
         }
         host.waitUntil(new AppHost.Condition() {
             public boolean met() throws Exception {

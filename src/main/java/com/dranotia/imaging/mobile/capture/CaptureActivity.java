@@ -855,11 +855,12 @@ public class CaptureActivity extends FragmentActivity implements
     }
 
         protected void setCaptureButtonEnabled(boolean isEnabled) {
-            // Disabling hides the button. Enabling swaps its listener between retake and capture
-            // according to pictureDisplayed.
+            // Disabling hides the button. Enabling shows it again and swaps its listener between
+            // retake and capture according to pictureDisplayed.
             if (!isEnabled) {
                 captureButton.setVisibility(View.INVISIBLE);
             } else {
+                captureButton.setVisibility(View.VISIBLE);
                 if (pictureDisplayed) {
                     captureButton.setOnClickListener(retakeClickListener);
                 } else {
