@@ -57,35 +57,10 @@ import javax.imageio.ImageIO;
 import lsp.LspServer;
 
 import org.codehaus.jackson.JsonNode;
-import org.codehaus.jackson.map.ObjectMapper;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** Document services, print release and SSO, as a caller uses them through LspConfig. */
-public class LspClientTest {
-
-    static final byte[] PDF = ("%PDF-1.4\n1 0 obj <</Type /Pages /Count 2>>\n2 0 obj <</Type /Page>>\n"
-            + "3 0 obj <</Type /Page>>\n%%EOF\n").getBytes(StandardCharsets.ISO_8859_1);
-
-    static LspServer server;
-    static String url;
-    static int users;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new LspServer(0).start();
-        url = "http://127.0.0.1:" + server.getPort();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    static JsonNode json(Object response) throws Exception {
-        return new ObjectMapper().readTree((String) response);
-    }
+public class LspClientTest extends LspServerFixture {
 
     static String token(String user) throws Exception {
         return json(LspConfig.getInstance().createSsoClient(url).execute(new TokenRequest(user, "pw")))

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import com.dranotia.client.LspServerFixture;
 import com.dranotia.cloudprint.dispatch.DispatchTask;
 import com.dranotia.cloudprint.dispatch.NoResponseDispatchException;
 import com.dranotia.cloudprint.dispatch.ProgressTracker;
@@ -25,44 +26,17 @@ import com.dranotia.cloudprint.request.UploadDocumentRequest;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.net.ServerSocket;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.imageio.ImageIO;
 
-import lsp.LspServer;
 
 import org.codehaus.jackson.JsonNode;
-import org.codehaus.jackson.map.ObjectMapper;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** The cloud print client, as a caller uses it through ServiceDispatcher. */
-public class CloudPrintTest {
-
-    static final byte[] PDF = ("%PDF-1.4\n1 0 obj <</Type /Pages /Count 2>>\n2 0 obj <</Type /Page>>\n"
-            + "3 0 obj <</Type /Page>>\n%%EOF\n").getBytes(StandardCharsets.ISO_8859_1);
-
-    static LspServer server;
-    static String url;
-    static int users;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new LspServer(0).start();
-        url = "http://127.0.0.1:" + server.getPort();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    static JsonNode json(Object response) throws Exception {
-        return new ObjectMapper().readTree((String) response);
-    }
+public class CloudPrintTest extends LspServerFixture {
 
     static DispatchTask dispatcher() throws Exception {
         String user = "cp" + (++users);
