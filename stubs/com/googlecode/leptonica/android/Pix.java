@@ -118,9 +118,10 @@ public class Pix {
         image.argb = from.pixels();
     }
 
-    /** The image as a Bitmap. */
+    /** The image as a Bitmap; null when there is no image. */
     public static Bitmap a(Pix pix) {
-        return Bitmap.createBitmap(pix.pixels(), pix.j(), pix.k(), Bitmap.Config.ARGB_8888);
+        return pix == null || pix.b() ? null
+                : Bitmap.createBitmap(pix.pixels(), pix.j(), pix.k(), Bitmap.Config.ARGB_8888);
     }
 
     /** An image of 32 bits per pixel holding a Bitmap's pixels. */

@@ -126,6 +126,8 @@ public class MobileImagingJobsTest {
     public void errorsOfCaptureAndConvert() throws Exception {
         AppHost host = AppHost.launch();
         assertError(host, "capture", "{\"source\":\"scanner\"}", "Unknown capture source: scanner");
+        // the crop screen finds no image and closes; the run goes on
+        assertError(host, "capture", "{\"source\":\"handle\",\"sourceDetail\":\"no-such-handle\"}", "Unknown error");
         String handle = new JSONObject(autocropped(host, 400, 300)).getString("handle");
         assertError(host, "capture", "{\"source\":\"handle\",\"sourceDetail\":\"" + handle + "\",\"rotate\":45}",
                 "Unsupported rotation: 45");

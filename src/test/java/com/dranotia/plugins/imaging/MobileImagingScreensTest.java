@@ -252,6 +252,20 @@ public class MobileImagingScreensTest {
         assertEquals("Selection canceled.", result.getMessage());
     }
 
+    @Test
+    public void selectionBackReopensTheCropWhoseSaveAnswers() throws Exception {
+        CallbackContext callback = capture("{\"source\":\"camera\",\"enableSelection\":true,\"selectionIds\":[\"sig\"]}");
+        screen(CropActivity.class);
+        host.tap("Save");
+        screen(SelectionActivity.class);
+        host.back();
+        cropScreen();
+        host.tap("Save");
+        screen(SelectionActivity.class);
+        host.tap("OK");
+        ok(callback);
+    }
+
     /** Starts a capture, taps the button and lets the countdown run out. */
     private CallbackContext capture(String args) throws Exception {
         CallbackContext callback = host.exec("MobileImaging", "capture", "[" + args + "]");

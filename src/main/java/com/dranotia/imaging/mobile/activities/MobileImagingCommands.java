@@ -724,8 +724,9 @@ public class MobileImagingCommands {
 						} else if (REQUEST_SELECTION == requestCode) {
 							if (parms.isAutoEnabled()) {
 								startCrop(parms);
+							} else {
+								result.markError("Selection canceled.");
 							}
-							result.markError("Selection canceled.");
 						} else if (REQUEST_DOCUMENT == requestCode) {
 							result.markError("Document creation canceled.");
 						} else if (REQUEST_AUTO_CROP == requestCode) {
