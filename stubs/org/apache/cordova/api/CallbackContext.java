@@ -33,9 +33,10 @@ public class CallbackContext {
                 Log.w(LOG_TAG, "Attempted to send a second callback for ID: " + callbackId + "\nResult was: " + pluginResult);
                 return;
             }
+            // queued before the call counts as finished, so a caller that sees it finished finds it
+            results.add(pluginResult);
             finished = !pluginResult.getKeepCallback();
         }
-        results.add(pluginResult);
     }
 
     public void error(String message) {

@@ -2,6 +2,7 @@ package com.dranotia.socomo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import com.dranotia.plugins.localDB.SolutionDBManager;
 
 import java.io.File;
 
+import org.apache.cordova.api.CallbackContext;
 import org.apache.cordova.api.PluginResult;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -38,6 +40,18 @@ public class SocomoStartTest {
         String names = solutions.getJSONObject(0).getString("name") + "," + solutions.getJSONObject(1).getString("name");
         assertTrue(names, names.contains("Scan to Email") && names.contains("Form Capture"));
         assertTrue(solutions.getJSONObject(0).getString("location").endsWith("/index.htm"));
+    }
+
+    @Test
+    public void aFinishedCallHasItsAnswerWaiting() throws Exception {
+        AppHost host = AppHost.launch();
+        for (int i = 0; i < 500; i++) {
+            CallbackContext call = host.exec("DeviceInformationPlugin", "hasBackCamera", "[]");
+            while (!call.isFinished()) {
+                Thread.onSpinWait();
+            }
+            assertNotNull("call " + i, call.nextResult(0));
+        }
     }
 
     @Test
