@@ -94,7 +94,10 @@ public class HttpTransport implements Transport
 
                 int statusCode = statusLine.getStatusCode();
                 if ((HttpStatus.SC_OK > statusCode) || (HttpStatus.SC_MULTIPLE_CHOICES <= statusCode))
+                {
+                    response.getEntity().consumeContent();
                     throw new StatusCodeException(method, uri, statusCode);
+                }
 
                 InputStream inputStream = response.getEntity().getContent();
                 if (Request.CONTENT_TYPE_JSON == accept)

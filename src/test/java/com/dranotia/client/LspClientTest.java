@@ -43,6 +43,7 @@ import com.dranotia.print.settings.PrintSettings;
 import com.dranotia.print.transport.ErrorResponseException;
 import com.dranotia.print.transport.RequestTransport;
 import com.dranotia.request.TokenRequest;
+import com.dranotia.sso.Transport;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -381,6 +382,29 @@ public class LspClientTest extends LspServerFixture {
         ErrorResponseException quota = assertThrows(ErrorResponseException.class,
                 () -> t.execute(new GetPrintReleasePermissionRequest(id, many)));
         assertTrue(quota.isPaymentRequired());
+    }
+
+    @Test
+    public void ssoClientWorksAfterAnError() throws Exception {
+        String user = newUser();
+        Transport sso = LspConfig.getInstance().createSsoClient(url);
+        sso.execute(new TokenRequest(user, "pw"));
+        assertThrows(StatusCodeException.class, () -> sso.execute(new TokenRequest(user, "wrong")));
+        assertEquals(user, json(sso.execute(new TokenRequest(user, "pw"))).get("user").asText());
+    }
+
+    @Test
+    public void documentServicesClientWorksAfterAnError() throws Exception {
+        DispatchClient c = docs();
+        assertThrows(StatusCodeException.class, () -> c.execute(new GetDocumentRequest("nothing")));
+        assertEquals(0, json(c.execute(new GetAccountRequest())).get("documents").asInt());
+    }
+
+    @Test
+    public void printReleaseClientWorksAfterAnError() throws Exception {
+        RequestTransport t = print();
+        assertThrows(ErrorResponseException.class, () -> t.execute(new GetDocumentMetadataRequest("nothing")));
+        assertEquals(0, json(t.execute(new GetDocumentsRequest())).get("documents").size());
     }
 
     @Test

@@ -9,6 +9,7 @@ import com.dranotia.client.LspServerFixture;
 import com.dranotia.cloudprint.dispatch.DispatchTask;
 import com.dranotia.cloudprint.dispatch.NoResponseDispatchException;
 import com.dranotia.cloudprint.dispatch.ProgressTracker;
+import com.dranotia.cloudprint.dispatch.ResponseSource;
 import com.dranotia.cloudprint.dispatch.StatusCodeDispatchException;
 import com.dranotia.cloudprint.request.DeleteDocumentRequest;
 import com.dranotia.cloudprint.request.DeleteDocumentsRequest;
@@ -184,6 +185,21 @@ public class CloudPrintTest extends LspServerFixture {
         StatusCodeDispatchException missing = assertThrows(StatusCodeDispatchException.class,
                 () -> dispatcher().execute(new GetDocumentMetadataRequest("nothing")));
         assertEquals(404, missing.getStatusCode());
+    }
+
+    @Test
+    public void dispatcherWorksAfterAnError() throws Exception {
+        DispatchTask d = dispatcher();
+        assertThrows(StatusCodeDispatchException.class, () -> d.execute(new GetDocumentMetadataRequest("nothing")));
+        assertEquals(0, list(d).size());
+    }
+
+    @Test
+    public void authDispatcherWorksAfterAnError() throws Exception {
+        ResponseSource auth = ServiceDispatcher.getInstance().createAuthDispatcher(url);
+        auth.fetch("carl", "pw");
+        assertThrows(StatusCodeDispatchException.class, () -> auth.fetch("carl", "wrong"));
+        assertEquals("carl", json(auth.fetch("carl", "pw")).get("user").asText());
     }
 
     @Test

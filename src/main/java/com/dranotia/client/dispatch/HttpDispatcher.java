@@ -321,6 +321,8 @@ public class HttpDispatcher implements DispatchClient {
                     
                 } else {
                     
+                    response.getEntity().consumeContent();
+                    
                     throw new StatusCodeException(method, url, statusCode);
                     
                 }

@@ -106,6 +106,7 @@ public class HttpAuthDispatcher implements ResponseSource {
                 }
                 final int statusCode = statusLine.getStatusCode();
                 if (200 != statusCode) {
+                    httpResponse.getEntity().consumeContent();
                     throw new StatusCodeDispatchException(method, url, statusCode);
                 }
                 final InputStream in = httpResponse.getEntity().getContent();

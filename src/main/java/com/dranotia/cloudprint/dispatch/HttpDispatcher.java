@@ -195,6 +195,7 @@ public class HttpDispatcher implements DispatchTask {
                 }
                 int statusCode = statusLine.getStatusCode();
                 if(200 != statusCode){
+                    httpResponse.getEntity().consumeContent();
                     throw new StatusCodeDispatchException(method, fullUrl, statusCode);
                 }
                 InputStream in = httpResponse.getEntity().getContent();

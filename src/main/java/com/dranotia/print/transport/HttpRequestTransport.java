@@ -238,6 +238,7 @@ public class HttpRequestTransport implements RequestTransport {
 					
 				} else {
 					System.out.println(code);
+					httpResponse.getEntity().consumeContent();
 					throw new ErrorResponseException(method, uri, code);
 				}
 				
