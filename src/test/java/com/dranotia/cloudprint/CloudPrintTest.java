@@ -188,14 +188,11 @@ public class CloudPrintTest extends LspServerFixture {
     }
 
     @Test
-    public void dispatcherWorksAfterAnError() throws Exception {
+    public void dispatchersWorkAfterAnError() throws Exception {
         DispatchTask d = dispatcher();
         assertThrows(StatusCodeDispatchException.class, () -> d.execute(new GetDocumentMetadataRequest("nothing")));
         assertEquals(0, list(d).size());
-    }
 
-    @Test
-    public void authDispatcherWorksAfterAnError() throws Exception {
         ResponseSource auth = ServiceDispatcher.getInstance().createAuthDispatcher(url);
         auth.fetch("carl", "pw");
         assertThrows(StatusCodeDispatchException.class, () -> auth.fetch("carl", "wrong"));
