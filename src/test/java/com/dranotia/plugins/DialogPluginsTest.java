@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -16,7 +15,6 @@ import com.dranotia.socomo.AppHost;
 import com.external.plugins.drawCapture.DrawView;
 
 import java.io.File;
-import java.util.concurrent.CountDownLatch;
 
 import org.apache.cordova.api.CallbackContext;
 import org.apache.cordova.api.PluginResult;
@@ -29,30 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 /** The plugins that block their call until the user answers a dialog; the test answers as a user. */
 @RunWith(RobolectricTestRunner.class)
 public class DialogPluginsTest {
-
-    @SuppressWarnings("unchecked")
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return (T) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    /** Runs the action on the thread that owns the view, as input arrives there, and waits for it. */
-    private static void onViewThread(AppHost host, View view, final Runnable action) {
-        final CountDownLatch done = new CountDownLatch(1);
-        view.post(() -> {
-            action.run();
-            done.countDown();
-        });
-        host.waitUntil(() -> done.getCount() == 0);
-    }
 
     @Test
     public void nativeAlertAnswersTheButtonPressed() throws Exception {
@@ -83,10 +57,10 @@ public class DialogPluginsTest {
         assertEquals("Skip", dialog.getButton(AlertDialog.BUTTON_NEUTRAL).getText().toString());
         assertEquals("Cancel", dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
         Button ok = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-        EditText text = find(dialog.getWindow().getDecorView(), EditText.class);
+        EditText text = AppHost.find(dialog.getWindow().getDecorView(), EditText.class);
         assertEquals("name", text.getHint().toString());
         boolean[] enabled = new boolean[2];
-        onViewThread(host, text, () -> {
+        host.onViewThread(text, () -> {
             enabled[0] = ok.isEnabled();
             text.setText("Invoice 7");
             enabled[1] = ok.isEnabled();
@@ -102,8 +76,8 @@ public class DialogPluginsTest {
     }
 
     private static void draw(AppHost host) {
-        DrawView view = find(host.dialog().getWindow().getDecorView(), DrawView.class);
-        onViewThread(host, view, () -> {
+        DrawView view = AppHost.find(host.dialog().getWindow().getDecorView(), DrawView.class);
+        host.onViewThread(view, () -> {
             view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
             view.dispatchTouchEvent(MotionEvent.obtain(0, 5, MotionEvent.ACTION_MOVE, 60, 40, 0));
             view.dispatchTouchEvent(MotionEvent.obtain(0, 9, MotionEvent.ACTION_UP, 90, 40, 0));

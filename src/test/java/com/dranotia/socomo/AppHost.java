@@ -229,7 +229,7 @@ public class AppHost {
     }
 
     /** Runs the action on the thread that owns the view, as input arrives there, and waits for it. */
-    private void onViewThread(View view, final Runnable action) {
+    public void onViewThread(View view, final Runnable action) {
         if (tellDialogs) {
             tell(userDialog());
         }
@@ -393,8 +393,9 @@ public class AppHost {
         return view.isLaidOut() && view.getRootView().isLaidOut();
     }
 
+    /** The first view of this type showing in the view's tree, or null. */
     @SuppressWarnings("unchecked")
-    private static <T extends View> T find(View view, Class<T> type) {
+    public static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view) && view.isShown()) {
             return (T) view;
         }
