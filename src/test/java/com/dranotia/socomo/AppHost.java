@@ -22,8 +22,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.IdentityHashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CountDownLatch;
@@ -41,8 +40,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The host's part under Robolectric: launches Socomo as a user does, passes page calls through
- * the Cordova bridge, runs the activities a plugin starts for a result and hands their results
- * back, and lets the caller answer dialogs. The main looper runs whenever the host waits.
+ * the Cordova bridge, runs the activities a plugin starts and hands the results of those started
+ * for a result back, and lets the caller answer dialogs. The main looper runs whenever the host waits.
  * The screen showing is drawn as a display draws it, and takes taps, drags and Back. A finger
  * reaches only views that have a size and lie inside their window; a row of a list is chosen.
  */
@@ -54,7 +53,7 @@ public class AppHost {
     private final List<Activity> screens = new ArrayList<Activity>();
     private final List<Integer> requestCodes = new ArrayList<Integer>();
     private Activity drawn;
-    private final Set<Dialog> told = Collections.newSetFromMap(new IdentityHashMap<Dialog, Boolean>());
+    private final Set<Dialog> told = new HashSet<Dialog>();
     /** Set to print each dialog that waits for the user once, as the user reads it. */
     public boolean tellDialogs;
 
