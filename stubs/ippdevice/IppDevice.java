@@ -215,7 +215,11 @@ public class IppDevice {
             job.document = document;
             if (attrs.containsKey("job-name")) job.name = attrs.get("job-name").text(0);
             if (attrs.containsKey("requesting-user-name")) job.user = attrs.get("requesting-user-name").text(0);
-            if (attrs.containsKey("document-name")) job.documentName = attrs.get("document-name").text(0);
+            // document-name has the name syntax, so a device takes it only under a name tag
+            Attr documentName = attrs.get("document-name");
+            if (documentName != null && (documentName.tag == NAME || documentName.tag == NAME_WITH_LANGUAGE)) {
+                job.documentName = documentName.text(0);
+            }
             if (attrs.containsKey("copies")) job.copies = attrs.get("copies").integer(0);
             if (attrs.containsKey("number-up")) job.numberUp = attrs.get("number-up").integer(0);
             if (attrs.containsKey("sides")) job.sides = attrs.get("sides").text(0);

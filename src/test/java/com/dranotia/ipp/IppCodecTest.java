@@ -24,6 +24,7 @@ import com.dranotia.ipp.attribute.NameAttribute;
 import com.dranotia.ipp.attribute.NameListAttribute;
 import com.dranotia.ipp.attribute.NameValueAttribute;
 import com.dranotia.ipp.attribute.NaturalLanguageAttribute;
+import com.dranotia.ipp.attribute.PrinterMakeAndModel;
 import com.dranotia.ipp.attribute.PrinterUri;
 import com.dranotia.ipp.attribute.RequestingUserName;
 import com.dranotia.ipp.attribute.ResolutionListAttribute;
@@ -105,6 +106,9 @@ public class IppCodecTest {
         range.getRanges().add(new Integer[] {1, 99});
         NameValueAttribute pairs = new NameValueAttribute("pairs");
         pairs.getEntries().put("media", "a4");
+        pairs.getEntries().put("sides", "one-sided");
+        JobNameAttribute jobName = new JobNameAttribute("fr", "nom");
+        jobName.getPairs().put("en", "name");
         RequestingUserName users = new RequestingUserName("alice");
         users.getValues().add("bob");
         NameListAttribute schemes = new NameListAttribute("schemes");
@@ -113,14 +117,16 @@ public class IppCodecTest {
         mime.getValues().add("application/pdf");
 
         Attribute[] written = {integer, bool, enumeration, octets, date, resolution, range, pairs,
-                new JobNameAttribute("fr", "nom"), new DocumentName("x.pdf"), users, new Sides(Sides.ONE_SIDED),
-                new PrinterUri("127.0.0.1", 631, "ipp"), schemes, new Utf8Charset(), new DefaultLanguageAttribute(), mime};
+                jobName, new PrinterMakeAndModel("Model 9"), new DocumentName("x.pdf"), users,
+                new Sides(Sides.ONE_SIDED), new PrinterUri("127.0.0.1", 631, "ipp"), schemes, new Utf8Charset(),
+                new DefaultLanguageAttribute(), mime};
         Class<?>[] readAs = {IntegerAttribute.class, BooleanAttribute.class, EnumAttribute.class,
                 KeywordListAttribute.class, DateTimeAttribute.class, ResolutionListAttribute.class,
                 IntegerRangeListAttribute.class, NameValueAttribute.class, CollectionAttribute.class,
-                UriListAttribute.class, StringListAttribute.class, TextAttribute.class, TextListAttribute.class,
-                NameListAttribute.class, CharsetAttribute.class, NaturalLanguageAttribute.class, NameAttribute.class};
-        int[] tags = {0x21, 0x22, 0x23, 0x30, 0x31, 0x32, 0x33, 0x35, 0x36, 0x41, 0x42, 0x44, 0x45, 0x46, 0x47, 0x48, 0x49};
+                UriListAttribute.class, StringListAttribute.class, StringListAttribute.class, TextAttribute.class,
+                TextListAttribute.class, NameListAttribute.class, CharsetAttribute.class, NaturalLanguageAttribute.class,
+                NameAttribute.class};
+        int[] tags = {0x21, 0x22, 0x23, 0x30, 0x31, 0x32, 0x33, 0x35, 0x36, 0x41, 0x42, 0x42, 0x44, 0x45, 0x46, 0x47, 0x48, 0x49};
 
         ByteArrayOutputStream all = new ByteArrayOutputStream();
         for (Attribute a : written) {
@@ -133,10 +139,7 @@ public class IppCodecTest {
             Attribute read = Attribute.readAttribute(in);
             assertEquals(readAs[i], read.getClass());
             assertEquals(written[i].getValue(), read.getValue());
-            // octet strings and dates are read back as the decimal text of their bytes
-            if (!(read instanceof KeywordListAttribute) && !(read instanceof DateTimeAttribute)) {
-                assertArrayEquals(read.getValue(), encoded, read.encode().toByteArray());
-            }
+            assertArrayEquals(read.getValue(), encoded, read.encode().toByteArray());
         }
         assertTrue(Attribute.isDelimiterNext(in));
         assertEquals(0, new IntegerAttribute("empty").encode().size());
@@ -184,9 +187,9 @@ public class IppCodecTest {
                         attr(0x41, "printer-make-and-model", "Model 9"), bytes(0x03)));
 
         assertEquals("Model 9", response.getPrinterModel());
-        assertEquals(2, response.getJobAttributes().size());
-        assertTrue(response.getJobAttributes().get(0) instanceof DelimiterTagAttribute);
-        assertEquals("member", response.getJobAttributes().get(0).getValue());
+        assertEquals(2, response.getPrinterAttributes().size());
+        assertTrue(response.getPrinterAttributes().get(0) instanceof DelimiterTagAttribute);
+        assertEquals("member", response.getPrinterAttributes().get(0).getValue());
     }
 
     @Test
@@ -214,7 +217,7 @@ public class IppCodecTest {
         Response response = AttributeFactory.getInstance().create(IppCodes.CANCEL_JOB,
                 stream(HEADER, bytes(0x01), new Utf8Charset().encode().toByteArray(), Arrays.copyOf(message, 10)));
         assertEquals(IppCodes.STATUS_SUCCESSFUL, response.getStatusCode());
-        assertEquals(1, response.getPrinterAttributes().size());
+        assertEquals(1, response.getOperationAttributes().size());
         assertTrue(response.getStatusMessage().getValues().isEmpty());
     }
 

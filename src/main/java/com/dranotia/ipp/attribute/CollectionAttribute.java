@@ -49,8 +49,8 @@ public class CollectionAttribute extends Attribute
       int pairLen;
 
       pairs = new Hashtable<String, String>();
-      // Reads the two-byte length written before the first pair. The pair's own name and value
-      // lengths follow and drive the parse.
+      // Reads the two-byte length written before the first pair (each later pair's is read at the
+      // end of the loop). The pair's own name and value lengths follow and drive the parse.
       pairLen = StreamUtil.readShort(reader);
       while (true)
       {
@@ -80,6 +80,7 @@ public class CollectionAttribute extends Attribute
 
         StreamUtil.readByte(reader);
         StreamUtil.readShort(reader);
+        pairLen = StreamUtil.readShort(reader);
       }
     }
     catch (IppParseException ppe)

@@ -53,7 +53,7 @@ public class DateTimeAttribute extends Attribute
         String val = "";
         for (int i = 0; i < 11; ++i)
         {
-          val += String.valueOf(StreamUtil.readByte(reader));
+          val += String.valueOf(StreamUtil.readChar(reader));
         }
         addValue(val);
 

@@ -36,7 +36,7 @@ public class KeywordListAttribute extends Attribute {
 				// Two-byte length of the next value, read before its bytes.
 				Short len = StreamUtil.readShort(stream);
 				for (Short ch = 0; ch < len; ch = (short) (ch + 1)) {
-					value += StreamUtil.readByte(stream);
+					value += StreamUtil.readChar(stream);
 				}
 				addValue(value);
 				// further values repeat the tag with a zero-length name

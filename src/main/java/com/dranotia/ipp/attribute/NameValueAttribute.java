@@ -53,6 +53,8 @@ public class NameValueAttribute extends Attribute {
 				}
 				StreamUtil.readByte(stream);
 				StreamUtil.readShort(stream);
+				// skip the total length of the next pair
+				StreamUtil.readShort(stream);
 			}
 		} catch (IppParseException pe) {
 			stream.reset();
