@@ -14,13 +14,13 @@ public class PrinterModelResponse extends Response {
 
     /**
      * Returns the first value of the first printer-make-and-model entry found through
-     * filterJobAttributes. It returns "" when the entry is absent, of another type, empty, or when
-     * any exception occurs.
+     * filterPrinterAttributes. It returns "" when the entry is absent, of another type, empty, or
+     * when any exception occurs.
      */
     public String getPrinterModel() {
         String model = "";
         try {
-            List<Attribute> attrs = this.filterJobAttributes("printer-make-and-model");
+            List<Attribute> attrs = this.filterPrinterAttributes("printer-make-and-model");
             if (attrs.size() > 0) {
                 Attribute attr = attrs.get(0);
 

@@ -57,11 +57,11 @@ public abstract class Response extends Message2 {
                 // This dispatch alone decides which list a group fills, and so which filter method
                 // finds its attributes.
                 if (IppTags.JOB_ATTRIBUTES_TAG == lookAhead2)
-                    readOperationAttributes(content);
-                else if (IppTags.OPERATION_ATTRIBUTES_TAG == lookAhead2)
-                    readPrinterAttributes(content);
-                else if (IppTags.PRINTER_ATTRIBUTES_TAG == lookAhead2)
                     readJobAttributes(content);
+                else if (IppTags.OPERATION_ATTRIBUTES_TAG == lookAhead2)
+                    readOperationAttributes(content);
+                else if (IppTags.PRINTER_ATTRIBUTES_TAG == lookAhead2)
+                    readPrinterAttributes(content);
                 else if (IppTags.UNSUPPORTED_ATTRIBUTES_TAG == lookAhead2)
                     readUnsupportedAttributes(content);
                 else {
@@ -93,7 +93,7 @@ public abstract class Response extends Message2 {
      * readUntilTag returns false, nothing is added.
      */
     protected void readOperationAttributes(BufferedInputStream content) throws IppParseException, IOException {
-        if (StreamUtil.readUntilTag(content, IppCodes.JOB_GROUP)) {
+        if (StreamUtil.readUntilTag(content, IppCodes.OPERATION_GROUP)) {
             do {
                 if (Attribute.isDelimiterNext(content))
                     break;
@@ -116,7 +116,7 @@ public abstract class Response extends Message2 {
     }
 
     protected void readPrinterAttributes(BufferedInputStream content) throws IppParseException, IOException {
-        if (StreamUtil.readUntilTag(content, IppCodes.OPERATION_GROUP)) {
+        if (StreamUtil.readUntilTag(content, IppCodes.PRINTER_GROUP)) {
             do {
                 if (Attribute.isDelimiterNext(content))
                     break;
@@ -139,7 +139,7 @@ public abstract class Response extends Message2 {
     }
 
     protected void readJobAttributes(BufferedInputStream content) throws IppParseException, IOException {
-        if (StreamUtil.readUntilTag(content, IppCodes.PRINTER_GROUP)) {
+        if (StreamUtil.readUntilTag(content, IppCodes.JOB_GROUP)) {
             do {
                 if (Attribute.isDelimiterNext(content))
                     break;
@@ -180,14 +180,14 @@ public abstract class Response extends Message2 {
     }
 
     /**
-     * Returns the first status-message from the printer attributes, or a new empty StatusMessage
+     * Returns the first status-message from the operation attributes, or a new empty StatusMessage
      * when there is none, never null. The parser reads it as a UriListAttribute, whose values are
      * copied into the StatusMessage; a match of another type throws ClassCastException.
      */
     public StatusMessage getStatusMessage() {
         StatusMessage ret = null;
         try {
-            UriListAttribute found = (UriListAttribute) filterPrinterAttributes("status-message").get(0);
+            UriListAttribute found = (UriListAttribute) filterOperationAttributes("status-message").get(0);
             ret = new StatusMessage();
             ret.getValues().addAll(found.getValues());
         } catch (IndexOutOfBoundsException ex) {

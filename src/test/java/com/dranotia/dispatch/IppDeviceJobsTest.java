@@ -68,14 +68,13 @@ public class IppDeviceJobsTest {
         request.setContent(new ByteArrayInputStream(document), document.length);
         Response response = transport.send(request);
         assertEquals(IppCodes.STATUS_SUCCESSFUL, response.getStatusCode());
-        // the job group is read into the operation list
-        return ((IntegerAttribute) response.filterOperationAttributes("job-id").get(0)).getIntegers().get(0);
+        return ((IntegerAttribute) response.filterJobAttributes("job-id").get(0)).getIntegers().get(0);
     }
 
     static List<Integer> listJobs(Transport transport) {
         Response response = transport.send(new StatusRequest());
         List<Integer> ids = new ArrayList<Integer>();
-        for (Object a : response.filterOperationAttributes("job-id")) {
+        for (Object a : response.filterJobAttributes("job-id")) {
             ids.add(((IntegerAttribute) a).getIntegers().get(0));
         }
         return ids;
@@ -92,8 +91,8 @@ public class IppDeviceJobsTest {
         PrinterModelResponse response = (PrinterModelResponse) transport().send(new ConfigRequest());
 
         assertEquals(IppDevice.MODEL, response.getPrinterModel());
-        assertEquals(1, response.filterJobAttributes("printer-uri-supported").size());
-        assertEquals(1, response.filterJobAttributes("sides-supported").size());
+        assertEquals(1, response.filterPrinterAttributes("printer-uri-supported").size());
+        assertEquals(1, response.filterPrinterAttributes("sides-supported").size());
     }
 
     @Test
@@ -141,10 +140,9 @@ public class IppDeviceJobsTest {
         assertEquals(IppCodes.NOT_POSSIBLE, again.getStatusCode());
         assertEquals(Collections.singletonList("job is already completed or canceled"),
                 again.getStatusMessage().getValues());
-        // the operation group is read into the printer list
-        assertEquals(3, again.getPrinterAttributes().size());
-        assertEquals("attributes-charset", again.getPrinterAttributes().get(0).getValue());
-        assertTrue(again.getOperationAttributes().isEmpty());
+        assertEquals(3, again.getOperationAttributes().size());
+        assertEquals("attributes-charset", again.getOperationAttributes().get(0).getValue());
+        assertTrue(again.getPrinterAttributes().isEmpty());
         assertTrue(again.getJobAttributes().isEmpty());
 
         Response unknown = transport.send(cancel(999999));
