@@ -99,6 +99,10 @@ public class HttpTransport implements Transport
                     throw new StatusCodeException(method, uri, statusCode);
                 }
 
+                // A response without a body (e.g. 204) returns null.
+                if (null == response.getEntity())
+                    return null;
+
                 InputStream inputStream = response.getEntity().getContent();
                 if (Request.CONTENT_TYPE_JSON == accept)
                 {

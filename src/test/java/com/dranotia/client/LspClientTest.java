@@ -3,6 +3,7 @@ package com.dranotia.client;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
@@ -47,6 +48,8 @@ import com.dranotia.sso.Transport;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.io.SequenceInputStream;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -54,6 +57,8 @@ import java.util.List;
 import java.util.Observer;
 
 import javax.imageio.ImageIO;
+
+import com.sun.net.httpserver.HttpServer;
 
 import lsp.LspServer;
 
@@ -95,6 +100,13 @@ public class LspClientTest extends LspServerFixture {
         return json(c.execute(new CreateDocumentRequest(new ByteArrayInputStream(PDF), m))).get("id").asText();
     }
 
+    /** The PDF as a stream whose available() reports only its first half. */
+    static InputStream inTwoHalves() {
+        int half = PDF.length / 2;
+        return new SequenceInputStream(new ByteArrayInputStream(PDF, 0, half),
+                new ByteArrayInputStream(PDF, half, PDF.length - half));
+    }
+
     static byte[] bytes(Object response) throws Exception {
         try (InputStream in = (InputStream) response) {
             return in.readAllBytes();
@@ -127,6 +139,21 @@ public class LspClientTest extends LspServerFixture {
         assertEquals("application/pdf", d.get("mimeType").asText());
         assertEquals(PDF.length, d.get("size").asInt());
         assertEquals(0, (int) percents.get(0));
+        assertEquals(100, (int) percents.get(percents.size() - 1));
+    }
+
+    @Test
+    public void uploadsTheWholeStreamWhenAvailableIsShort() throws Exception {
+        List<Integer> percents = new ArrayList<Integer>();
+        DispatchClient c = docs();
+        c.setProgressObserver(recorder(percents), 5);
+        String id = json(c.execute(new CreateDocumentRequest(inTwoHalves(), meta("Doc", "", "doc.pdf")))).get("id").asText();
+        assertArrayEquals(PDF, bytes(c.execute(new GetDocumentContentRequest(id))));
+        assertEquals(100, (int) percents.get(percents.size() - 1));
+        RequestTransport t = print();
+        t.setObserver(recorder(percents), 5);
+        String printId = json(t.execute(new UploadDocumentRequest(inTwoHalves(), settings("Memo", "memo.pdf")))).get("id").asText();
+        assertArrayEquals(PDF, bytes(t.execute(new DownloadDocumentRequest(printId, BaseRequest.MEDIA_PDF))));
         assertEquals(100, (int) percents.get(percents.size() - 1));
     }
 
@@ -339,6 +366,22 @@ public class LspClientTest extends LspServerFixture {
     }
 
     @Test
+    public void mediaTypesSortAndSourceValuesBuiltAtRuntimeAreAccepted() throws Exception {
+        RequestTransport t = print();
+        t.setSource(new String("web"));
+        upload(t, "b");
+        String id = upload(t, "a");
+        assertArrayEquals(PDF, bytes(t.execute(new DownloadDocumentRequest(id, new String(BaseRequest.MEDIA_PDF)))));
+        assertArrayEquals(PDF, bytes(t.execute(new DownloadDocumentRequest(id, new String(BaseRequest.MEDIA_PDF), false))));
+        byte[] png = bytes(t.execute(new GetPagePreviewRequest(id, 1, new String(BaseRequest.MEDIA_PNG))));
+        assertEquals(85, ImageIO.read(new ByteArrayInputStream(png)).getWidth());
+        t.execute(new SortDocumentsRequest(new String("title"), new String("asc")));
+        JsonNode list = json(t.execute(new GetDocumentsRequest())).get("documents");
+        assertEquals("a", list.get(0).get("title").asText());
+        assertEquals("web", list.get(0).get("source").asText());
+    }
+
+    @Test
     public void grantsPrintReleasePermission() throws Exception {
         RequestTransport t = print();
         String id = upload(t, "doc");
@@ -405,6 +448,25 @@ public class LspClientTest extends LspServerFixture {
         RequestTransport t = print();
         assertThrows(ErrorResponseException.class, () -> t.execute(new GetDocumentMetadataRequest("nothing")));
         assertEquals(0, json(t.execute(new GetDocumentsRequest())).get("documents").size());
+    }
+
+    @Test
+    public void answersWithoutABodyGiveNull() throws Exception {
+        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        empty.createContext("/", ex -> {
+            ex.sendResponseHeaders(204, -1);
+            ex.close();
+        });
+        empty.start();
+        try {
+            String at = "http://127.0.0.1:" + empty.getAddress().getPort();
+            LspConfig config = LspConfig.getInstance();
+            assertNull(config.createPrintReleaseClient(at, "u", "t").execute(new com.dranotia.print.request2.DeleteDocumentRequest("d1")));
+            assertNull(config.createDocumentServicesClient(at, "u", "t").execute(new com.dranotia.api.request.DeleteDocumentRequest("d1")));
+            assertNull(config.createSsoClient(at).execute(new TokenRequest("u", "p")));
+        } finally {
+            empty.stop(0);
+        }
     }
 
     @Test

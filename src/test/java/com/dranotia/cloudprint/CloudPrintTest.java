@@ -26,12 +26,15 @@ import com.dranotia.cloudprint.request.UploadDocumentRequest;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.io.SequenceInputStream;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import com.sun.net.httpserver.HttpServer;
 
 import org.codehaus.jackson.JsonNode;
 import org.junit.Test;
@@ -89,6 +92,20 @@ public class CloudPrintTest extends LspServerFixture {
         assertEquals("application/pdf", doc.get("mimeType").asText());
         assertEquals("2", doc.get("copies").asText());
         assertEquals("print", doc.get("source").asText());
+        assertEquals(100, (int) percents.get(percents.size() - 1));
+    }
+
+    @Test
+    public void uploadsTheWholeStreamWhenAvailableIsShort() throws Exception {
+        DispatchTask d = dispatcher();
+        List<Integer> percents = new ArrayList<Integer>();
+        d.addProgressObserver((o, arg) -> percents.add(((ProgressTracker) o).getPercent()), 10);
+        DocumentMetadata m = new DocumentMetadata();
+        m.setFileName("scan.pdf");
+        int half = PDF.length / 2;
+        String id = json(d.execute(new UploadDocumentRequest(new SequenceInputStream(new ByteArrayInputStream(PDF, 0, half),
+                new ByteArrayInputStream(PDF, half, PDF.length - half)), m))).get("id").asText();
+        assertArrayEquals(PDF, bytes(d.execute(new DownloadDocumentRequest(id, Request.PDF_CONTENT_TYPE))));
         assertEquals(100, (int) percents.get(percents.size() - 1));
     }
 
@@ -153,6 +170,19 @@ public class CloudPrintTest extends LspServerFixture {
     }
 
     @Test
+    public void mediaTypesSortAndSourceValuesBuiltAtRuntimeAreAccepted() throws Exception {
+        DispatchTask d = dispatcher();
+        d.setBaseUrl(new String("web"));
+        upload(d, "a");
+        String id = upload(d, "b");
+        assertArrayEquals(PDF, bytes(d.execute(new DownloadDocumentRequest(id, new String(Request.PDF_CONTENT_TYPE)))));
+        assertArrayEquals(PDF, bytes(d.execute(new GetDocumentPreviewRequest(id, 1, new String(Request.PDF_CONTENT_TYPE)))));
+        d.execute(new SortDocumentsRequest(new String("title"), new String("desc")));
+        assertEquals("b", list(d).get(0).get("title").asText());
+        assertEquals("web", list(d).get(0).get("source").asText());
+    }
+
+    @Test
     public void hostPortAndTenantReachTheTenantsService() throws Exception {
         ServiceDispatcher sd = ServiceDispatcher.getInstance();
         String token = json(sd.createAuthDispatcher("127.0.0.1", server.getPort(), "acme").fetch("ann", "pw"))
@@ -197,6 +227,26 @@ public class CloudPrintTest extends LspServerFixture {
         auth.fetch("carl", "pw");
         assertThrows(StatusCodeDispatchException.class, () -> auth.fetch("carl", "wrong"));
         assertEquals("carl", json(auth.fetch("carl", "pw")).get("user").asText());
+    }
+
+    @Test
+    public void answerWithoutABodyThrowsItsStatus() throws Exception {
+        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        empty.createContext("/", ex -> {
+            ex.sendResponseHeaders(204, -1);
+            ex.close();
+        });
+        empty.start();
+        try {
+            String at = "http://127.0.0.1:" + empty.getAddress().getPort();
+            ServiceDispatcher sd = ServiceDispatcher.getInstance();
+            assertEquals(204, assertThrows(StatusCodeDispatchException.class,
+                    () -> sd.createDispatcher(at, "u", "t").execute(new DeleteDocumentRequest("d1"))).getStatusCode());
+            assertEquals(204, assertThrows(StatusCodeDispatchException.class,
+                    () -> sd.createAuthDispatcher(at).fetch("u", "p")).getStatusCode());
+        } finally {
+            empty.stop(0);
+        }
     }
 
     @Test

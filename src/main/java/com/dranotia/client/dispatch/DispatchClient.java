@@ -8,7 +8,8 @@ import java.util.Observer;
 public interface DispatchClient {
     
     // Executes the request and returns the response when its status code is 2xx:
-    // a String when the response type is text/json, otherwise the response InputStream.
+    // a String when the response type is text/json, otherwise the response InputStream
+    // (null when the response has no body).
     // A mock returns its preset response instead.
     // 
     // The HTTP client throws an LspClientException when the response is missing or invalid,

@@ -11,6 +11,7 @@ import com.dranotia.client.http.SizedFilePart;
 import com.dranotia.client.http.StatusCodeException;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.ConnectException;
@@ -34,11 +35,13 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.entity.InputStreamEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.message.BasicStatusLine;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.util.EntityUtils;
 
 /**
  * Runs ApiRequests against the document-services API under the home server. Building and sending a
@@ -194,8 +197,10 @@ public class HttpDispatcher implements DispatchClient {
                                 String contentType = (String) multi.getPartValue(i, 1);
                                 String filename = (String) multi.getPartValue(i, 2);
                                 
-                                // the stream's available byte count is reported as the part length
-                                SizedFilePart inputStreamBody = new SizedFilePart(is, filename, contentType, is.available());
+                                // the stream is read whole first, so the part length is its full length
+                                // (available() may report only what is buffered)
+                                byte[] data = EntityUtils.toByteArray(new InputStreamEntity(is, -1));
+                                SizedFilePart inputStreamBody = new SizedFilePart(new ByteArrayInputStream(data), filename, contentType, data.length);
                                 mpe.addPart(name, inputStreamBody);
                                 
                             } else if ("StringBody" == multi.getPartType(i)) {
@@ -293,6 +298,13 @@ public class HttpDispatcher implements DispatchClient {
                 // Only 200 to 299 count as success; any other code becomes StatusCodeException.
                 if (200 <= statusCode && 300 > statusCode) {
                 
+                    // A response without a body (e.g. 204 after a delete) returns null.
+                    if (null == response.getEntity()) {
+                        
+                        return null;
+                        
+                    }
+                    
                     InputStream is = response.getEntity().getContent();
                     
                     if ("text/json" == responseType) {

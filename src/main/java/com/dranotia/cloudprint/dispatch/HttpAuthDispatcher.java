@@ -106,7 +106,10 @@ public class HttpAuthDispatcher implements ResponseSource {
                 }
                 final int statusCode = statusLine.getStatusCode();
                 if (200 != statusCode) {
-                    httpResponse.getEntity().consumeContent();
+                    // A response without a body (e.g. 204) has no entity to consume.
+                    if (httpResponse.getEntity() != null) {
+                        httpResponse.getEntity().consumeContent();
+                    }
                     throw new StatusCodeDispatchException(method, url, statusCode);
                 }
                 final InputStream in = httpResponse.getEntity().getContent();

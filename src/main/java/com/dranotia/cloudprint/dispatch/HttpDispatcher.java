@@ -5,11 +5,13 @@ import com.dranotia.cloudprint.request.MultipartRequest;
 import com.dranotia.cloudprint.request.Request;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.ConnectException;
 import java.net.UnknownHostException;
 import java.util.Observer;
+import java.util.regex.Matcher;
 
 import lombok.SneakyThrows;
 
@@ -21,12 +23,14 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.entity.InputStreamEntity;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicStatusLine;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.util.EntityUtils;
 
 public class HttpDispatcher implements DispatchTask {
 
@@ -133,7 +137,7 @@ public class HttpDispatcher implements DispatchTask {
         }
         synchronized(this){
             String fullUrl = this.baseUrl + request.getFullPath();
-            fullUrl = fullUrl.replaceFirst("\\{user\\}", this.user);
+            fullUrl = fullUrl.replaceFirst("\\{user\\}", Matcher.quoteReplacement(this.user));
             fullUrl = fullUrl.replaceFirst("\\{source\\}", this.source);
             String expectedContentType = request.getAccept();
             String method = request.getMethod();
@@ -158,7 +162,9 @@ public class HttpDispatcher implements DispatchTask {
                                 InputStream inputStream = (InputStream)mpRequest.getPartValue(i, 0);
                                 String inputFilename = (String)mpRequest.getPartValue(i, 1);
                                 if(inputStream != null && inputFilename != null){
-                                    SizedInputStreamBody isb = new SizedInputStreamBody(inputStream, inputFilename, inputStream.available());
+                                    // Read whole first: available() may report less than the stream's full length.
+                                    byte[] data = EntityUtils.toByteArray(new InputStreamEntity(inputStream, -1));
+                                    SizedInputStreamBody isb = new SizedInputStreamBody(new ByteArrayInputStream(data), inputFilename, data.length);
                                     entity.addPart(name, isb);
                                 }
                             } else if("StringBody" == mpRequest.getPartContentType(i)){
@@ -195,7 +201,10 @@ public class HttpDispatcher implements DispatchTask {
                 }
                 int statusCode = statusLine.getStatusCode();
                 if(200 != statusCode){
-                    httpResponse.getEntity().consumeContent();
+                    // A response without a body (e.g. 204) has no entity to consume.
+                    if(httpResponse.getEntity() != null){
+                        httpResponse.getEntity().consumeContent();
+                    }
                     throw new StatusCodeDispatchException(method, fullUrl, statusCode);
                 }
                 InputStream in = httpResponse.getEntity().getContent();
@@ -233,7 +242,7 @@ public class HttpDispatcher implements DispatchTask {
 
     @Override
     public void setBaseUrl(String newSource){
-        if(("email" != newSource) && ("print" != newSource) && ("web" != newSource) && ("mobile" != newSource)){
+        if(!"email".equals(newSource) && !"print".equals(newSource) && !"web".equals(newSource) && !"mobile".equals(newSource)){
             throw new IllegalArgumentException("invalid source");
         }
         this.source = newSource;

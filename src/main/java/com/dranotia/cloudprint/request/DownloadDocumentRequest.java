@@ -6,9 +6,8 @@ public class DownloadDocumentRequest extends GetRequest
 	{
 		super(DOCUMENT_PATH.replaceFirst("\\{documentId\\}", documentId));
 
-		// Only the PDF content-type constant is accepted; anything else throws before the query is
-		// set.
-		if (PDF_CONTENT_TYPE == contentType)
+		// Only the PDF content type is accepted; anything else throws before the query is set.
+		if (PDF_CONTENT_TYPE.equals(contentType))
 		{
 			this.accept = contentType;
 		}

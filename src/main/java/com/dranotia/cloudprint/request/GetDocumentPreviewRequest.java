@@ -5,10 +5,10 @@ public class GetDocumentPreviewRequest extends GetRequest
 	public GetDocumentPreviewRequest(String documentId, int page, String accept) 
 	{
 		// page is inserted as given with no range check; accept must be the PDF, JPEG or PNG
-		// constant.
+		// content type.
 		super(PREVIEW_PATH.replaceFirst("\\{documentId\\}", documentId).replaceFirst("\\{page\\}", String.valueOf(page)));
 		
-		if (PDF_CONTENT_TYPE == accept || JPEG_CONTENT_TYPE == accept || PNG_CONTENT_TYPE == accept)
+		if (PDF_CONTENT_TYPE.equals(accept) || JPEG_CONTENT_TYPE.equals(accept) || PNG_CONTENT_TYPE.equals(accept))
 		{
 			this.accept = accept;
 		}

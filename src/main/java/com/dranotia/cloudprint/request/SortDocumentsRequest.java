@@ -6,9 +6,9 @@ public class SortDocumentsRequest extends PutRequest
 	{
 		super(SORT_PATH);
 		
-		// Only the SORT_BY_* and ORDER_* constants pass; e.g. title and asc give
+		// Only the SORT_BY_* and ORDER_* values pass; e.g. title and asc give
 		// source={source}&sort=title&order=asc.
-		if (SORT_BY_UPLOAD_TIME == sort || SORT_BY_TITLE == sort)
+		if (SORT_BY_UPLOAD_TIME.equals(sort) || SORT_BY_TITLE.equals(sort))
 		{
 		}
 		else
@@ -16,7 +16,7 @@ public class SortDocumentsRequest extends PutRequest
 			throw new IllegalArgumentException("sort is invalid");
 		}
 		
-		if (ORDER_ASC == order || ORDER_DESC == order)
+		if (ORDER_ASC.equals(order) || ORDER_DESC.equals(order))
 		{
 		}
 		else

@@ -23,7 +23,7 @@ public class DownloadDocumentRequest extends GetRequest {
         super(PATH.replaceFirst("\\{documentId\\}", documentId));
 
         // Validate arguments...
-        if ("application/pdf" != accept && "image/jpeg" != accept && "image/png" != accept)
+        if (!"application/pdf".equals(accept) && !"image/jpeg".equals(accept) && !"image/png".equals(accept))
             throw new IllegalArgumentException("accept is invalid");
 
         // Set parameters...
@@ -49,7 +49,7 @@ public class DownloadDocumentRequest extends GetRequest {
         super(PATH.replaceFirst("\\{documentId\\}", documentId));
 
         // Validate arguments...
-        if ("application/pdf" != accept && "image/jpeg" != accept && "image/png" != accept)
+        if (!"application/pdf".equals(accept) && !"image/jpeg".equals(accept) && !"image/png".equals(accept))
             throw new IllegalArgumentException("accept is invalid");
 
         // Set parameters...

@@ -25,7 +25,7 @@ public class GetPagePreviewRequest extends GetRequest {
         super(PATH.replaceFirst("\\{documentId\\}", documentId).replaceFirst("\\{page\\}", String.valueOf(page)));
 
         // Validate arguments...
-        if ("application/pdf" != accept && "image/jpeg" != accept && "image/png" != accept)
+        if (!"application/pdf".equals(accept) && !"image/jpeg".equals(accept) && !"image/png".equals(accept))
             throw new IllegalArgumentException("accept is invalid");
 
         // Set parameters...

@@ -31,11 +31,11 @@ public class SortDocumentsRequest extends PutRequest {
         super(PATH);
 
         // Validate arguments...
-        if (SORT_UPLOAD_TIME != sort && SORT_TITLE != sort)
+        if (!SORT_UPLOAD_TIME.equals(sort) && !SORT_TITLE.equals(sort))
             throw new IllegalArgumentException("sort is invalid");
         // sort must be SORT_UPLOAD_TIME or SORT_TITLE, and order must be ORDER_ASC or ORDER_DESC;
         // otherwise an IllegalArgumentException is thrown.
-        if (ORDER_ASC != order && ORDER_DESC != order)
+        if (!ORDER_ASC.equals(order) && !ORDER_DESC.equals(order))
             throw new IllegalArgumentException("order is invalid");
 
         // Set parameters...

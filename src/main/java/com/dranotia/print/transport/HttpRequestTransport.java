@@ -10,6 +10,7 @@ import com.dranotia.print.request2.FormUrlEncodedRequest;
 import com.dranotia.print.request2.MultipartRequest;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.ConnectException;
@@ -21,6 +22,7 @@ import java.util.List;
 import java.util.Map.Entry;
 import java.util.Observer;
 import java.util.Set;
+import java.util.regex.Matcher;
 
 import lombok.SneakyThrows;
 
@@ -37,12 +39,14 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.entity.InputStreamEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.message.BasicStatusLine;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
 /*
  * Executes requests against the REST service over HTTP.
@@ -120,7 +124,7 @@ public class HttpRequestTransport implements RequestTransport {
 		synchronized (this) {
 			String uri = serverUrl + request.getFullPath();
 			// Only the first {user} and the first {source} placeholder are replaced.
-			uri = uri.replaceFirst("\\{user\\}", userName);
+			uri = uri.replaceFirst("\\{user\\}", Matcher.quoteReplacement(userName));
 			uri = uri.replaceFirst("\\{source\\}", source);		
 			String accept = request.getAccept();
 
@@ -152,9 +156,10 @@ public class HttpRequestTransport implements RequestTransport {
 								InputStream content = (InputStream)multipart.getPart(i, 0);
 								String mimeType = (String)multipart.getPart(i, 1);
 								if (content != null && mimeType != null) {
-									// The part size is whatever content.available() reports at
-									// this point.
-									SizedFilePart part = new SizedFilePart(content, mimeType, content.available());
+									// The stream is read whole first, so the part size is its full
+									// length (content.available() may report only what is buffered).
+									byte[] data = EntityUtils.toByteArray(new InputStreamEntity(content, -1));
+									SizedFilePart part = new SizedFilePart(new ByteArrayInputStream(data), mimeType, data.length);
 									entity.addPart(partName, part);
 								}
 							} else if ("StringBody" == multipart.getPartBodyType(i)) {
@@ -214,6 +219,10 @@ public class HttpRequestTransport implements RequestTransport {
 				// Only 200 through 299 count as success. Any other code throws
 				// ErrorResponseException carrying that code.
 				if (HttpStatus.SC_OK <= code && HttpStatus.SC_MULTIPLE_CHOICES > code) {
+					// A response without a body (e.g. 204 after a delete) returns null.
+					if (httpResponse.getEntity() == null) {
+						return null;
+					}
 					// The raw InputStream is returned to the caller unless the accept type is
 					// JSON.
 					response = httpResponse.getEntity().getContent();
@@ -291,13 +300,13 @@ public class HttpRequestTransport implements RequestTransport {
 	@Override
 	public void setSource(String value) {
 		
-		// Only the ServiceConstants source constants are accepted. Any other value throws and
+		// Only the ServiceConstants source values are accepted. Any other value throws and
 		// leaves the current source unchanged.
 		if (
-			value == ServiceConstants.SOURCE_EMAIL ||
-			value == ServiceConstants.SOURCE_MOBILE ||
-			value == ServiceConstants.SOURCE_PRINT ||
-			value == ServiceConstants.SOURCE_WEB ) {
+			ServiceConstants.SOURCE_EMAIL.equals(value) ||
+			ServiceConstants.SOURCE_MOBILE.equals(value) ||
+			ServiceConstants.SOURCE_PRINT.equals(value) ||
+			ServiceConstants.SOURCE_WEB.equals(value) ) {
 			
 			source = value;
 		} else {

@@ -6,7 +6,7 @@ import java.util.Observer;
 
 /**
  * Sends a request and returns its result. HttpRequestTransport returns an InputStream, or a String
- * for JSON.
+ * for JSON, and null for a response without a body.
  */
 public interface RequestTransport {
 	
