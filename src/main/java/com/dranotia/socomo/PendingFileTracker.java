@@ -106,18 +106,17 @@ public class PendingFileTracker {
 	}
 
 	/**
-	 * Add a file path to the list of files, if it is to persist,
-	 * add it to a list of 'kept' pictures so that its parent
+	 * Add a file path to the list of pending files, or if it is to persist,
+	 * to a list of 'kept' pictures so that its parent
 	 * activity has the opportunity to keep it
 	 * 
 	 */
 	public boolean addPath(String path, boolean persist) {
-		// A kept path is also added to the pending list, and deletePending does not check
-		// keptPaths.
+		// A kept path goes only to keptPaths, so deletePending leaves it in place.
 		if (persist)
 			keptPaths.add(path);
-
-		pendingPaths.add(path);
+		else
+			pendingPaths.add(path);
 		return true;
 	}
 

@@ -60,6 +60,10 @@ public class ProgressController {
         this.message = message;
         (new Handler(activity.getMainLooper())).post(new Runnable() {
             public void run() {
+                // A dialog from an earlier show is closed first, so dismiss closes the only one.
+                if (dialog != null) {
+                    dialog.dismiss();
+                }
                 dialog = new ProgressDialog(activity);
                 // The back key cannot close it, so only dismiss does.
                 dialog.setCancelable(false);

@@ -45,8 +45,8 @@ public class Socomo extends DroidGap {
      */
     public void upgradeSolutions(){
         try {
-            // checkVersionChanged stores the new version code before these steps run. If a later
-            // step throws, the upgrade is not repeated on the next launch.
+            // The new version code is stored only after every step below has run, so an upgrade
+            // that throws is repeated on the next launch.
             if (this.checkVersionChanged()) {
                 Log.d(LOG_TAG,"Upgrading solutions");
                 // remove the old versions of the activeSolutions
@@ -80,12 +80,17 @@ public class Socomo extends DroidGap {
                      }
                  }
                  stageCopier.copyStage();
+                 SharedPreferences.Editor editor = getSharedPreferences(Socomo.PREFS_FILE, Context.MODE_PRIVATE).edit();
+                 editor.putInt("versionCode", this.getPackageManager().getPackageInfo(this.getPackageName(), 0).versionCode);
+                 // commit() writes synchronously before the app starts.
+                 editor.commit();
                  ProgressDialogHelper.getInstance().dismiss();
             }
         } catch (Exception e) {
             // Not going to crash the program over this. 
             Log.e("ERROR", "ERROR IN CODE: " + e.toString());
             e.printStackTrace();
+            ProgressDialogHelper.getInstance().dismiss();
         }     
     }
 
@@ -117,7 +122,7 @@ public class Socomo extends DroidGap {
 
     /**
      * Get the current version number of the socomo application
-     * Update shared preference with the current version
+     * and compare it with the one stored by the last finished upgrade
      * 
      * @return true if the version has changed.
      */
@@ -128,10 +133,6 @@ public class Socomo extends DroidGap {
         int prevVersionCode = settings.getInt("versionCode", 0);
         int curVersionCode = this.getPackageManager().getPackageInfo(this.getPackageName(), 0).versionCode;
         if(prevVersionCode != curVersionCode){
-            SharedPreferences.Editor editor = settings.edit();
-            editor.putInt("versionCode", curVersionCode);
-            // commit() writes synchronously before this method returns.
-            editor.commit();
             versionChanged = true;
         }
         return(versionChanged);	

@@ -23,6 +23,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** The plugins that block their call until the user answers a dialog; the test answers as a user. */
 @RunWith(RobolectricTestRunner.class)
@@ -109,6 +110,14 @@ public class DialogPluginsTest {
             longName.append("name");
         }
         capture = host.exec("DrawCapture", "capture", "[{\"fileName\":\"" + longName + "\"}]");
+        draw(host);
+        host.click("Save");
+        result = host.next(capture);
+        assertEquals(Status.ERROR, result.getStatus());
+        assertEquals("Failed to save file.", result.getMessage());
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        capture = host.exec("DrawCapture", "capture", "[{\"fileName\":\"unmounted\"}]");
         draw(host);
         host.click("Save");
         result = host.next(capture);

@@ -122,6 +122,8 @@ public class PluginsTest {
         assertResult(Status.OK, "file://" + file.getAbsolutePath(), result);
         assertArrayEquals(new byte[] {(byte) 0xFE, (byte) 0xFF, 0, 'A'}, Files.readAllBytes(file.toPath()));
         assertTrue(PendingFileTracker.getInstance().getKeptPaths().contains(file.getAbsolutePath()));
+        assertResult(Status.OK, null, host.call("FileProtectPlugin", "clear", "[]"));
+        assertTrue(file.isFile());
 
         String stamped = (String) host.call("IndexFile", "createIndexFile",
                 "[{\"fileName\":\"index\",\"fileContent\":\"A\",\"fileExtension\":\"xml\",\"isTimeStamp\":true}]").getMessage();

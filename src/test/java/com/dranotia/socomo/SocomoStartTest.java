@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
+
 import com.dranotia.plugins.localDB.SolutionDBManager;
 
 import java.io.File;
@@ -17,6 +20,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SocomoStartTest {
@@ -74,5 +78,40 @@ public class SocomoStartTest {
 
         AppHost again = AppHost.launch();
         assertEquals(2, new SolutionDBManager(again.app).getAllSolutions().size());
+    }
+
+    @Test
+    public void progressShownTwiceIsGoneAfterDismiss() throws Exception {
+        AppHost host = AppHost.launch();
+        ProgressController progress = new ProgressController(host.app);
+        progress.show("First", 0);
+        progress.show("Second", 0);
+        progress.dismiss();
+        host.idle();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing());
+        }
+    }
+
+    @Test
+    public void failedUpgradeIsRetriedOnTheNextLaunchWithoutItsProgressLeftShowing() throws Exception {
+        AppHost host = AppHost.launch();
+        host.app.getSharedPreferences(Socomo.PREFS_FILE, 0).edit().putInt("versionCode", 0).commit();
+        File files = host.app.getExternalFilesDir(null);
+        host.close();
+        // the storage's folder is a plain file, so the upgrade fails after it has begun
+        SocomoUtil.deleteRecursive(files);
+        assertTrue(files.createNewFile());
+        AppHost failed = AppHost.launch();
+        failed.idle();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress instanceof ProgressDialog);
+        assertFalse(progress.isShowing());
+        failed.close();
+
+        assertTrue(files.delete());
+        AppHost again = AppHost.launch();
+        assertTrue(new File(files, "scan_to_email/manifest.json").isFile());
+        assertTrue(new File(files, "stage/stage.js").isFile());
     }
 }

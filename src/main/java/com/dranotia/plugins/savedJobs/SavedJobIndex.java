@@ -146,7 +146,7 @@ public class SavedJobIndex
 	}
 
 	/**
-	 * Returns the date of the first entry that matchesEntry accepts, or null if none does.
+	 * Returns the date of the first entry that matchesSolutionAndSave accepts, or null if none does.
 	 */
 	public Date getJobDate(String solutionName, String saveWindowPath)
 	{
@@ -163,7 +163,7 @@ public class SavedJobIndex
 
 	/**
 	 * Only jobs with a non-empty name, for a solution already in counts, are added. A duplicate
-	 * (isSameJob) leaves entries and counts unchanged.
+	 * (isSameAs) leaves entries and counts unchanged.
 	 */
 	public void addEntry(SavedJob job)
 	{

@@ -101,7 +101,8 @@ public class DrawView extends View {
 		 try 
 		 {
 			owner.createOutputFile(fileName);
-			// resultMessage holds the path from here on, even if the write below throws.
+			// resultMessage holds the path from here on; the catch below replaces it if the write
+			// throws.
 			owner.resultMessage = owner.outputFile.getAbsolutePath();
 		    FileOutputStream mFileOutStream = new FileOutputStream(owner.outputFile);
 		    
@@ -116,6 +117,7 @@ public class DrawView extends View {
 		 		catch(Exception e) 
 		        {
 		 			Log.v("log_tag", e.toString());
+		 			owner.resultMessage = DrawDialog.errorMessage;
 		        }
 	}
 
