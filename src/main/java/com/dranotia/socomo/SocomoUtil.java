@@ -147,17 +147,27 @@ public class SocomoUtil {
 			 // An existing destination is never overwritten. Callers that need a fresh copy delete
 			 // the target first, as StageCopier does.
 			 if(!destFile.exists()) {
-				 destFile.createNewFile();
+				 // The source is opened first, so a source that cannot be opened leaves no empty
+				 // destination behind.
 				 InputStream is = openInputStream2(src, app);
-				 OutputStream os = new FileOutputStream(destFile);
-				 byte[] buff = new byte[1024];
-				 int len;
-				 // The loop stops on 0 or -1 from read, copying in 1024-byte chunks.
-				 while ((len = is.read(buff)) > 0) {
-					 os.write(buff, 0, len);
+				 if (is == null)
+					 throw new FileNotFoundException(src);
+				 try {
+					 destFile.createNewFile();
+					 OutputStream os = new FileOutputStream(destFile);
+					 try {
+						 byte[] buff = new byte[1024];
+						 int len;
+						 // The loop stops on 0 or -1 from read, copying in 1024-byte chunks.
+						 while ((len = is.read(buff)) > 0) {
+							 os.write(buff, 0, len);
+						 }
+					 } finally {
+						 os.close();
+					 }
+				 } finally {
+					 is.close();
 				 }
-				 is.close();
-				 os.close();
 	         }
 	     } catch(Exception e) {
 	         Log.e(LOG_TAG, "Error: " + e.getMessage());

@@ -117,6 +117,14 @@ public class FileValidatorPlugin extends CordovaPlugin {
             callbackContext.sendPluginResult(result);
             return true;
         }
+        finally {
+            try {
+                fileStream.close();
+            }
+            catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         result = new PluginResult(status, fileName);
         callbackContext.sendPluginResult(result);
         return true;

@@ -94,8 +94,12 @@ public class IndexFile extends CordovaPlugin {
 
                 //Write the file
                 OutputStream saveImage = new FileOutputStream(path);
-                saveImage.write(byteData);
-                saveImage.close();
+                try {
+                    saveImage.write(byteData);
+                }
+                finally {
+                    saveImage.close();
+                }
 
                 // The file is registered with the tracker only after it has been fully written.
                 PendingFileTracker.getInstance().addPath(path.getAbsolutePath(), true);

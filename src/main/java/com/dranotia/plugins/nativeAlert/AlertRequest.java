@@ -2,6 +2,7 @@ package com.dranotia.plugins.nativeAlert;
 
 import android.app.Activity;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.os.Message;
 
 import java.util.HashMap;
@@ -90,7 +91,7 @@ public class AlertRequest {
 	 * Stores the handler into 'handler' variable.
 	 */
 	public void initHandler(){
-		// Each call starts a new looper thread that runs the dialog code.
+		// Each call starts a new looper thread that runs the dialog code; showAndWait ends it.
 		HandlerThread thread = new HandlerThread("UIHandler");
 		thread.start();
 		handler = new AlertHandler(this, thread.getLooper());
@@ -125,6 +126,12 @@ public class AlertRequest {
 					throw (new Exception("Exception during wait response for alert plugin"));
 				}
 			}
+			// Ends the looper thread once the dialog's own dismiss, queued with the click, has run.
+			handler.post(new Runnable() {
+				public void run() {
+					Looper.myLooper().quit();
+				}
+			});
 		}
 		catch(NullPointerException e){
 			e.printStackTrace();

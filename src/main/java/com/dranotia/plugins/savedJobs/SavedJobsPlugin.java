@@ -322,6 +322,8 @@ public class SavedJobsPlugin extends CordovaPlugin {
 	 * can remove it.
 	 */
 	public boolean confirmOverwrite(String solutionName, String saveName) {
+		// An overwrite accepted for a save that then failed is not carried into this one.
+		overriding = false;
 		SavedJobIndex index = SavedJobIndex.getInstance(getActivity());
 		Date date = index.getJobDate(solutionName, saveName);
 		if (date == null) {

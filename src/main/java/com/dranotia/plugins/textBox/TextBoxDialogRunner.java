@@ -87,6 +87,12 @@ public class TextBoxDialogRunner {
         synchronized (lock) {
             lock.wait();
         }
+        // Ends the looper thread once the dialog's own dismiss, queued with the click, has run.
+        handler.post(new Runnable() {
+            public void run() {
+                Looper.myLooper().quit();
+            }
+        });
 
         // The array belongs to the handler. Both entries are null if no button was clicked.
         return handler.getResults();

@@ -40,7 +40,7 @@ public class DrawCapture extends CordovaPlugin {
 	    	}
 	    	else
 	    	{
-	    		if (this.result.equalsIgnoreCase(DrawDialog.errorMessage))
+	    		if (this.result.equalsIgnoreCase(DrawDialog.errorMessage) || customdialog.status == PluginResult.Status.ERROR)
 	    			status = PluginResult.Status.ERROR;
 	    		else
 	    		{

@@ -65,7 +65,7 @@ public class DrawDialog
 	
 	DrawView drawView;
 	
-	private PluginResult.Status status = PluginResult.Status.OK;
+	PluginResult.Status status = PluginResult.Status.OK;
 	
 	/**
 	 * Sets outputFile to the app's files directory under external storage, named fileName +
@@ -149,7 +149,7 @@ public class DrawDialog
 						lock.wait();		//released by the dialog when it is closed
 					} catch (InterruptedException e) {
 						e.printStackTrace();
-						// status stays inside this object; the caller reads only resultMessage.
+						// DrawCapture reads status as well as resultMessage.
 						status = PluginResult.Status.ERROR;
 						resultMessage = "Exception during wait response for Draw Dialog plugin";
 					}
