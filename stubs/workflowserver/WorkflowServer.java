@@ -1,21 +1,24 @@
 // Stand-in for the workflow server that the LDD plugin sends scanned files to (it cannot be had
 // here): a small loopback HTTP server on 127.0.0.1:9780 answering, from what it is sent, the SOAP
-// calls of JobSubmitter (POST /lmc/services/JobSubmission: parameters3 opens a session,
-// parameters sets its method, parameters6 gives the labels, parameters4 closes it) and the REST
-// calls of LddJobSender and JobStatusTask (POST /lmc/rws/jsapi/v1/jobs/ stores the files of a
-// new job, GET /lmc/rws/jsapi/v1/jobs/<id>/ gives its state, which runs to Completed).
+// calls of JobSubmitter (POST /lmc/services/JobSubmission: parameters3 opens a session and gives
+// its scanUrl, to which the files are PUT, parameters sets its method, or with method submit
+// makes a job of the files uploaded there, parameters6 gives the labels, parameters4 closes it)
+// and the REST calls of LddJobSender and JobStatusTask (POST /lmc/rws/jsapi/v1/jobs/ stores the
+// files of a new job, GET /lmc/rws/jsapi/v1/jobs/<id>/ gives its state, which runs to Completed).
 // Start: java -cp target/classes workflowserver.WorkflowServer [dir [container ...]]
 package workflowserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -26,17 +29,24 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
 public class WorkflowServer {
     public static final int PORT = 9780;
     private static final String SOAP_PATH = "/lmc/services/JobSubmission";
     private static final String JOBS_PATH = "/lmc/rws/jsapi/v1/jobs/";
+    private static final String SCAN_PATH = "/lmc/scan/";
     private static final Pattern CALL = Pattern.compile("<(?:\\w+:)?(parameters\\d*)[\\s>]");
-    private static final Pattern ITEM = Pattern.compile("<(?:\\w+:)?item>(.*?)</(?:\\w+:)?item>", Pattern.DOTALL);
 
     private final File dir;
     private final List<String> containers;
     private final Map<String, Map<String, String>> sessions = new HashMap<String, Map<String, String>>();
     private final Map<String, Job> jobs = new HashMap<String, Job>();
+    private final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
     private int lastSession;
     private int lastJob;
     private HttpServer server;
@@ -66,6 +76,7 @@ public class WorkflowServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         server.createContext(SOAP_PATH, exchange -> answer(exchange, soap(exchange)));
         server.createContext(JOBS_PATH, exchange -> answer(exchange, rest(exchange)));
+        server.createContext(SCAN_PATH, exchange -> answer(exchange, upload(exchange)));
         server.start();
     }
 
@@ -89,9 +100,16 @@ public class WorkflowServer {
             return fault("Not a JobSubmission call");
         }
         Map<String, String> values = new HashMap<String, String>();
-        Matcher item = ITEM.matcher(request);
-        while (item.find()) {
-            values.put(element(item.group(1), "name"), element(item.group(1), "value"));
+        try {
+            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+            factory.setNamespaceAware(true);
+            Document xml = factory.newDocumentBuilder().parse(new ByteArrayInputStream(request.getBytes(StandardCharsets.UTF_8)));
+            NodeList items = xml.getElementsByTagNameNS("*", "item");
+            for (int i = 0; i < items.getLength(); i++) {
+                values.put(element((Element) items.item(i), "name"), element((Element) items.item(i), "value"));
+            }
+        } catch (Exception e) {
+            return fault("Not well-formed XML");
         }
         if (call.group(1).equals("parameters3")) {
             if (values.getOrDefault("authId", "").isEmpty() || values.getOrDefault("password", "").isEmpty()) {
@@ -101,7 +119,7 @@ public class WorkflowServer {
             sessions.put(sessionId, values);
             String base = "http://" + exchange.getRequestHeaders().getFirst("Host");
             return envelope("startReturn", "sessionID", sessionId, "tomcatIP", base,
-                    "scanUrl", base + "/lmc/scan/" + sessionId + "/");
+                    "scanUrl", base + SCAN_PATH + sessionId);
         }
         Map<String, String> session = sessions.get(values.get("sessionID"));
         if (session == null) {
@@ -109,6 +127,9 @@ public class WorkflowServer {
         }
         if (call.group(1).equals("parameters")) {
             session.put("method", values.get("method"));
+            if ("submit".equals(values.get("method"))) {
+                return submit(values);
+            }
             return envelope("submitReturn", "result", "OK");
         } else if (call.group(1).equals("parameters6")) {
             String label = "getContainers".equals(session.get("method")) ? String.join("*#*", containers) : "";
@@ -118,6 +139,38 @@ public class WorkflowServer {
             return envelope("finishReturn", "exitResult", values.get("exitResult"));
         }
         return fault("Unknown call " + call.group(1));
+    }
+
+    /** A job of the files uploaded to the locations named by the items scan.<n>.file.0. */
+    private Object[] submit(Map<String, String> values) throws IOException {
+        Job job = new Job();
+        File jobDir = new File(dir, String.valueOf(lastJob + 1));
+        for (Map.Entry<String, String> item : values.entrySet()) {
+            if (item.getKey().matches("scan\\.\\d+\\.file\\.0")) {
+                byte[] content = uploads.get(URI.create(item.getValue()).getPath());
+                if (content == null) {
+                    return fault("No file uploaded at " + item.getValue());
+                }
+                jobDir.mkdirs();
+                Files.write(new File(jobDir, new File(item.getValue()).getName()).toPath(), content);
+                job.failed |= content.length == 0;
+                job.files++;
+            }
+        }
+        job.profile = values.get("profileName");
+        job.container = values.get("containerName");
+        job.docTypes = values.get("docTypes");
+        jobs.put(String.valueOf(++lastJob), job);
+        return envelope("submitReturn", "result", "OK");
+    }
+
+    /** Keeps a file PUT to a session's scanUrl. */
+    private synchronized Object[] upload(HttpExchange exchange) throws IOException {
+        if (!"PUT".equals(exchange.getRequestMethod())) {
+            return new Object[] { 405, "" };
+        }
+        uploads.put(exchange.getRequestURI().getPath(), read(exchange.getRequestBody()));
+        return new Object[] { 201, "" };
     }
 
     private synchronized Object[] rest(HttpExchange exchange) throws IOException {
@@ -203,9 +256,9 @@ public class WorkflowServer {
                 + message + "</faultstring></soap:Fault></soap:Body></soap:Envelope>" };
     }
 
-    private static String element(String xml, String name) {
-        Matcher m = Pattern.compile("<(?:\\w+:)?" + name + ">\\s*(.*?)\\s*</", Pattern.DOTALL).matcher(xml);
-        return m.find() ? m.group(1) : "";
+    private static String element(Element item, String name) {
+        NodeList nodes = item.getElementsByTagNameNS("*", name);
+        return nodes.getLength() > 0 ? nodes.item(0).getTextContent().trim() : "";
     }
 
     private static String attribute(String headers, String name) {

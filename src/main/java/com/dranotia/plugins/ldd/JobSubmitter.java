@@ -2,6 +2,7 @@ package com.dranotia.plugins.ldd;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.text.TextUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
@@ -216,7 +217,7 @@ public class JobSubmitter {
 			"\t\t\t\t\t<value>%6$s</value> \n " +
 			"\t\t\t\t</ns2:item>" +
 			"\t\t\t\t<ns2:item> \n " +
-			"\t\t\t\t\t<name>containerName</name> \n " +
+			"\t\t\t\t\t<name>path</name> \n " +
 			"\t\t\t\t\t<value>%7$s</value> \n " +
 			"\t\t\t\t</ns2:item>%8$s \n " +
 			"\t\t\t</nameValues> \n " +
@@ -295,7 +296,7 @@ public class JobSubmitter {
 		PostMethod request;
 		HttpClient client;
 
-		String envelope = String.format(openProfileEnvelope, profileName, authId, password, path, method);
+		String envelope = String.format(openProfileEnvelope, escape(profileName), escape(authId), escape(password), escape(path), method);
 
 		client = httpClient;
 		request = new PostMethod(baseUrl);
@@ -347,6 +348,13 @@ public class JobSubmitter {
 		} finally {
 			request.releaseConnection();
 		}				
+	}
+
+	/**
+	 * Escapes XML markup in a value put into an envelope; null stays null.
+	 */
+	private static String escape(String value) {
+		return value == null ? null : TextUtils.htmlEncode(value);
 	}
 
 	private boolean isNotRunning(JobStatus status) {
@@ -430,21 +438,21 @@ public class JobSubmitter {
 		String envelope;
 		
 		if(files==null || files.length==0) {
-			envelope = String.format(submitEnvelope, sessionId, authId, password, method, profileName, containerName, path);						
+			envelope = String.format(submitEnvelope, sessionId, escape(authId), escape(password), method, escape(profileName), escape(containerName), escape(path));						
 		} else {
 			String items = EMPTY;
 			String docTypesString = EMPTY;
 
 			for(int i=0; i<files.length; i++) {
-				items += String.format(ITEM_FORMAT, uploadedFileNames[i], scanUrl + uploadedFileNames[i] + ".tmp");
+				items += String.format(ITEM_FORMAT, uploadedFileNames[i], scanUrl + "/" + uploadedFileNames[i] + ".tmp");
 				items += String.format(ITEM_FORMAT, uploadedFileNames[i] + ".Filename", uploadedFileNames[i]);
 				items += String.format(ITEM_FORMAT, uploadedFileNames[i] + ".Extension", "tmp");
 
-				docTypesString += documentTypes[i] + ",";
+				docTypesString += escape(documentTypes[i]) + ",";
 			}
 			items += String.format(ITEM_FORMAT, "docTypes", docTypesString);
 				
-			envelope = String.format(submitJobEnvelope, sessionId, authId, password, "submit", profileName, containerName, path, items);
+			envelope = String.format(submitJobEnvelope, sessionId, escape(authId), escape(password), "submit", escape(profileName), escape(containerName), escape(path), items);
 		}
 		
 		
@@ -648,6 +656,10 @@ public class JobSubmitter {
 		String[] labels = fetchLabels();
 
 		finishWizard();
+
+		if(labels==null) {
+			labels = new String[] { EMPTY };
+		}
 
 		System.out.println("Number of Doc Types=" + labels.length);
 		
