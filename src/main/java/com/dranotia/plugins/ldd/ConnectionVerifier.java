@@ -23,7 +23,8 @@ public class ConnectionVerifier {
 			probeThread.closeSocket();
 
 		} catch (InterruptedException ie) {
-
+			probeThread.closeSocket();
+			Thread.currentThread().interrupt();
 		}
     
 		

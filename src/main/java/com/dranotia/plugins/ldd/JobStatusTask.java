@@ -248,24 +248,27 @@ public String pollJobStatus(String jobId) throws Exception
                 Thread.sleep(3000);
             }
         }
-        // errors leave fComplete unset, so the query is sent again
+        // errors end the polling: each is thrown on with its message, which uploadJob reports
         catch (IOException e1)
         {
-        	// Timeouts surface here as IOException. As with the other catches, the next query is
-        	// sent at once, without the 3 s pause.
+        	// Timeouts surface here as IOException.
         	result = "The connection to the server has timed out. Please attempt to send the job again. If this problem persist, contact your system administrator.";
+        	throw new Exception(result);
         } 
         catch (InterruptedException ex2)
         {
         	result = ex2.getMessage(); 
+        	throw new Exception(result);
         }
         catch (JSONException jex)
         {
         	result = jex.getMessage();
+        	throw new Exception(result);
         }
         catch (Exception ex2)
         {
         	result = ex2.getMessage(); 
+        	throw new Exception(result);
         }
         finally
         {

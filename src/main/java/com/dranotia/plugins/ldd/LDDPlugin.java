@@ -194,8 +194,8 @@ public class LDDPlugin extends CordovaPlugin {
 	}
 
 	/**
-	 * Returns the text between "username=" and the next "&", e.g. "x?username=bob&password=p&"
-	 * gives "bob". A missing key gives the noUsername sentinel.
+	 * Returns the text between "username=" and the next "&" or the end, e.g.
+	 * "x?username=bob&password=p" gives "bob". A missing key gives the noUsername sentinel.
 	 */
 	private String extractUsername(String usernameOption) {
 		String sAux="";
@@ -204,7 +204,7 @@ public class LDDPlugin extends CordovaPlugin {
 		if (posStart == -1) return noUsername; 
 				
 		sAux = usernameOption.substring(posStart, usernameOption.length());
-		sAux = sAux.substring(0, sAux.indexOf("&"));
+		sAux = sAux.substring(0, (sAux + "&").indexOf("&"));
 		sAux = sAux.substring(sAux.indexOf("=") + 1, sAux.length());
 			
 		return sAux;
@@ -221,7 +221,7 @@ public class LDDPlugin extends CordovaPlugin {
 		if (posStart == -1) return noPassword;
 				
 		sAux = passwordOption.substring(posStart, passwordOption.length());
-		sAux = sAux.substring(0, sAux.indexOf("&"));
+		sAux = sAux.substring(0, (sAux + "&").indexOf("&"));
 		sAux = sAux.substring(sAux.indexOf("=") + 1, sAux.length());
 		
 		return sAux;
@@ -279,7 +279,7 @@ public class LDDPlugin extends CordovaPlugin {
         	if ((strIp.charAt(i) + "").equals(".") && iCountPoint < 4)
             {
         		
-        		if (temp.matches(".*\\d.*"))        			
+        		if (temp.matches("\\d+"))        			
         		{
         			//Convert the temp to number
                     arrOutIPAddress[iCountPoint] = Integer.parseInt(temp);

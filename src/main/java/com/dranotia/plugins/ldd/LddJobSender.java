@@ -102,11 +102,12 @@ public class LddJobSender {
 
         try {
             JobStatusTask task = this.createTask();
-            task.execute((Object) null);
             pd = new ProgressController(activity);
             pd.show(TRANSFER_MESSAGE, 0);
 
             synchronized (waitLock) {
+                // started while the lock is held, so the task cannot notify before the wait
+                task.execute((Object) null);
                 try {
                     waitLock.wait();
                     waitresult = "";

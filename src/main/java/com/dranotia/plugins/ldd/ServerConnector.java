@@ -85,11 +85,11 @@ public class ServerConnector
 		try
 		{
 			startHandlerThread();
-			// The message is posted first, then the caller blocks until the handler side signals
-			// the lock.
-			netHandler.sendEmptyMessage(MSG_SEND);
+			// The message is posted while the caller holds the lock, so the handler side cannot
+			// signal it before the caller waits.
 			synchronized(lock)
 			{
+				netHandler.sendEmptyMessage(MSG_SEND);
 				try 
 				{
 					// This blocks the calling thread with no timeout.
@@ -122,9 +122,9 @@ public class ServerConnector
 		try
 		{
 			startHandlerThread();
-			netHandler.sendEmptyMessage(MSG_CANCEL);
 			synchronized(lock)
 			{
+				netHandler.sendEmptyMessage(MSG_CANCEL);
 				try {
 					lock.wait();
 				} catch (InterruptedException e) {

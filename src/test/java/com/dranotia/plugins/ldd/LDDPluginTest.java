@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.app.ProgressDialog;
 
 import com.dranotia.socomo.AppHost;
@@ -87,6 +88,55 @@ public class LDDPluginTest {
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertEquals(100, progress.getProgress());
         assertFalse(progress.isShowing());
+    }
+
+    @Test
+    public void sendJobTakesTheCredentialsAsLastKeysAndAHostName() throws Exception {
+        File file = scan("page1.jpg", "first page");
+        assertEquals(PluginResult.Status.OK, host.call("LDD", "sendJob", args("isAutoProcess=true&username=bob&password=pw", file)).getStatus());
+        assertEquals(PluginResult.Status.OK, host.call("LDD", "sendJob", args("password=pw&username=bob", file)).getStatus());
+        PluginResult result = host.call("LDD", "sendJob", "[{\"url\":\"scan1.example.com\",\"profileName\":\"Scan\",\"docTypes\":[],\"files\":[]}]");
+        assertEquals("Authentication failed.", result.getMessage());
+    }
+
+    @Test
+    public void sendJobReportsTheServerLostWhilePolling() throws Exception {
+        File file = scan("page1.jpg", "first page");
+        CallbackContext callback = host.exec("LDD", "sendJob", args("username=bob&password=pw&isAutoProcess=true", file));
+        host.waitUntil(new AppHost.Condition() {
+            public boolean met() {
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                return dialog instanceof ProgressDialog && ((ProgressDialog) dialog).getProgress() == 50;
+            }
+        });
+        server.stop();
+        server = null;
+
+        PluginResult result = host.answer(callback);
+        assertEquals(PluginResult.Status.ERROR, result.getStatus());
+        assertTrue(result.getMessage().toString(), result.getMessage().toString().startsWith("The connection to the server has timed out."));
+    }
+
+    @Test
+    public void submitUploadsTheFilesForTheContainerAndPath() throws Exception {
+        JobSubmitter submitter = JobSubmitter.getInstance();
+        submitter.setBaseUrl("http://127.0.0.1:9780");
+        submitter.setProfileName("Scan");
+        submitter.setAuthId("bob");
+        submitter.setPassword("p<w&1");
+        submitter.setPath("manual");
+        submitter.setContainerName("Loan application");
+        submitter.setDocumentTypes(new String[] { "Invoice" });
+        submitter.setFiles(new String[] { scan("page1.jpg", "first page").getPath() });
+        try {
+            submitter.submit();
+        } finally {
+            submitter.setFiles(null);
+        }
+
+        assertEquals("first page", new String(Files.readAllBytes(new File(jobs, "1/scan.0.file.0.tmp").toPath()), StandardCharsets.UTF_8));
+        String job = job(1);
+        assertTrue(job, job.contains("\"container\":\"Loan application\"") && job.contains("\"files\":1"));
     }
 
     @Test
