@@ -3,10 +3,14 @@ package com.dranotia.plugins.imaging;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -16,14 +20,23 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Messenger;
 import android.provider.MediaStore;
 
+import com.dranotia.imaging.mobile.activities.BackgroundProcessActivity;
+import com.dranotia.imaging.mobile.activities.MobileImagingParms;
+import com.dranotia.imaging.mobile.crop.CleanImageThread;
+import com.dranotia.imaging.mobile.crop.CropCorners;
 import com.dranotia.socomo.AppHost;
+import com.googlecode.leptonica.android.ReadFile;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 
 import org.apache.cordova.api.PluginResult;
 import org.json.JSONObject;
@@ -31,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** capture from a file, a URI or a stored handle, and convert to PDF, TIFF and JPEG, through the bridge. */
 @RunWith(RobolectricTestRunner.class)
@@ -142,6 +156,58 @@ public class MobileImagingJobsTest {
                 "JSONException: org.json.JSONException: No value for jobSettings");
         assertError(host, "convert", "{\"jobSettings\":{\"format\":\"tiff\"},\"output\":{\"outputUri\":\"none.tif\"}}",
                 "JSONException: org.json.JSONException: No value for images");
+    }
+
+    @Test
+    public void backgroundProcessCropsAfterARestartAndPassesOverPagesWithNothingToDo() throws Exception {
+        AppHost host = AppHost.launch();
+        String root = host.app.getExternalFilesDir(null).getPath();
+        String plain = capture(host, "{\"source\":\"uri\",\"sourceDetail\":\"" + image(host, "plain.jpg", 300, 200) + "\","
+                + NO_SCREENS + "}").getString("handle");
+        Intent intent = new Intent();
+        intent.putExtra("parms", new MobileImagingParms(plain, root, "", new JSONObject()));
+        intent.putExtra(BackgroundProcessActivity.AUTOCROP_ENABLED, true);
+        intent.putExtra(BackgroundProcessActivity.CREATE_THUMB_ENABLED, true);
+        // the screen is rotated before its crop has run
+        Bundle state = new Bundle();
+        Robolectric.buildActivity(BackgroundProcessActivity.class, intent).create().saveInstanceState(state).destroy();
+        MobileImagingParms parms = finished(host, Robolectric.buildActivity(BackgroundProcessActivity.class, intent)
+                .setup(state)).getParcelableExtra("parms");
+        assertNotNull(parms.getProperty("autoCropQuad"));
+
+        // the first page is cut already and no thumbnails are asked for: the second page is still cut
+        ArrayList<MobileImagingParms> pages = new ArrayList<MobileImagingParms>();
+        pages.add(new MobileImagingParms(new JSONObject(autocropped(host, 400, 300)).getString("handle"), root, "",
+                new JSONObject()));
+        pages.add(new MobileImagingParms(capture(host, "{\"source\":\"uri\",\"sourceDetail\":\"" + image(host, "second.jpg", 300, 200)
+                + "\"," + NO_SCREENS + "}").getString("handle"), root, "", new JSONObject()));
+        intent = new Intent();
+        intent.putParcelableArrayListExtra("parmList", pages);
+        intent.putExtra(BackgroundProcessActivity.AUTOCROP_ENABLED, true);
+        ArrayList<MobileImagingParms> done = finished(host, Robolectric.buildActivity(BackgroundProcessActivity.class, intent)
+                .setup()).getParcelableArrayListExtra("parmsList");
+        assertNotNull(done.get(1).getProperty("autoCropQuad"));
+    }
+
+    @Test
+    public void cleanImageAndRectangleCornersAnswerWhatTheyName() throws Exception {
+        AppHost host = AppHost.launch();
+        CleanImageThread clean = new CleanImageThread(ReadFile.a(image(host, "clean.jpg", 200, 150)), 90,
+                new Messenger(new Handler()), 1, 0);
+        clean.run();
+        assertSame(clean.getBackgroundRemoval().getMask(), clean.getMask());
+        assertSame(clean.getBackgroundRemoval().getBackground(), clean.getBackground());
+        assertTrue(new CropCorners().setRectFromString("0.1,0.2,0.5,0.6"));
+    }
+
+    /** Runs the screen until it finishes and returns its result. */
+    private static Intent finished(AppHost host, final ActivityController<BackgroundProcessActivity> screen) {
+        host.waitUntil(new AppHost.Condition() {
+            public boolean met() {
+                return screen.get().isFinishing();
+            }
+        });
+        return shadowOf(screen.get()).getResultIntent();
     }
 
     /** The media store's part for the test: the file behind any image URI. */

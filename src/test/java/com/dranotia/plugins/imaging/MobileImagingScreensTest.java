@@ -1,6 +1,7 @@
 package com.dranotia.plugins.imaging;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +32,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Properties;
+import java.util.concurrent.CountDownLatch;
 
 import org.apache.cordova.api.CallbackContext;
 import org.apache.cordova.api.PluginResult;
@@ -38,7 +41,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowSensor;
@@ -144,6 +149,31 @@ public class MobileImagingScreensTest {
     }
 
     @Test
+    public void whiteBalanceResetOrRotationWhileATaskRuns() throws Exception {
+        CallbackContext callback = capture("{\"source\":\"camera\",\"enableWhitebalance\":true}");
+        screen(CropActivity.class);
+        host.tap("Save");
+        Activity balance = screen(WhiteBalanceActivity.class);
+        CountDownLatch busy = busy();
+        touchWheel(balance);
+        shadowOf(balance).clickMenuItem(ViewIds.resetItem);
+        busy.countDown();
+        taskDone();
+
+        // the same screen turned while its task runs shows the picture balanced again
+        ActivityController<WhiteBalanceActivity> turned = Robolectric.buildActivity(WhiteBalanceActivity.class,
+                balance.getIntent()).setup();
+        busy = busy();
+        touchWheel(turned.get());
+        turned.recreate();
+        busy.countDown();
+        taskDone();
+        assertNotNull(((ImageView) turned.get().findViewById(ViewIds.imageView)).getDrawable());
+        host.tap("Done");
+        ok(callback);
+    }
+
+    @Test
     public void selectionRectangleIsWrittenOnOk() throws Exception {
         CallbackContext callback = capture("{\"source\":\"camera\",\"enableSelection\":true,\"selectionIds\":[\"sig\"]}");
         screen(CropActivity.class);
@@ -164,6 +194,19 @@ public class MobileImagingScreensTest {
         assertEquals(json.getInt("selection_sig_width"), region.getWidth());
         assertEquals(json.getInt("selection_sig_height"), region.getHeight());
         assertEquals(Math.round(json.getInt("thumbWidth") * 0.25), region.getWidth(), 1);
+    }
+
+    @Test
+    public void selectionOfAReceiptRegionWithoutCleaningCutsThePicture() throws Exception {
+        CallbackContext callback = capture("{\"source\":\"camera\",\"enableSelection\":true,\"selectionIds\":[\"sig\"],"
+                + "\"tuning\":{\"selection_sig_type\":\"receipt\"}}");
+        screen(CropActivity.class);
+        host.tap("Save");
+        Activity selection = screen(SelectionActivity.class);
+        View image = ((ViewGroup) selection.findViewById(ViewIds.IMAGE_CONTAINER)).getChildAt(1);
+        host.drag(image, image.getWidth() / 4f, image.getHeight() / 4f, image.getWidth() / 2f, image.getHeight() / 2f);
+        host.tap("OK");
+        assertTrue(new File(ok(callback).getString("selection_sig_uri")).isFile());
     }
 
     @Test
@@ -264,6 +307,35 @@ public class MobileImagingScreensTest {
         screen(SelectionActivity.class);
         host.tap("OK");
         ok(callback);
+    }
+
+    /** Touches the white balance wheel right of and above its centre. */
+    private void touchWheel(Activity balance) {
+        View wheel = ((ViewGroup) balance.findViewById(ViewIds.wheelLayout)).getChildAt(0);
+        host.drag(wheel, wheel.getWidth() * 0.7f, wheel.getHeight() * 0.4f);
+    }
+
+    /** Keeps the tasks' thread busy until the latch is counted down, so a task started now waits. */
+    private static CountDownLatch busy() {
+        final CountDownLatch busy = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+            public void run() {
+                try {
+                    busy.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        });
+        return busy;
+    }
+
+    private void taskDone() {
+        host.waitUntil(new AppHost.Condition() {
+            public boolean met() {
+                return WhiteBalanceActivity.currentTask == null;
+            }
+        });
     }
 
     /** Starts a capture, taps the button and lets the countdown run out. */

@@ -197,6 +197,13 @@ public class BackgroundProcessActivity extends ImageEditActivity
 	// Called by onCreate() and onLoadFinished().
 	protected void startLoader()
 	{
+	    // A page of the list with nothing to do is passed over to the next one
+	    while (NO_OP == currentOp && parmsList != null && listIndex + 1 < parmsList.size()) {
+	        parms = parmsList.get(++listIndex);
+	        cropMode = parms.getCropMethod();
+	        advanceOperation();
+	    }
+
 	    // Done case - the current operation is NO_OP. Finish processing.
 	    if (NO_OP == currentOp) {
             finishWithResult();
@@ -221,9 +228,9 @@ public class BackgroundProcessActivity extends ImageEditActivity
                 CropType originalCropMode = ((CropLoader)loader).getMode();
                 String originalHandle = ((CropLoader)loader).getLabel();
 
-                restart = !((originalCropMode == cropMode) && (originalHandle == parms.getHandle()));
+                restart = !((originalCropMode == cropMode) && parms.getHandle().equals(originalHandle));
             } else {
-                restart = !(((ImageProcessingTask)loader).getJobId() == parms.getHandle());
+                restart = !parms.getHandle().equals(((ImageProcessingTask)loader).getJobId());
             }
 
 			// parameters or Activity have changed, so restart the loader
@@ -288,7 +295,10 @@ public class BackgroundProcessActivity extends ImageEditActivity
         Log.d(LOG_TAG2,"Displaying progress dialog");
         progressDialog = ProgressDialog.show(this, "", "Processing. Please wait...", true);
 
-        advanceOperation();
+        // A restored operation has not finished yet, so it is started again rather than passed
+        if (null == savedInstanceState) {
+            advanceOperation();
+        }
         startLoader();
 	}
 

@@ -211,4 +211,10 @@ public class FPoint
             result = ((FPoint)o).x == x && ((FPoint)o).y == y;
         return result;
     }
+
+    @Override
+    public int hashCode()
+    {
+        return 31 * Float.floatToIntBits( x ) + Float.floatToIntBits( y );
+    }
 }

@@ -348,7 +348,7 @@ public abstract class ImageEditActivity extends FragmentActivity implements
 	    Log.d(LOG_TAG,
 		    "init new loader for handle " + parms.getHandle());
 	    lm.initLoader(LOADER_ID, null, this);
-	} else if (loader.getJobId() != parms.getHandle()) {
+	} else if (!parms.getHandle().equals(loader.getJobId())) {
 	    Log.d(LOG_TAG,
 		    "restart loader for handle " + parms.getHandle());
 	    lm.restartLoader(LOADER_ID, null, this);

@@ -122,8 +122,11 @@ public class MobileImagingParms implements Parcelable {
 	try {
 	    String path = getOptionsPath();
 	    FileInputStream is = new FileInputStream(path);
-	    properties.load(is);
-	    is.close();
+	    try {
+		properties.load(is);
+	    } finally {
+		is.close();
+	    }
 	    
 	    String type = parms.optString("type");
 	    // An empty type keeps the one loaded from the file.
@@ -783,7 +786,7 @@ public class MobileImagingParms implements Parcelable {
 	if (cacheDir.startsWith("file://localhost")) {
 	    baseDir = cacheDir.substring("file://localhost".length());
 	} else if (cacheDir.startsWith("/")) {
-	    baseDir = joinPath(cacheDir, handle);
+	    baseDir = cacheDir;
 	} else {
 	    baseDir = joinPath(baseDir, cacheDir);
 	}

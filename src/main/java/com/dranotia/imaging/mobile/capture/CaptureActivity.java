@@ -272,6 +272,8 @@ public class CaptureActivity extends FragmentActivity implements
                         // second scaled image is rotated by the new angle.
                         pictureRotation = rotation;
                         pictureSaved = savePicture2(data, filePath, rotation);
+                        if (!pictureSaved)
+                            pictureDisplayed = false;
 
                         // Save a second W / H image perpendicular from original
                         // capture
@@ -281,6 +283,11 @@ public class CaptureActivity extends FragmentActivity implements
 
                         if (secondWritePix == null)
                             pictureDisplayed = false;
+
+                        if (pix != null) {
+                            pix.h();
+                            pix = null;
+                        }
 
                         /**
                          * Restore the original rotation and parms

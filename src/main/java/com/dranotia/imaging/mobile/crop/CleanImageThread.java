@@ -136,9 +136,9 @@ public class CleanImageThread extends Thread {
 		removal = new BackgroundRemoval(image, quality);
 
 		cleanImage = removal.getCorrected();
-		mask = removal.getBackground();
+		mask = removal.getMask();
 		foreground = removal.getForeground();
-		background = removal.getMask();
+		background = removal.getBackground();
 
 
 		// A recycle requested while processing frees the results immediately and sends no

@@ -470,8 +470,8 @@ public class CropActivity extends ImageEditActivity implements LoaderManager.Loa
 	/**
 	 * Called after a perspective corner moves. It regroups the corners by Y and untangles the quad
 	 * if it now crosses itself. The returned map is then used by moveCorners to relabel each
-	 * pointer's grabbed corner. How the keys come out depends on FPoint's equals and hashCode, and
-	 * on whether the cornerModel setters keep these same point objects.
+	 * pointer's grabbed corner: each corner after the sort is looked up by its value among the
+	 * points before it. A corner whose value does not come back exactly is left out of the map.
 	 */
 	private Map<CropCorner, CropCorner> mapCornersToTargets() {
 	    FPoint tl = cornerModel.getTopLeftView();
@@ -494,10 +494,10 @@ public class CropActivity extends ImageEditActivity implements LoaderManager.Loa
 		}
 		
 		// update selection map to reflect sorted points
-		selectionMap.put(pointMap.remove(tl), CropCorner.TOP_LEFT);
-		selectionMap.put(pointMap.remove(tr), CropCorner.TOP_RIGHT);
-		selectionMap.put(pointMap.remove(bl), CropCorner.BOTTOM_LEFT);
-		selectionMap.put(pointMap.remove(br), CropCorner.BOTTOM_RIGHT);
+		selectionMap.put(pointMap.remove(cornerModel.getTopLeftView()), CropCorner.TOP_LEFT);
+		selectionMap.put(pointMap.remove(cornerModel.getTopRightView()), CropCorner.TOP_RIGHT);
+		selectionMap.put(pointMap.remove(cornerModel.getBottomLeftView()), CropCorner.BOTTOM_LEFT);
+		selectionMap.put(pointMap.remove(cornerModel.getBottomRightView()), CropCorner.BOTTOM_RIGHT);
 		
 		return selectionMap;
 	}
@@ -1123,7 +1123,7 @@ public class CropActivity extends ImageEditActivity implements LoaderManager.Loa
 			final CropType cropMode = ((CropLoader)cacheLoader).getMode();
 			final String handle = ((CropLoader)cacheLoader).getLabel();
 			
-			if (cropMode == cropMethod && (handle == imageHandle)) {
+			if (cropMode == cropMethod && imageHandle.equals(handle)) {
 				// same mode and image, so reconnect to the existing loader
 				loaderManager.initLoader(LOADER_ID2, null, this);
 			} else {
@@ -1260,7 +1260,11 @@ public class CropActivity extends ImageEditActivity implements LoaderManager.Loa
 		        // set maximum drawing area height to bitmap height
 		        imageView.setMaxHeight(bitmap.getHeight());
 		    }
-		} 
+		} else if (currentPix != null && !currentPix.b()) {
+		    // the bitmap shown already stands for the pix just loaded
+		    currentPix.h();
+		    currentPix = null;
+		}
 		
 		promptView.setOnTouchListener(this);
 		

@@ -287,7 +287,7 @@ public class CropCorners {
             bottomRight = new FPoint(left + width, top + height);
             cornersSet = true;
         }
-        return false;
+        return 2 == array.length;
     }
 
     /**

@@ -55,7 +55,7 @@ public class PixFileUtilities {
                 PixFileUtilities helper = new PixFileUtilities();
                 Uri resultUri = helper.saveImageToJpeg(file.getPath(), newPix);
                 newPix.h();
-                succeeded = true;
+                succeeded = resultUri != null;
             }
         }
         return succeeded;
@@ -71,13 +71,17 @@ public class PixFileUtilities {
         if (filePath != null && pix != null) {
             Log.d("PixFileUtilities.saveImageToJpeg()", "Trying to save the file to " + filePath);
             File outFile = new File(filePath);
-            try {
-                FileOutputStream os = new FileOutputStream(outFile);
-                String testString = "hello\n";
-                os.write(testString.getBytes());
-                os.close();
-            } catch (IOException e) {
-                e.printStackTrace();
+            // The probe writes only a file that is not there yet, so an existing image is kept
+            // until the real write below.
+            if (!outFile.exists()) {
+                try {
+                    FileOutputStream os = new FileOutputStream(outFile);
+                    String testString = "hello\n";
+                    os.write(testString.getBytes());
+                    os.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
             try {
                 // createNewFile returns false for an existing file, so existence is recorded first

@@ -194,15 +194,16 @@ public class SelectionActivity extends ImageEditActivity implements View.OnTouch
             		}
             	}
             	// The type property is matched without case. Any value other than "receipt" or
-            	// "photo", or no value, keeps the captured bitmap. receiptBitmap and photoBitmap
-            	// are only assigned in the variableClean branch above.
+            	// "photo", or no value, keeps the captured bitmap, and so does a type whose version
+            	// is not loaded: receiptBitmap and photoBitmap are only assigned in the
+            	// variableClean branch above.
             	for(int i = 0; i < regions.length; i++) {
             		String p = parms.getProperty("selection_" + regions[i].key + "_type");
             		regions[i].source = capturedBitmap; //default, standard case
             		if(p != null) {
-            			if(p.equalsIgnoreCase("receipt")) {
+            			if(p.equalsIgnoreCase("receipt") && receiptBitmap != null) {
             				regions[i].source = receiptBitmap;
-            			} else if(p.equalsIgnoreCase("photo")) {
+            			} else if(p.equalsIgnoreCase("photo") && photoBitmap != null) {
             				regions[i].source = photoBitmap;
             			}
                     }
@@ -714,9 +715,11 @@ public class SelectionActivity extends ImageEditActivity implements View.OnTouch
     		sel.maxX = Math.max(sel.maxX, x);
     		sel.maxY = Math.max(sel.maxY, y);
     	} else if(action == MotionEvent.ACTION_CANCEL) {
+    		// resetRegion clears the area and refreshes the views itself
     		resetRegion(selectedIndex);
+    		return true;
     	}
-    	// Every handled event marks the region as having an area and refreshes its crop preview.
+    	// Every other handled event marks the region as having an area and refreshes its crop preview.
     	sel.hasArea = true;
     	updateRegion(sel, true);
     	imageView.invalidate();

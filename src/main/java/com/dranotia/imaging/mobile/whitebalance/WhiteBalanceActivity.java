@@ -193,6 +193,9 @@ public class WhiteBalanceActivity extends ImageEditActivity implements OnTouchLi
 				}
 			
 				activeBitmapIndex = 1;		
+				// A task still running for an earlier screen (before a rotation) no longer counts
+				// here, so the initial adaption below runs.
+				currentTask = null;
 				boolean doInitialAdaption = !initialWhitePoint.isDefault();
 				if(doInitialAdaption) {
 					applyWhitePoint(initialWhitePoint.offsetX, initialWhitePoint.offsetY);
@@ -222,6 +225,11 @@ public class WhiteBalanceActivity extends ImageEditActivity implements OnTouchLi
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == ViewIds.resetItem)
 		{
+			// While a task writes into a buffer, a reset is ignored, as a touch is.
+			if(currentTask != null) {
+				return true;
+			}
+
 			// Zero offsets place the marker at the wheel centre.
 			wheelX = 0;
 			wheelY = 0;

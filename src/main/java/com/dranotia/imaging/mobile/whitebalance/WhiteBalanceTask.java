@@ -59,6 +59,10 @@ public class WhiteBalanceTask extends AsyncTask<Object, Integer, Object> {
 
     @Override
     protected void onPostExecute(Object input) {
+		// A task of an earlier screen, which a newer one has replaced, leaves the new one alone.
+		if(WhiteBalanceActivity.currentTask != this) {
+			return;
+		}
 		if(viewRef != null) {
 			ImageView view = viewRef.get();
 			Bitmap bitmap = outputBitmapRef.get();
