@@ -125,6 +125,21 @@ public class MobileImagingScreensTest {
     }
 
     @Test
+    public void cropCornerDraggedPastAnotherStaysUnderTheFinger() throws Exception {
+        CallbackContext callback = capture("{\"source\":\"camera\"}");
+        Activity crop = cropScreen();
+        // the page turned: its top corner to the middle, its bottom-right corner to the middle
+        drag(crop, 0.25f, 50f / 300, 0.375f, 0.1f, 0.5f, 0.05f);
+        drag(crop, 0.75f, 250f / 300, 0.625f, 0.9f, 0.5f, 0.95f);
+        // the right corner drawn down below the left one, where it becomes the bottom-right corner
+        drag(crop, 0.75f, 50f / 300, 0.8f, 0.3f, 0.85f, 0.5f, 0.88f, 0.7f, 0.9f, 0.85f, 0.92f, 0.92f);
+        host.tap("Save");
+
+        String quad = options(imageDir(ok(callback))).getProperty("cropQuad");
+        assertTrue(quad, corner(quad, 0.92f, 0.92f) && corner(quad, 0.5f, 0.05f));
+    }
+
+    @Test
     public void whiteBalanceTouchOnTheWheelShiftsTheWhitePoint() throws Exception {
         CallbackContext callback = capture("{\"source\":\"camera\",\"enableWhitebalance\":true}");
         screen(CropActivity.class);
@@ -307,6 +322,28 @@ public class MobileImagingScreensTest {
         screen(SelectionActivity.class);
         host.tap("OK");
         ok(callback);
+    }
+
+    /** Drags a finger on the crop screen through these points of the image (fractions of its size). */
+    private void drag(Activity crop, float... points) {
+        float[] view = new float[points.length];
+        for (int i = 0; i < points.length; i += 2) {
+            float[] point = onScreen(crop, points[i], points[i + 1]);
+            view[i] = point[0];
+            view[i + 1] = point[1];
+        }
+        host.drag(crop.findViewById(ViewIds.cropPrompt), view);
+    }
+
+    /** Whether the quad (x,y pairs) has a corner at about this point. */
+    private static boolean corner(String quad, float x, float y) {
+        String[] values = quad.split(",");
+        for (int i = 0; i < values.length; i += 2) {
+            if (Math.abs(Float.parseFloat(values[i]) - x) < 0.02f && Math.abs(Float.parseFloat(values[i + 1]) - y) < 0.02f) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Touches the white balance wheel right of and above its centre. */
