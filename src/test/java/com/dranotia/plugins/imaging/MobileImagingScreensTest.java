@@ -1,6 +1,7 @@
 package com.dranotia.plugins.imaging;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +32,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Properties;
+import java.util.concurrent.CountDownLatch;
 
 import org.apache.cordova.api.CallbackContext;
 import org.apache.cordova.api.PluginResult;
@@ -38,7 +41,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowSensor;
@@ -120,6 +125,21 @@ public class MobileImagingScreensTest {
     }
 
     @Test
+    public void cropCornerDraggedPastAnotherStaysUnderTheFinger() throws Exception {
+        CallbackContext callback = capture("{\"source\":\"camera\"}");
+        Activity crop = cropScreen();
+        // the page turned: its top corner to the middle, its bottom-right corner to the middle
+        drag(crop, 0.25f, 50f / 300, 0.375f, 0.1f, 0.5f, 0.05f);
+        drag(crop, 0.75f, 250f / 300, 0.625f, 0.9f, 0.5f, 0.95f);
+        // the right corner drawn down below the left one, where it becomes the bottom-right corner
+        drag(crop, 0.75f, 50f / 300, 0.8f, 0.3f, 0.85f, 0.5f, 0.88f, 0.7f, 0.9f, 0.85f, 0.92f, 0.92f);
+        host.tap("Save");
+
+        String quad = options(imageDir(ok(callback))).getProperty("cropQuad");
+        assertTrue(quad, corner(quad, 0.92f, 0.92f) && corner(quad, 0.5f, 0.05f));
+    }
+
+    @Test
     public void whiteBalanceTouchOnTheWheelShiftsTheWhitePoint() throws Exception {
         CallbackContext callback = capture("{\"source\":\"camera\",\"enableWhitebalance\":true}");
         screen(CropActivity.class);
@@ -144,6 +164,31 @@ public class MobileImagingScreensTest {
     }
 
     @Test
+    public void whiteBalanceResetOrRotationWhileATaskRuns() throws Exception {
+        CallbackContext callback = capture("{\"source\":\"camera\",\"enableWhitebalance\":true}");
+        screen(CropActivity.class);
+        host.tap("Save");
+        Activity balance = screen(WhiteBalanceActivity.class);
+        CountDownLatch busy = busy();
+        touchWheel(balance);
+        shadowOf(balance).clickMenuItem(ViewIds.resetItem);
+        busy.countDown();
+        taskDone();
+
+        // the same screen turned while its task runs shows the picture balanced again
+        ActivityController<WhiteBalanceActivity> turned = Robolectric.buildActivity(WhiteBalanceActivity.class,
+                balance.getIntent()).setup();
+        busy = busy();
+        touchWheel(turned.get());
+        turned.recreate();
+        busy.countDown();
+        taskDone();
+        assertNotNull(((ImageView) turned.get().findViewById(ViewIds.imageView)).getDrawable());
+        host.tap("Done");
+        ok(callback);
+    }
+
+    @Test
     public void selectionRectangleIsWrittenOnOk() throws Exception {
         CallbackContext callback = capture("{\"source\":\"camera\",\"enableSelection\":true,\"selectionIds\":[\"sig\"]}");
         screen(CropActivity.class);
@@ -164,6 +209,19 @@ public class MobileImagingScreensTest {
         assertEquals(json.getInt("selection_sig_width"), region.getWidth());
         assertEquals(json.getInt("selection_sig_height"), region.getHeight());
         assertEquals(Math.round(json.getInt("thumbWidth") * 0.25), region.getWidth(), 1);
+    }
+
+    @Test
+    public void selectionOfAReceiptRegionWithoutCleaningCutsThePicture() throws Exception {
+        CallbackContext callback = capture("{\"source\":\"camera\",\"enableSelection\":true,\"selectionIds\":[\"sig\"],"
+                + "\"tuning\":{\"selection_sig_type\":\"receipt\"}}");
+        screen(CropActivity.class);
+        host.tap("Save");
+        Activity selection = screen(SelectionActivity.class);
+        View image = ((ViewGroup) selection.findViewById(ViewIds.IMAGE_CONTAINER)).getChildAt(1);
+        host.drag(image, image.getWidth() / 4f, image.getHeight() / 4f, image.getWidth() / 2f, image.getHeight() / 2f);
+        host.tap("OK");
+        assertTrue(new File(ok(callback).getString("selection_sig_uri")).isFile());
     }
 
     @Test
@@ -264,6 +322,57 @@ public class MobileImagingScreensTest {
         screen(SelectionActivity.class);
         host.tap("OK");
         ok(callback);
+    }
+
+    /** Drags a finger on the crop screen through these points of the image (fractions of its size). */
+    private void drag(Activity crop, float... points) {
+        float[] view = new float[points.length];
+        for (int i = 0; i < points.length; i += 2) {
+            float[] point = onScreen(crop, points[i], points[i + 1]);
+            view[i] = point[0];
+            view[i + 1] = point[1];
+        }
+        host.drag(crop.findViewById(ViewIds.cropPrompt), view);
+    }
+
+    /** Whether the quad (x,y pairs) has a corner at about this point. */
+    private static boolean corner(String quad, float x, float y) {
+        String[] values = quad.split(",");
+        for (int i = 0; i < values.length; i += 2) {
+            if (Math.abs(Float.parseFloat(values[i]) - x) < 0.02f && Math.abs(Float.parseFloat(values[i + 1]) - y) < 0.02f) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Touches the white balance wheel right of and above its centre. */
+    private void touchWheel(Activity balance) {
+        View wheel = ((ViewGroup) balance.findViewById(ViewIds.wheelLayout)).getChildAt(0);
+        host.drag(wheel, wheel.getWidth() * 0.7f, wheel.getHeight() * 0.4f);
+    }
+
+    /** Keeps the tasks' thread busy until the latch is counted down, so a task started now waits. */
+    private static CountDownLatch busy() {
+        final CountDownLatch busy = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+            public void run() {
+                try {
+                    busy.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        });
+        return busy;
+    }
+
+    private void taskDone() {
+        host.waitUntil(new AppHost.Condition() {
+            public boolean met() {
+                return WhiteBalanceActivity.currentTask == null;
+            }
+        });
     }
 
     /** Starts a capture, taps the button and lets the countdown run out. */
