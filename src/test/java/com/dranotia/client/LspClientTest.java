@@ -48,8 +48,6 @@ import com.dranotia.sso.Transport;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
-import java.io.SequenceInputStream;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -101,17 +99,7 @@ public class LspClientTest extends LspServerFixture {
     }
 
     /** The PDF as a stream whose available() reports only its first half. */
-    static InputStream inTwoHalves() {
-        int half = PDF.length / 2;
-        return new SequenceInputStream(new ByteArrayInputStream(PDF, 0, half),
-                new ByteArrayInputStream(PDF, half, PDF.length - half));
-    }
 
-    static byte[] bytes(Object response) throws Exception {
-        try (InputStream in = (InputStream) response) {
-            return in.readAllBytes();
-        }
-    }
 
     static Observer recorder(List<Integer> percents) {
         return (o, arg) -> percents.add(((ProgressTracker) o).getPercent());
@@ -452,12 +440,7 @@ public class LspClientTest extends LspServerFixture {
 
     @Test
     public void answersWithoutABodyGiveNull() throws Exception {
-        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        empty.createContext("/", ex -> {
-            ex.sendResponseHeaders(204, -1);
-            ex.close();
-        });
-        empty.start();
+        HttpServer empty = emptyServer();
         try {
             String at = "http://127.0.0.1:" + empty.getAddress().getPort();
             LspConfig config = LspConfig.getInstance();

@@ -1,5 +1,11 @@
 package com.dranotia.client;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
 import lsp.LspServer;
@@ -32,5 +38,29 @@ public abstract class LspServerFixture {
 
     protected static JsonNode json(Object response) throws Exception {
         return new ObjectMapper().readTree((String) response);
+    }
+
+    protected static byte[] bytes(Object response) throws Exception {
+        try (InputStream in = (InputStream) response) {
+            return in.readAllBytes();
+        }
+    }
+
+    /** PDF as a stream whose available() first reports only its first half. */
+    protected static InputStream inTwoHalves() {
+        int half = PDF.length / 2;
+        return new SequenceInputStream(new ByteArrayInputStream(PDF, 0, half),
+                new ByteArrayInputStream(PDF, half, PDF.length - half));
+    }
+
+    /** A started loopback server that answers every request with 204 and no body. */
+    protected static HttpServer emptyServer() throws Exception {
+        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        empty.createContext("/", ex -> {
+            ex.sendResponseHeaders(204, -1);
+            ex.close();
+        });
+        empty.start();
+        return empty;
     }
 }

@@ -26,8 +26,6 @@ import com.dranotia.cloudprint.request.UploadDocumentRequest;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
-import java.io.SequenceInputStream;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
@@ -55,11 +53,6 @@ public class CloudPrintTest extends LspServerFixture {
         return json(d.execute(new UploadDocumentRequest(new ByteArrayInputStream(PDF), m))).get("id").asText();
     }
 
-    static byte[] bytes(Object response) throws Exception {
-        try (InputStream in = (InputStream) response) {
-            return in.readAllBytes();
-        }
-    }
 
     static JsonNode list(DispatchTask d) throws Exception {
         return json(d.execute(new ListDocumentsRequest())).get("documents");
@@ -102,9 +95,7 @@ public class CloudPrintTest extends LspServerFixture {
         d.addProgressObserver((o, arg) -> percents.add(((ProgressTracker) o).getPercent()), 10);
         DocumentMetadata m = new DocumentMetadata();
         m.setFileName("scan.pdf");
-        int half = PDF.length / 2;
-        String id = json(d.execute(new UploadDocumentRequest(new SequenceInputStream(new ByteArrayInputStream(PDF, 0, half),
-                new ByteArrayInputStream(PDF, half, PDF.length - half)), m))).get("id").asText();
+        String id = json(d.execute(new UploadDocumentRequest(inTwoHalves(), m))).get("id").asText();
         assertArrayEquals(PDF, bytes(d.execute(new DownloadDocumentRequest(id, Request.PDF_CONTENT_TYPE))));
         assertEquals(100, (int) percents.get(percents.size() - 1));
     }
@@ -231,12 +222,7 @@ public class CloudPrintTest extends LspServerFixture {
 
     @Test
     public void answerWithoutABodyThrowsItsStatus() throws Exception {
-        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        empty.createContext("/", ex -> {
-            ex.sendResponseHeaders(204, -1);
-            ex.close();
-        });
-        empty.start();
+        HttpServer empty = emptyServer();
         try {
             String at = "http://127.0.0.1:" + empty.getAddress().getPort();
             ServiceDispatcher sd = ServiceDispatcher.getInstance();
