@@ -3,17 +3,17 @@ package com.google.zxing.h.c;
 import com.google.zxing.qrcode.encoder.ByteMatrix;
 import com.google.zxing.qrcode.encoder.QRCode;
 
-final class d {
-   private d() {
+final class MaskUtil {
+   private MaskUtil() {
    }
 
    // Sum of the run penalties over rows and over columns.
-   static int a(ByteMatrix matrix) {
-      return a(matrix, true) + a(matrix, false);
+   static int applyMaskPenaltyRule1(ByteMatrix matrix) {
+      return applyMaskPenaltyRule1Internal(matrix, true) + applyMaskPenaltyRule1Internal(matrix, false);
    }
 
    // Penalizes runs of five or more equal cells: 3 for the fifth cell, 1 for each further one.
-   private static int a(ByteMatrix matrix, boolean isHorizontal) {
+   private static int applyMaskPenaltyRule1Internal(ByteMatrix matrix, boolean isHorizontal) {
       byte lastValue = -1;
       int firstDimension = isHorizontal?matrix.getHeight():matrix.getWidth();
       int secondDimension = isHorizontal?matrix.getWidth():matrix.getHeight();
@@ -21,19 +21,19 @@ final class d {
       int result = 0;
 
       for(int i = 0; i < firstDimension; ++i) {
-         int Penalty = 0;
+         int numSameBitCells = 0;
 
          for(int j = 0; j < secondDimension; ++j) {
             byte value = isHorizontal?array[i][j]:array[j][i];
             if(value == lastValue) {
-               ++Penalty;
-               if(Penalty == 5) {
+               ++numSameBitCells;
+               if(numSameBitCells == 5) {
                   result += 3;
-               } else if(Penalty > 5) {
+               } else if(numSameBitCells > 5) {
                   ++result;
                }
             } else {
-               Penalty = 1;
+               numSameBitCells = 1;
                lastValue = value;
             }
          }
@@ -43,7 +43,7 @@ final class d {
    }
 
    // Whether the given mask pattern flips the cell at (x, y).
-   static boolean a(int maskPattern, int x, int y) {
+   static boolean getDataMaskBit(int maskPattern, int x, int y) {
       if(!QRCode.isValidMaskPattern(maskPattern)) {
          throw new IllegalArgumentException("Invalid mask pattern");
       } else {
@@ -84,7 +84,7 @@ final class d {
    }
 
    // Penalizes every 2x2 block of equal cells.
-   static int b(ByteMatrix matrix) {
+   static int applyMaskPenaltyRule2(ByteMatrix matrix) {
       int result = 0;
       byte[][] array = matrix.getArray();
       int width = matrix.getWidth();
@@ -103,7 +103,7 @@ final class d {
    }
 
    // Penalizes 1:1:3:1:1 finder-like patterns bordered by four light cells.
-   static int c(ByteMatrix matrix) {
+   static int applyMaskPenaltyRule3(ByteMatrix matrix) {
       int result = 0;
       byte[][] array = matrix.getArray();
       int width = matrix.getWidth();
@@ -125,7 +125,7 @@ final class d {
    }
 
    // Penalizes deviation of the dark-cell share from 50%, 10 points per 5% step.
-   static int d(ByteMatrix matrix) {
+   static int applyMaskPenaltyRule4(ByteMatrix matrix) {
       byte[][] array = matrix.getArray();
       int width = matrix.getWidth();
       int height = matrix.getHeight();
