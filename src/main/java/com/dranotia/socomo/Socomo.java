@@ -70,8 +70,8 @@ public class Socomo extends DroidGap {
                 }
     
                 // copy the index.html files for installed solutions
-                 String packageName = getTargetActivity().getExternalFilesDir(null).getPath();
-                 File installDir = new File(packageName);
+                 String filesDirPath = getTargetActivity().getExternalFilesDir(null).getPath();
+                 File installDir = new File(filesDirPath);
                  StageCopier stageCopier = new StageCopier(this.getTargetActivity());
                  if (installDir.exists()) {
                      File[] files = installDir.listFiles();

@@ -228,7 +228,7 @@ public class SocomoUtil {
 	 * Creates an entire directory tree
 	 * 
 	 */
-	public static void createDirTree(org.apache.commons.net.ftp.FTPClient dir, String dirPath) throws IOException {
+	public static void createDirTree(org.apache.commons.net.ftp.FTPClient ftp, String dirPath) throws IOException {
 		Log.d("Dir Tree", dirPath);
 		// Leading or doubled slashes produce empty segments, which are skipped. For example,
 		// "/a//b" yields "", "a", "", "b".
@@ -240,10 +240,10 @@ public class SocomoUtil {
 			  // Once changeWorkingDirectory returns false for a segment, every later segment goes
 			  // straight to makeDirectory followed by changeWorkingDirectory, without trying it first.
 			  if(initSuccess)
-				  initSuccess = dir.changeWorkingDirectory(f);
+				  initSuccess = ftp.changeWorkingDirectory(f);
 			  if(!initSuccess) {
-		      dir.makeDirectory(f);
-		      dir.changeWorkingDirectory(f);
+		      ftp.makeDirectory(f);
+		      ftp.changeWorkingDirectory(f);
 			  }
 			}
 	    }

@@ -46,7 +46,7 @@ public class SolutionLoader {
 		// malformed JSON also ends here.
 		String solutionName = "No Name!";
 		try {
-			manifest = (MobileManifest) om.readValue(
+			manifest = om.readValue(
 					new FileInputStream(pathToManifestJson),
 					MobileManifest.class);
 			solutionName = manifest.getSolution_name();

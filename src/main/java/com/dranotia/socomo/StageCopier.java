@@ -38,12 +38,12 @@ public class StageCopier {
 		SocomoUtil.deleteRecursive(stageDir);
 		SocomoUtil.copyDirectory("www/jscript/stage", stageDirPath, activity, SocomoUtil.STORAGE_INTERNAL);
 		
-		String mopfPath = stageDirPath + File.separator + "morf.js";
-		File mopfFile = new File(mopfPath);
+		String morfPath = stageDirPath + File.separator + "morf.js";
+		File morfFile = new File(morfPath);
 		// The old morf.js is removed before copying because copyFile never overwrites an existing
 		// file.
-		SocomoUtil.deleteRecursive(mopfFile);
-		SocomoUtil.copyFile("www/jscript/Dranotia/morf.js", mopfPath, activity);
+		SocomoUtil.deleteRecursive(morfFile);
+		SocomoUtil.copyFile("www/jscript/Dranotia/morf.js", morfPath, activity);
 		
 		String libStagePath = stageDirPath + File.separator + "comp_lib.js";
 		File libStageFile = new File(libStagePath);

@@ -117,9 +117,9 @@ public class SolutionInstaller {
 	}
 
 	public static boolean renameFile(String oldName, String newName) {
-		File file1 = new File(oldName);
-		File file2 = new File(newName);
-		return file1.renameTo(file2);
+		File oldFile = new File(oldName);
+		File newFile = new File(newName);
+		return oldFile.renameTo(newFile);
 	}
 
 	public static byte[] hexToBytes(String in) {
@@ -444,7 +444,7 @@ public class SolutionInstaller {
 	public String readSolutionName(String path) {
 		String module_Name = null;
 		try {
-			MobileManifest mobileManifest = (MobileManifest) new ObjectMapper().readValue(new FileInputStream(path
+			MobileManifest mobileManifest = new ObjectMapper().readValue(new FileInputStream(path
 					+ "manifest.json"), MobileManifest.class);
 			module_Name = mobileManifest.getSolution_name();
 		} catch (Exception ex) {
