@@ -93,12 +93,12 @@ public class IndexFile extends CordovaPlugin {
                 byteData = fileContent.getBytes("UTF-16");
 
                 //Write the file
-                OutputStream saveImage = new FileOutputStream(path);
+                OutputStream outputStream = new FileOutputStream(path);
                 try {
-                    saveImage.write(byteData);
+                    outputStream.write(byteData);
                 }
                 finally {
-                    saveImage.close();
+                    outputStream.close();
                 }
 
                 // The file is registered with the tracker only after it has been fully written.

@@ -119,11 +119,11 @@ public class SolutionDBManager{
 		
 		String whereClause = COLUMN_LOCATION + "=?";
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
-		int didDelete = db.delete(TABLE_NAME, whereClause, new String[] {location});
+		int deletedRows = db.delete(TABLE_NAME, whereClause, new String[] {location});
 		db.close();
 		
 		// if rows were deleted, delete was successful
-		return (didDelete > 0);
+		return (deletedRows > 0);
 	}
 	/**
 	 * Returns the version the code was built with, not one read from the database file.

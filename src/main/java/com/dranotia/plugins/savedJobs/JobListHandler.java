@@ -45,11 +45,11 @@ final class JobListHandler extends Handler {
 		popover.dialog.dismiss();
 	}
 
-	public void showDeleteIcon(View view1, int index) {
-		ImageView deleteButton = (ImageView) view1.findViewById(R.id.delete);
+	public void showDeleteIcon(View view, int index) {
+		ImageView deleteButton = (ImageView) view.findViewById(R.id.delete);
 		deleteButton.setVisibility(View.VISIBLE);
 		popover.selectedIndex = index;
-		popover.selectedView = view1;
+		popover.selectedView = view;
 	}
 
 	public void hideDeleteIcon() {

@@ -121,7 +121,7 @@ public class SavedJobIndex
 			try
 			{
 				FileChannel ch = f.getChannel();
-				MappedByteBuffer mb = ch.map(FileChannel.MapMode.READ_ONLY, 0L, (long)ch.size());
+				MappedByteBuffer mb = ch.map(FileChannel.MapMode.READ_ONLY, 0L, ch.size());
 				json = Charset.defaultCharset().decode(mb).toString();
 			}
 			catch (Exception e)
@@ -195,7 +195,7 @@ public class SavedJobIndex
 
 				if (shouldAdd)
 				{
-					this.counts.put(job.getSolutionName(), ((Integer)this.counts.get(job.getSolutionName())).intValue() + 1);
+					this.counts.put(job.getSolutionName(), this.counts.get(job.getSolutionName()).intValue() + 1);
 					this.entries.add(index, job);
 				}
 			}
@@ -269,7 +269,7 @@ public class SavedJobIndex
 			// -1 means unregistered, which differs from a registered solution with 0 jobs.
 			return -1;
 		}
-		return ((Integer)this.counts.get(solutionName)).intValue();
+		return this.counts.get(solutionName).intValue();
 	}
 
 	/**
@@ -299,7 +299,7 @@ public class SavedJobIndex
 		if (entry.getSaveName() != null && !entry.getSaveName().equals("") && entry.getSaveName().length() >= 1)
 		{
 			// The solution must already be registered, since unboxing a missing count fails.
-			int tempCount = ((Integer) this.counts.get(entry.getSolutionName())).intValue();
+			int tempCount = this.counts.get(entry.getSolutionName()).intValue();
 			this.counts.put(entry.getSolutionName(), Integer.valueOf(tempCount - 1));
 			for (int i = 0; i < this.entries.size(); i++)
 			{

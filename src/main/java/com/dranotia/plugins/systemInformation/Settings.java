@@ -58,7 +58,7 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
 		// DD-MM-YYYY). Anything else makes parseInt or the array lookup throw.
 		ListPreference datePref = (ListPreference)findPreference(DATE_FORMAT_KEY);
 		datePref.setValueIndex(Integer.parseInt(dateFormatSavedValue));
-		datePref.setSummary((String)SystemInformationPlugin.DATE_FORMATS[Integer.parseInt(dateFormatSavedValue)]);
+		datePref.setSummary(SystemInformationPlugin.DATE_FORMATS[Integer.parseInt(dateFormatSavedValue)]);
 
 		CheckBoxPreference df = (CheckBoxPreference)findPreference(DATE_KEY);
 		df.setDefaultValue(dateValue);
@@ -105,7 +105,7 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
 		{
 			String dateFormatValue = sharedPreferences.getString(DATE_FORMAT_KEY, "0");
 			ListPreference datePref = (ListPreference)findPreference(DATE_FORMAT_KEY);
-			datePref.setSummary((String)SystemInformationPlugin.DATE_FORMATS[Integer.parseInt(dateFormatValue)]);
+			datePref.setSummary(SystemInformationPlugin.DATE_FORMATS[Integer.parseInt(dateFormatValue)]);
 		}
 	}
 }

@@ -42,7 +42,7 @@ public class SystemInformationPlugin extends CordovaPlugin
 			settings.put("name", prefs.getString(NAME_KEY, ""));
 			settings.put("email", prefs.getString(EMAIL_KEY, ""));
 			String format = prefs.getString(DATE_FORMAT_KEY, "0");
-			settings.put("dateFormat", (String)DATE_FORMATS[Integer.parseInt(format)]);
+			settings.put("dateFormat", DATE_FORMATS[Integer.parseInt(format)]);
 			String date = "false";
 			String time = "false";
 			Boolean timeValue = prefs.getBoolean(TIME_KEY, true);
@@ -68,20 +68,20 @@ public class SystemInformationPlugin extends CordovaPlugin
 
 
 	@Override
-	public boolean execute(String action, JSONArray data, CallbackContext callbackId)
+	public boolean execute(String action, JSONArray data, CallbackContext callback)
 	{
 		if(action.equals("getSystemSettings"))
 		{
 			// Fetched on every call, so edits made in Settings are seen.
 			prefs = PreferenceManager.getDefaultSharedPreferences(cordova.getActivity());
 			PluginResult result = new PluginResult(PluginResult.Status.OK, getSettingsJson());
-			callbackId.sendPluginResult(result);
+			callback.sendPluginResult(result);
 		}
 		if(action.equals("setSystemSettings"))
 		{
 			// OK is sent before the screen opens; JS is not told when editing ends.
 			PluginResult result = new PluginResult(PluginResult.Status.OK, "");
-			callbackId.sendPluginResult(result);
+			callback.sendPluginResult(result);
 			Intent settingsMenu = new Intent(cordova.getActivity(), Settings.class);
 			cordova.getActivity().startActivity(settingsMenu);
 		}

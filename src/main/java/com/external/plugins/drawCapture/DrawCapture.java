@@ -67,8 +67,7 @@ public class DrawCapture extends CordovaPlugin {
     	// If data has no object at index 0 or no "fileName", the exception is swallowed and
     	// fileName stays "".
     	try {
-            JSONObject options = new JSONObject();
-            options = data.getJSONObject(0);
+            JSONObject options = data.getJSONObject(0);
             fileName = options.getString("fileName");
             fileName = SocomoUtil.sanitizeOr(fileName, defaultName);
         } catch (JSONException e) {}

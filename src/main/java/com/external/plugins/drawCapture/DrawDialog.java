@@ -73,7 +73,6 @@ public class DrawDialog
 	 * is null on first use. The return value is false on every path.
 	 */
 	final boolean createOutputFile(String fileName) {
-    	boolean falseRet = false;
     	String state = Environment.getExternalStorageState();
     	if (Environment.MEDIA_MOUNTED.equals(state)) {
         	File external = Environment.getExternalStorageDirectory();
@@ -83,7 +82,7 @@ public class DrawDialog
         	}
         	outputFile = new File(outputDir, fileName + ".jpg");
     	}
-    	return falseRet;
+    	return false;
     }
 	
 	
