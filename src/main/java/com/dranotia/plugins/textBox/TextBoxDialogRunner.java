@@ -66,9 +66,9 @@ public class TextBoxDialogRunner {
             boolean valueRequired) throws InterruptedException {
         // handleMessage runs on this new thread's looper, so the dialog is built there and not on
         // the thread calling showDialog.
-        HandlerThread currentThread = new HandlerThread("UIHandler");
-        currentThread.start();
-        DialogHandler handler = createHandler(currentThread.getLooper());
+        HandlerThread dialogThread = new HandlerThread("UIHandler");
+        dialogThread.start();
+        DialogHandler handler = createHandler(dialogThread.getLooper());
         Message msg = handler.obtainMessage(0);
         HashMap<String, Object> args = new HashMap<String, Object>();
         args.put(TITLE_KEY, title);

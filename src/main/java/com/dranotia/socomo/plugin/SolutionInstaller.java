@@ -442,11 +442,11 @@ public class SolutionInstaller {
 	}
 
 	public String readSolutionName(String path) {
-		String module_Name = null;
+		String solutionName = null;
 		try {
 			MobileManifest mobileManifest = new ObjectMapper().readValue(new FileInputStream(path
 					+ "manifest.json"), MobileManifest.class);
-			module_Name = mobileManifest.getSolution_name();
+			solutionName = mobileManifest.getSolution_name();
 		} catch (Exception ex) {
 			Log.d(logTag, "Manifest cannot be opened");
 			ex.printStackTrace();
@@ -454,7 +454,7 @@ public class SolutionInstaller {
 			showConfirmDialog(installErrorTitle, manifestErrorMessage, false);
 			return "";
 		}
-		return module_Name;
+		return solutionName;
 	}
 
 	public boolean insertIntoDatabase(String path, String solution_name) {
