@@ -117,9 +117,9 @@ public class SolutionInstaller {
 	}
 
 	public static boolean renameFile(String oldName, String newName) {
-		File file1 = new File(oldName);
-		File file2 = new File(newName);
-		return file1.renameTo(file2);
+		File oldFile = new File(oldName);
+		File newFile = new File(newName);
+		return oldFile.renameTo(newFile);
 	}
 
 	public static byte[] hexToBytes(String in) {
@@ -442,11 +442,11 @@ public class SolutionInstaller {
 	}
 
 	public String readSolutionName(String path) {
-		String module_Name = null;
+		String solutionName = null;
 		try {
-			MobileManifest mobileManifest = (MobileManifest) new ObjectMapper().readValue(new FileInputStream(path
+			MobileManifest mobileManifest = new ObjectMapper().readValue(new FileInputStream(path
 					+ "manifest.json"), MobileManifest.class);
-			module_Name = mobileManifest.getSolution_name();
+			solutionName = mobileManifest.getSolution_name();
 		} catch (Exception ex) {
 			Log.d(logTag, "Manifest cannot be opened");
 			ex.printStackTrace();
@@ -454,7 +454,7 @@ public class SolutionInstaller {
 			showConfirmDialog(installErrorTitle, manifestErrorMessage, false);
 			return "";
 		}
-		return module_Name;
+		return solutionName;
 	}
 
 	public boolean insertIntoDatabase(String path, String solution_name) {
