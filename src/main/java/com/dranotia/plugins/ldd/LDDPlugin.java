@@ -119,7 +119,7 @@ public class LDDPlugin extends CordovaPlugin {
 		con.setJobParameters(this.username, this.password, this.serverAddress,
 				this.profileName, this.captureMode);
 		con.setContext(cordova.getActivity());
-		con.cancelJob();
+		con.fetchContainers();
 		return con.getResult();
 		
 	}

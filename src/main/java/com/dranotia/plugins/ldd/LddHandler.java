@@ -44,11 +44,11 @@ final class LddHandler extends Handler {
 
 	private String[] getConnectionParams() {
 		String[] result = new String[9];
-		result[0] = "http://" + communication.fileName + ":9780";
-		result[1] = communication.userName;
-		result[2] = communication.printerAddress;
-		result[3] = communication.jobName;
-		result[4] = communication.password;
+		result[0] = "http://" + communication.serverHost + ":9780";
+		result[1] = communication.profileName;
+		result[2] = communication.authId;
+		result[3] = communication.password;
+		result[4] = communication.path;
 		return result;
 	}
 
@@ -101,17 +101,17 @@ final class LddHandler extends Handler {
 				HttpConnectionParams.setSoTimeout(httpParams, 30000);
 
 				client = new DefaultHttpClient(httpParams);
-				String address = "http://" + communication.fileName
+				String address = "http://" + communication.serverHost
 						+ ":9780/lmc/rws/jsapi/v1/jobs/";
 				HttpPost r = new HttpPost(address);
 				MultipartEntity form = new MultipartEntity();
 				form.addPart("profileName",
-						new StringBody(communication.userName));
+						new StringBody(communication.profileName));
 				form.addPart("method", new StringBody("getContainers"));
 				form.addPart("authId",
-						new StringBody(communication.printerAddress));
-				form.addPart("password", new StringBody(communication.jobName));
-				form.addPart("path", new StringBody(communication.password));
+						new StringBody(communication.authId));
+				form.addPart("password", new StringBody(communication.password));
+				form.addPart("path", new StringBody(communication.path));
 
 				r.setEntity(form);
 
@@ -131,8 +131,8 @@ final class LddHandler extends Handler {
 				String rec = readStream(recv);
 
 				JSONObject json = new JSONObject(rec);
-				communication.lastMessage = json.optString("jobId");
-				Log.d(TAG, "Job ID: " + communication.lastMessage);
+				communication.jobId = json.optString("jobId");
+				Log.d(TAG, "Job ID: " + communication.jobId);
 
 			} catch (SocketTimeoutException e) {
 				throw new Exception("The connection to the server has timed out. "
@@ -170,8 +170,8 @@ final class LddHandler extends Handler {
 		JobSubmitter.getInstance().setPath(params[4]);
 
 		try {
-			communication.extras = JobSubmitter.getInstance().getContainers();
-			communication.result = quoteAndJoin(communication.extras);
+			communication.containers = JobSubmitter.getInstance().getContainers();
+			communication.result = quoteAndJoin(communication.containers);
 
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -193,7 +193,7 @@ final class LddHandler extends Handler {
 
 		communication.workHandler = this;
 
-		if (msg.what == communication.MSG_CANCEL) {
+		if (msg.what == communication.MSG_FETCH_CONTAINERS) {
 			fetchContainers();
 		} else if (msg.what == communication.MSG_SEND) {
 		}

@@ -12,27 +12,27 @@ public class ServerConnector
 {
 	private LddHandler netHandler;
 	/**
-	 * sendJob and cancelJob wait on this monitor. The caller stays blocked until another thread
-	 * calls notify on it.
+	 * sendJob and fetchContainers wait on this monitor. The caller stays blocked until another
+	 * thread calls notify on it.
 	 */
 	Object lock = new Object();
 	private String errorMessage = "";
-	public String lastMessage;
-	public String printerAddress = ""; 
-	public String jobName = ""; 
-	public String fileName = ""; 
-	public String userName = ""; 
-	public String password = "";
+	public String jobId;
+	public String authId = ""; 
+	public String password = ""; 
+	public String serverHost = ""; 
+	public String profileName = ""; 
+	public String path = "";
 	String result = "";
 	/**
 	 * Message codes posted to netHandler; the two values must stay different for the handler to
-	 * tell send from cancel.
+	 * tell send from fetching the containers.
 	 */
-	public int MSG_CANCEL = 0;
+	public int MSG_FETCH_CONTAINERS = 0;
 	public int MSG_SEND = 1;
 	private ProgressDialog progressDialog;
 	Context context;
-	String [] extras;
+	String [] containers;
 	LddHandler workHandler;
 	
 	private static final String PROFILE_NAME_KEY = "profileName";
@@ -66,14 +66,14 @@ public class ServerConnector
      * 
      * This method will initialize the most important parameters for the send the job to the server    
      */
-	public void setJobParameters(String pAddress, String jName, String fName, String uName, String uPassword)
+	public void setJobParameters(String pAuthId, String pPassword, String pServerHost, String pProfileName, String pPath)
     {
     	// Values are stored as given, with no checks; unset fields keep their empty defaults.
-    	printerAddress = pAddress;
-    	jobName = jName; 
-    	fileName = fName; 
-    	userName = uName; 
-    	password = uPassword;
+    	authId = pAuthId;
+    	password = pPassword; 
+    	serverHost = pServerHost; 
+    	profileName = pProfileName; 
+    	path = pPath;
     }
     
     /**
@@ -115,16 +115,16 @@ public class ServerConnector
 
     /**
      * 
-     * This method will start the task to cancel the job in a background thread to the server by using the handler  
+     * This method will start the task to fetch the container list in a background thread from the server by using the handler  
      */
-	public void cancelJob()
+	public void fetchContainers()
 	{
 		try
 		{
 			startHandlerThread();
 			synchronized(lock)
 			{
-				netHandler.sendEmptyMessage(MSG_CANCEL);
+				netHandler.sendEmptyMessage(MSG_FETCH_CONTAINERS);
 				try {
 					lock.wait();
 				} catch (InterruptedException e) {
