@@ -103,7 +103,7 @@ final class LddHandler extends Handler {
 				client = new DefaultHttpClient(httpParams);
 				String address = "http://" + communication.serverHost
 						+ ":9780/lmc/rws/jsapi/v1/jobs/";
-				HttpPost r = new HttpPost(address);
+				HttpPost request = new HttpPost(address);
 				MultipartEntity form = new MultipartEntity();
 				form.addPart("profileName",
 						new StringBody(communication.profileName));
@@ -113,11 +113,11 @@ final class LddHandler extends Handler {
 				form.addPart("password", new StringBody(communication.password));
 				form.addPart("path", new StringBody(communication.path));
 
-				r.setEntity(form);
+				request.setEntity(form);
 
 				Log.d(TAG, "Job sent");
-				HttpResponse rp = client.execute(r);
-				StatusLine status = rp.getStatusLine();
+				HttpResponse response = client.execute(request);
+				StatusLine status = response.getStatusLine();
 
 				if (status.getStatusCode() != 201) {
 					String errorMssg = "A server error has occurred with the HTTP code unknown. "
@@ -127,7 +127,7 @@ final class LddHandler extends Handler {
 							status.getStatusCode() + "");
 					throw new Exception(errorMssg);
 				}
-				recv = rp.getEntity().getContent();
+				recv = response.getEntity().getContent();
 				String rec = readStream(recv);
 
 				JSONObject json = new JSONObject(rec);
