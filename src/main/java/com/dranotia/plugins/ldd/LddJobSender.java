@@ -40,8 +40,8 @@ public class LddJobSender {
     private static final String PROMPT_FILE_PREFIX = "prompt.0.file.";
     private String authId = "";
     private String password = "";
-    private String authRealm = "";
-    private String authToken = "";
+    private String serverAddress = "";
+    private String profile = "";
     private String docTypes = "";
     private String containerName = "";
     private String documentPath = "";
@@ -56,12 +56,10 @@ public class LddJobSender {
     private static final String JOB_ERROR_STATE_MSG = "The job has ended with an error state of unknown. Please attempt to send the job again. If this problem persist, contact your system administrator.";
     private static final String TIMEOUT_MSG = "The connection to the server has timed out. Please attempt to send the job again. If this problem persist, contact your system administrator.";
     private Activity activity;
-    private LddJobSender selfRef;
 
-    public LddJobSender(Activity inactivity) {
+    public LddJobSender(Activity inActivity) {
 
-        activity = inactivity;
-        this.selfRef = this;
+        activity = inActivity;
     }
 
     final void notifyWaiters() {
@@ -71,7 +69,7 @@ public class LddJobSender {
     }
 
     public JobStatusTask createTask() {
-        return new JobStatusTask(selfRef);
+        return new JobStatusTask(this);
     }
 
     public String readStream(InputStream is) throws Exception {
@@ -91,13 +89,13 @@ public class LddJobSender {
     }
 
     public String submitJob(String inHost, String inProfileName,
-            ArrayList<String> inFileNames, JobResultListener presenter) {
+            ArrayList<String> inFileNames, JobResultListener inListener) {
 
         String waitresult = "";
         serverHost = inHost;
         filePaths = inFileNames;
         this.profileName = inProfileName;
-        this.resultListener = presenter;        
+        this.resultListener = inListener;        
         this.result = "";
 
         try {
@@ -131,13 +129,13 @@ public class LddJobSender {
         this.jobId = id;
     }
 
-    public void configure(String authId, String password, String authRealm,
-            String authToken, String docTypes, String containerName,
+    public void configure(String authId, String password, String serverAddress,
+            String profile, String docTypes, String containerName,
             String documentPath) {
         this.authId = authId;
         this.password = password;
-        this.authRealm = authRealm;
-        this.authToken = authToken;
+        this.serverAddress = serverAddress;
+        this.profile = profile;
         this.docTypes = docTypes;
         this.containerName = containerName.replace("'", "");
         this.documentPath = documentPath;
