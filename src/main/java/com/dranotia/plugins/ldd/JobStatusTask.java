@@ -180,9 +180,9 @@ public String pollJobStatus(String jobId) throws Exception
             // The random x parameter, e.g. "?x=0.4821...", makes every poll URL distinct so no
             // cache can answer with an earlier status.
             String lastUrl = "http://" + session.serverHost + ":9780/lmc/rws/jsapi/v1/jobs/" + session.jobId + "/?x=" + Math.random();
-            HttpGet hPost = new HttpGet(lastUrl);
+            HttpGet hGet = new HttpGet(lastUrl);
             Log.d("LDDCommunication", "Query started");
-            HttpResponse httpResponse = httpClient.execute(hPost);
+            HttpResponse httpResponse = httpClient.execute(hGet);
             StatusLine hResponseStatus = httpResponse.getStatusLine();
             
             // Progress moves to 10 after the first answer. Later Running values below 10 are not
@@ -206,7 +206,7 @@ public String pollJobStatus(String jobId) throws Exception
             
             // optInt gives 0 and optString gives "" when a field is missing. An empty state
             // therefore falls into the error branch.
-            int ip = jsonRsp.optInt("percentComplete");
+            int percent = jsonRsp.optInt("percentComplete");
             
             String state = jsonRsp.optString("state"); 
             
@@ -227,9 +227,9 @@ public String pollJobStatus(String jobId) throws Exception
             else if (state.equals("Running"))
             {
                 // Progress never goes backwards. With 40 shown, a reported 35 leaves 40 on screen.
-                if (ip >= session.state)
+                if (percent >= session.state)
                 {
-                    session.state = ip;
+                    session.state = percent;
                     publishProgress(session.state);
                 }
                 else
@@ -323,9 +323,9 @@ public void waitForUpload() throws Exception
         	
         	httpClient = new DefaultHttpClient(httpParams);
             String lastUrl = "http://" + session.serverHost + ":9780/lmc/rws/jsapi/v1/jobs/" + session.jobId + "/?x=" + Math.random();
-            HttpGet hPost = new HttpGet(lastUrl);
+            HttpGet hGet = new HttpGet(lastUrl);
             Log.d("LDDCommunication", "Query started");
-            HttpResponse httpResponse = httpClient.execute(hPost);
+            HttpResponse httpResponse = httpClient.execute(hGet);
             StatusLine hResponseStatus = httpResponse.getStatusLine();
             // A non-200 answer throws at once. The message also stays in result, so the finally
             // block throws it again.
@@ -344,7 +344,7 @@ public void waitForUpload() throws Exception
             
             JSONObject jsonRsp = new JSONObject(line);
             
-            int ip = jsonRsp.optInt("percentComplete");
+            int percent = jsonRsp.optInt("percentComplete");
             
             String state = jsonRsp.optString("state"); 
             
@@ -358,9 +358,9 @@ public void waitForUpload() throws Exception
             
             else if (state.equals("Running"))
             {
-                if (ip >= session.state)
+                if (percent >= session.state)
                 {
-                    session.state = ip;
+                    session.state = percent;
                     publishProgress(session.state);
                 }
                 else
