@@ -86,10 +86,10 @@ public class LDDPlugin extends CordovaPlugin {
 	 * Joins args[0].docTypes into one comma-separated string, e.g. ["A","B"] gives "A,B". An empty
 	 * array or a JSON error gives "".
 	 */
-	private String getDocTypes(JSONArray arr) {
+	private String getDocTypes(JSONArray args) {
 		String result = "";
 		try {
-			JSONObject context = arr.getJSONObject(0);
+			JSONObject context = args.getJSONObject(0);
 			JSONArray docTypes = context.getJSONArray("docTypes");
 			int j;
 			for (j = 0; j < docTypes.length(); j++) {
@@ -124,18 +124,18 @@ public class LDDPlugin extends CordovaPlugin {
 		
 	}
 
-	private String parseServerAddress(String urlWithExtraSemicolon) {
+	private String parseServerAddress(String url) {
 
 		String result = "";
 
-		int colonIndex = urlWithExtraSemicolon.indexOf("?");
+		int queryIndex = url.indexOf("?");
 
-		if (colonIndex == -1) {
-			if (this.isValidIpAddress(urlWithExtraSemicolon)==true) {
-				result = urlWithExtraSemicolon;
+		if (queryIndex == -1) {
+			if (this.isValidIpAddress(url)==true) {
+				result = url;
 			}
 		} else {
-			result = urlWithExtraSemicolon.substring(0, colonIndex);
+			result = url.substring(0, queryIndex);
 		}
 
 		return result;
@@ -145,11 +145,11 @@ public class LDDPlugin extends CordovaPlugin {
 	 * More than one doc type gives manual. Exactly one gives auto only if it equals
 	 * captureDocumentsType, ignoring case. An empty array or a JSON error gives "".
 	 */
-	private String getCaptureMode(JSONArray doctypes) {
+	private String getCaptureMode(JSONArray args) {
 		String resultcaptureMode = "";
 		try {
-			JSONObject arrays = doctypes.getJSONObject(0);
-			JSONArray docTypes = arrays.getJSONArray("docTypes");
+			JSONObject context = args.getJSONObject(0);
+			JSONArray docTypes = context.getJSONArray("docTypes");
 			if (docTypes.length() > 1) {
 				resultcaptureMode = this.manualMode;
 			} else if (docTypes.length() == 1) {
