@@ -4,9 +4,9 @@ import org.apache.cordova.api.PluginResult;
 
 public class PluginResultCallback implements JobResultListener
 {
-	public PluginResultCallback(LDDPlugin p)
+	public PluginResultCallback(LDDPlugin pPlugin)
 	{
-		plugin = p;
+		plugin = pPlugin;
 	}
 	
 	@Override
