@@ -1,6 +1,5 @@
 package com.dranotia.plugins.ldd;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -35,7 +34,6 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
-@SuppressLint("UseValueOf")
 public class JobSubmitter {
 
 	private static JobSubmitter instance;
@@ -309,7 +307,7 @@ public class JobSubmitter {
 			int response = client.executeMethod(request);
 
 			if(response == 200) {
-				String start = request.getResponseBodyAsString(new Integer(1024));
+				String start = request.getResponseBodyAsString(1024);
 
 				ByteArrayInputStream stream = new ByteArrayInputStream(start.getBytes(("UTF-8")));
 				// recover sessionId
@@ -418,7 +416,6 @@ public class JobSubmitter {
 		String envelope = String.format(finishWizardEnvelope, sessionId);
 
 		// Endpoint of the job submission service
-		String JOB_SUBMISSION_URL = "%1s/lmc/services/JobSubmission";
 		String url = String.format(JOB_SUBMISSION_URL, tomcatIp);  
 
 		// Constructing the HTTP request
@@ -630,8 +627,7 @@ public class JobSubmitter {
 		this.files = files;
 	}
 	public String[] getContainers() throws Exception {
-		String JOB_SUBMISSION_URL = String.format("%1s/lmc/services/JobSubmission", baseUrl);
-		openSession(JOB_SUBMISSION_URL, "getContainers"); 
+		openSession(String.format(JOB_SUBMISSION_URL, baseUrl), "getContainers"); 
 		submitMetadata("getContainers");
 		String[] labels = fetchLabels();	
 		finishWizard();
@@ -650,8 +646,7 @@ public class JobSubmitter {
 	}
 
 	public String[] getDocumentTypes() throws Exception {
-		String JOB_SUBMISSION_URL = String.format("%1s/lmc/services/JobSubmission", baseUrl);
-		openSession(JOB_SUBMISSION_URL, "getDocumentTypes");
+		openSession(String.format(JOB_SUBMISSION_URL, baseUrl), "getDocumentTypes");
 		submitMetadata("getDocumentTypes");
 		String[] labels = fetchLabels();
 
@@ -667,8 +662,7 @@ public class JobSubmitter {
 	}
 
 	public void submit() throws Exception {
-		String JOB_SUBMISSION_URL = String.format("%1s/lmc/services/JobSubmission", baseUrl);
-		openSession(JOB_SUBMISSION_URL, "submit"); 
+		openSession(String.format(JOB_SUBMISSION_URL, baseUrl), "submit"); 
 		
 		uploadFiles();
 		
