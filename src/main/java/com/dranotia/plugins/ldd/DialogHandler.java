@@ -2,7 +2,6 @@ package com.dranotia.plugins.ldd;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Handler;
@@ -55,31 +54,31 @@ final class DialogHandler extends Handler {
 
 		// Set values of buttons and other elements
 
-		Drawable drawableEnabled = new GradientDrawable();
-		((GradientDrawable) drawableEnabled).setColor(0xff999999);
-		((GradientDrawable) drawableEnabled).setCornerRadius(20);
-		((GradientDrawable) drawableEnabled).setStroke(0, 0xffffffff);
+		GradientDrawable drawableEnabled = new GradientDrawable();
+		drawableEnabled.setColor(0xff999999);
+		drawableEnabled.setCornerRadius(20);
+		drawableEnabled.setStroke(0, 0xffffffff);
 
-		Drawable drawablePressed = new GradientDrawable();
-		((GradientDrawable) drawablePressed).setColor(0xff666666);
-		((GradientDrawable) drawablePressed).setCornerRadius(20);
-		((GradientDrawable) drawablePressed).setStroke(0, 0xffffffff);
+		GradientDrawable drawablePressed = new GradientDrawable();
+		drawablePressed.setColor(0xff666666);
+		drawablePressed.setCornerRadius(20);
+		drawablePressed.setStroke(0, 0xffffffff);
 
-		Drawable drawableDisabled = new GradientDrawable();
-		((GradientDrawable) drawableDisabled).setColor(0xff444444);
-		((GradientDrawable) drawableDisabled).setCornerRadius(20);
-		((GradientDrawable) drawablePressed).setStroke(0, 0xffffffff);
+		GradientDrawable drawableDisabled = new GradientDrawable();
+		drawableDisabled.setColor(0xff444444);
+		drawableDisabled.setCornerRadius(20);
+		drawablePressed.setStroke(0, 0xffffffff);
 
-		Drawable drawablePressed2 = new GradientDrawable();
-		((GradientDrawable) drawablePressed2).setColor(0xff666666);
-		((GradientDrawable) drawablePressed2).setCornerRadius(20);
-		((GradientDrawable) drawablePressed2).setStroke(0, 0xffffffff);
+		GradientDrawable drawablePressed2 = new GradientDrawable();
+		drawablePressed2.setColor(0xff666666);
+		drawablePressed2.setCornerRadius(20);
+		drawablePressed2.setStroke(0, 0xffffffff);
 
 
-		Drawable drawableEnabled2 = new GradientDrawable();
-		((GradientDrawable) drawableEnabled2).setColor(0xff999999);
-		((GradientDrawable) drawableEnabled2).setCornerRadius(20);
-		((GradientDrawable) drawableEnabled2).setStroke(0, 0xffffffff);
+		GradientDrawable drawableEnabled2 = new GradientDrawable();
+		drawableEnabled2.setColor(0xff999999);
+		drawableEnabled2.setCornerRadius(20);
+		drawableEnabled2.setStroke(0, 0xffffffff);
 
 		StateListDrawable stateDrawableOk = new StateListDrawable();
 		// StateListDrawable uses the first matching state, so pressed must come before enabled.
