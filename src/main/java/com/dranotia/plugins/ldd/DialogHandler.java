@@ -175,8 +175,7 @@ final class DialogHandler extends Handler {
 			// IDs start at 100, so with the limit of 100 they stay in 100..199 and never clash
 			// with the group and button IDs 1-4.
 			radioButton.setId(i + 100);
-			int iDevideder = 2;
-			if (i % iDevideder == 0) {
+			if (i % 2 == 0) {
 				radioButton.setBackgroundColor(0xffffffff);
 			} else {
 				radioButton.setBackgroundColor(0xffcccccc);
