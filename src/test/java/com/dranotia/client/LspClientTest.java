@@ -27,18 +27,18 @@ import com.dranotia.client.http.StatusCodeException;
 import com.dranotia.client.metadata.DocumentMetadata;
 import com.dranotia.print.request.DeletePrintDocumentRequest;
 import com.dranotia.print.request.DeletePrintDocumentsRequest;
-import com.dranotia.print.request2.BaseRequest;
-import com.dranotia.print.request2.CreateReleaseRequest;
-import com.dranotia.print.request2.DeleteDocumentsRequest;
-import com.dranotia.print.request2.DownloadDocumentRequest;
-import com.dranotia.print.request2.GetDocumentMetadataRequest;
-import com.dranotia.print.request2.GetDocumentsRequest;
-import com.dranotia.print.request2.GetInfoRequest;
-import com.dranotia.print.request2.GetPagePreviewRequest;
-import com.dranotia.print.request2.GetPrintReleasePermissionRequest;
-import com.dranotia.print.request2.SortDocumentsRequest;
-import com.dranotia.print.request2.UpdateDocumentMetadataRequest;
-import com.dranotia.print.request2.UploadDocumentRequest;
+import com.dranotia.print.request.BaseRequest;
+import com.dranotia.print.request.CreateReleaseRequest;
+import com.dranotia.print.request.DeleteDocumentsRequest;
+import com.dranotia.print.request.DownloadDocumentRequest;
+import com.dranotia.print.request.GetDocumentMetadataRequest;
+import com.dranotia.print.request.GetDocumentsRequest;
+import com.dranotia.print.request.GetInfoRequest;
+import com.dranotia.print.request.GetPagePreviewRequest;
+import com.dranotia.print.request.GetPrintReleasePermissionRequest;
+import com.dranotia.print.request.SortDocumentsRequest;
+import com.dranotia.print.request.UpdateDocumentMetadataRequest;
+import com.dranotia.print.request.UploadDocumentRequest;
 import com.dranotia.print.settings.PrintOptions;
 import com.dranotia.print.settings.PrintSettings;
 import com.dranotia.print.transport.ErrorResponseException;
@@ -346,7 +346,7 @@ public class LspClientTest extends LspServerFixture {
         RequestTransport t = print();
         String[] ids = new String[6];
         for (int i = 0; i < ids.length; i++) ids[i] = upload(t, "d" + i);
-        t.execute(new com.dranotia.print.request2.DeleteDocumentRequest(ids[0]));
+        t.execute(new com.dranotia.print.request.DeleteDocumentRequest(ids[0]));
         t.execute(new DeleteDocumentsRequest(new String[] { ids[1], ids[2] }));
         t.execute(new DeletePrintDocumentRequest(ids[3]));
         t.execute(new DeletePrintDocumentsRequest(new String[] { ids[4], ids[5] }));
@@ -444,7 +444,7 @@ public class LspClientTest extends LspServerFixture {
         try {
             String at = "http://127.0.0.1:" + empty.getAddress().getPort();
             LspConfig config = LspConfig.getInstance();
-            assertNull(config.createPrintReleaseClient(at, "u", "t").execute(new com.dranotia.print.request2.DeleteDocumentRequest("d1")));
+            assertNull(config.createPrintReleaseClient(at, "u", "t").execute(new com.dranotia.print.request.DeleteDocumentRequest("d1")));
             assertNull(config.createDocumentServicesClient(at, "u", "t").execute(new com.dranotia.api.request.DeleteDocumentRequest("d1")));
             assertNull(config.createSsoClient(at).execute(new TokenRequest("u", "p")));
         } finally {

@@ -1,7 +1,5 @@
 package com.dranotia.print.request;
 
-import com.dranotia.print.request2.PostRequest;
-
 public class DeletePrintDocumentRequest extends PostRequest {
 
 	private static final String PATH_TEMPLATE = "/users/{user}/printdocs/{documentId}/delete";

@@ -5,9 +5,9 @@ import com.dranotia.client.http.InvalidResponseException;
 import com.dranotia.client.http.NoResponseException;
 import com.dranotia.client.http.ProgressMultipartEntity;
 import com.dranotia.client.http.SizedFilePart;
-import com.dranotia.print.request2.BaseRequest;
-import com.dranotia.print.request2.FormUrlEncodedRequest;
-import com.dranotia.print.request2.MultipartRequest;
+import com.dranotia.print.request.BaseRequest;
+import com.dranotia.print.request.FormUrlEncodedRequest;
+import com.dranotia.print.request.MultipartRequest;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;

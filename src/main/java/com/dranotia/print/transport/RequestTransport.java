@@ -1,6 +1,6 @@
 package com.dranotia.print.transport;
 
-import com.dranotia.print.request2.BaseRequest;
+import com.dranotia.print.request.BaseRequest;
 
 import java.util.Observer;
 

@@ -1,4 +1,4 @@
-package com.dranotia.print.request2;
+package com.dranotia.print.request;
 
 import com.dranotia.print.settings.PrintSettings;
 

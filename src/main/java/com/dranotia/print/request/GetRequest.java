@@ -1,4 +1,4 @@
-package com.dranotia.print.request2;
+package com.dranotia.print.request;
 
 /**
  * The {@link GetRequest} class represents a GET request.

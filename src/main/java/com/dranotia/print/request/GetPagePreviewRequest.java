@@ -1,4 +1,4 @@
-package com.dranotia.print.request2;
+package com.dranotia.print.request;
 
 /**
  * The {@link GetPagePreviewRequest} class represents a get page preview request.

@@ -1,4 +1,4 @@
-package com.dranotia.print.request2;
+package com.dranotia.print.request;
 
 /**
  * The {@link SortDocumentsRequest} class represents a sort documents request.
