@@ -87,12 +87,12 @@ public class ServiceDispatcher {
         return dispatcher;
     }
 
-    public DispatchTask createDispatcher(String serverName, int port, String tenantId, String user, String password){
+    public DispatchTask createDispatcher(String serverName, int port, String tenantId, String user, String token){
         DispatchTask dispatcher;
         if(dispatchType.equals(DISPATCH_TYPE_MOCK)){
             dispatcher = mockDispatcher;
         } else if(dispatchType.equals(DISPATCH_TYPE_APACHEHTTPCLIENTWITHJSON)){
-            dispatcher = new HttpDispatcher(serverName, port, tenantId, user, password);
+            dispatcher = new HttpDispatcher(serverName, port, tenantId, user, token);
         } else {
             throw new IllegalArgumentException("dispatchType is invalid");
         }
@@ -111,12 +111,12 @@ public class ServiceDispatcher {
         return dispatcher;
     }
 
-    public DispatchTask createDispatcher(String serviceUrl, String user, String password){
+    public DispatchTask createDispatcher(String serviceUrl, String user, String token){
         DispatchTask dispatcher;
         if(dispatchType.equals(DISPATCH_TYPE_MOCK)){
             dispatcher = mockDispatcher;
         } else if(dispatchType.equals(DISPATCH_TYPE_APACHEHTTPCLIENTWITHJSON)){
-            dispatcher = new HttpDispatcher(serviceUrl, user, password);
+            dispatcher = new HttpDispatcher(serviceUrl, user, token);
         } else {
             throw new IllegalArgumentException("dispatchType is invalid");
         }

@@ -76,7 +76,7 @@ public class CloudPrintTest extends LspServerFixture {
         DispatchTask d = dispatcher();
         List<Integer> percents = new ArrayList<Integer>();
         d.addProgressObserver((o, arg) -> percents.add(((ProgressTracker) o).getPercent()), 10);
-        d.setBaseUrl("print");
+        d.setSource("print");
         DocumentMetadata m = new DocumentMetadata();
         m.setFileName("scan.pdf");
         m.setCopies(2);
@@ -163,7 +163,7 @@ public class CloudPrintTest extends LspServerFixture {
     @Test
     public void mediaTypesSortAndSourceValuesBuiltAtRuntimeAreAccepted() throws Exception {
         DispatchTask d = dispatcher();
-        d.setBaseUrl(new String("web"));
+        d.setSource(new String("web"));
         upload(d, "a");
         String id = upload(d, "b");
         assertArrayEquals(PDF, bytes(d.execute(new DownloadDocumentRequest(id, new String(Request.PDF_CONTENT_TYPE)))));
@@ -184,10 +184,10 @@ public class CloudPrintTest extends LspServerFixture {
     }
 
     @Test
-    public void cancelStopsTheDispatcher() throws Exception {
+    public void shutdownStopsTheDispatcher() throws Exception {
         DispatchTask d = dispatcher();
-        d.cancel();
-        assertTrue(d.isCancelled());
+        d.shutdown();
+        assertTrue(d.isShutdown());
         assertThrows(UnsupportedOperationException.class, () -> d.execute(new ListDocumentsRequest()));
     }
 
@@ -251,6 +251,6 @@ public class CloudPrintTest extends LspServerFixture {
     @Test
     public void sourceOutsideTheFourIsRefused() throws Exception {
         DispatchTask d = dispatcher();
-        assertThrows(IllegalArgumentException.class, () -> d.setBaseUrl("fax"));
+        assertThrows(IllegalArgumentException.class, () -> d.setSource("fax"));
     }
 }

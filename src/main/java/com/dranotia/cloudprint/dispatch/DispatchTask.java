@@ -9,8 +9,8 @@ public interface DispatchTask {
 	 * Returns a plain Object, so callers cast it to the type they expect.
 	 */
 	Object execute(Request request);
-	void cancel();
-	void setBaseUrl(final String baseUrl);
+	void shutdown();
+	void setSource(final String source);
 	void addProgressObserver(Observer o, int tolerance);
-	boolean isCancelled();
+	boolean isShutdown();
 }

@@ -77,23 +77,22 @@ public class HttpAuthDispatcher implements ResponseSource {
     // Requests a token for the given credentials and returns the JSON response body.
     @Override
     @SneakyThrows
-    public String fetch(java.lang.String u, java.lang.String p){
+    public String fetch(String user, String password){
         if (this.shutdown) {
             throw new UnsupportedOperationException("shutdown() has already been called");
         }
-        if (u == null) {
+        if (user == null) {
             throw new IllegalArgumentException("username is null");
         }
-        if (u.length() == 0) {
+        if (user.length() == 0) {
             throw new IllegalArgumentException("username is empty");
         }
-        if (p == null) {
+        if (password == null) {
             throw new IllegalArgumentException("password is null");
         }
         synchronized (this) {
             final String urlWithTokens = baseUrl + TOKEN_PATH_TEMPLATE;
-            final String user = u;
-            final String url = urlWithTokens.replaceFirst("\\{user\\}", Matcher.quoteReplacement(user)).replaceFirst("\\{password\\}", URLEncoder.encode(p, "UTF-8"));
+            final String url = urlWithTokens.replaceFirst("\\{user\\}", Matcher.quoteReplacement(user)).replaceFirst("\\{password\\}", URLEncoder.encode(password, "UTF-8"));
             this.currentRequest = new HttpGet(url);
             final String method = this.currentRequest.getMethod();
             this.currentRequest.addHeader("ACCEPT", "application/json");
@@ -124,20 +123,20 @@ public class HttpAuthDispatcher implements ResponseSource {
             catch (ClientProtocolException e) {
                 throw new InvalidResponseDispatchException(method, url);
             }
-            catch (RuntimeException e2) {
+            catch (RuntimeException e) {
                 throw new InvalidResponseDispatchException(method, url);
             }
-            catch (UnknownHostException e3) {
+            catch (UnknownHostException e) {
                 throw new NoResponseDispatchException(method, url);
             }
-            catch (ConnectException e4) {
+            catch (ConnectException e) {
                 throw new NoResponseDispatchException(method, url);
             }
         }
     }
 
     @Override
-    public void reset(){
+    public void shutdown(){
         if(!shutdown){
             shutdown = true;
             if(currentRequest != null && !currentRequest.isAborted()){
@@ -151,7 +150,7 @@ public class HttpAuthDispatcher implements ResponseSource {
     }
 
     @Override
-    public boolean isValid(){
+    public boolean isShutdown(){
         return shutdown;
     }
 

@@ -55,22 +55,22 @@ public class HttpDispatcher implements DispatchTask {
         this(hostname, port, tenantId, "", "");
     }
 
-    public HttpDispatcher ( String hostname, int port, String tenantId, String u, String t){
+    public HttpDispatcher ( String hostname, int port, String tenantId, String user, String token){
         if(hostname == null){
             throw new IllegalArgumentException("hostname is null");
         }
-        if(u == null){
+        if(user == null){
             throw new IllegalArgumentException("user is null");
         }
-        if(t == null){
+        if(token == null){
             throw new IllegalArgumentException("token is null");
         }
         if(hostname.length() == 0){
             throw new IllegalArgumentException("hostname is empty");
         }
 
-        this.user = u;
-        this.token = t;
+        this.user = user;
+        this.token = token;
         this.source = "mobile";
 
         BasicHttpParams httpParams = new BasicHttpParams();
@@ -94,23 +94,23 @@ public class HttpDispatcher implements DispatchTask {
         this.baseUrl = this.baseUrl.replaceFirst("\\{port\\}", String.valueOf(port));
     }
 
-    public HttpDispatcher ( String serviceUrl, String u, String t){
+    public HttpDispatcher ( String serviceUrl, String user, String token){
 
         if(serviceUrl == null){
             throw new IllegalArgumentException("homeServerUrl is null");
         }
-        if(u == null){
+        if(user == null){
             throw new IllegalArgumentException("user is null");
         }
-        if(t == null){
+        if(token == null){
             throw new IllegalArgumentException("token is null");
         }
         if(serviceUrl.length() == 0){
             throw new IllegalArgumentException("homeServerUrl is empty");
         }
 
-        this.user = u;
-        this.token = t;
+        this.user = user;
+        this.token = token;
         this.source = "mobile";
 
         BasicHttpParams httpParams = new BasicHttpParams();
@@ -227,7 +227,7 @@ public class HttpDispatcher implements DispatchTask {
     }
 
     @Override
-    public void cancel(){
+    public void shutdown(){
         if(!this.shutdown){
             this.shutdown = true;
             if(this.currentRequest != null && !this.currentRequest.isAborted()){
@@ -241,7 +241,7 @@ public class HttpDispatcher implements DispatchTask {
     }
 
     @Override
-    public void setBaseUrl(String newSource){
+    public void setSource(String newSource){
         if(!"email".equals(newSource) && !"print".equals(newSource) && !"web".equals(newSource) && !"mobile".equals(newSource)){
             throw new IllegalArgumentException("invalid source");
         }
@@ -261,7 +261,7 @@ public class HttpDispatcher implements DispatchTask {
     }
 
     @Override
-    public boolean isCancelled(){
+    public boolean isShutdown(){
         return this.shutdown;
     }
 

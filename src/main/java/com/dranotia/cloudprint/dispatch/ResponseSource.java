@@ -2,9 +2,9 @@ package com.dranotia.cloudprint.dispatch;
 
 public interface ResponseSource {
 	/**
-	 * Returns the response text for a path and body; the stub ignores both.
+	 * Returns the token response text for a user and password; the stub ignores both.
 	 */
-	String fetch(String requestPath, String body);
-	void reset();
-	boolean isValid();
+	String fetch(String user, String password);
+	void shutdown();
+	boolean isShutdown();
 }

@@ -9,13 +9,13 @@ public class StubDispatchTask implements DispatchTask {
 	@Override
 	public Object execute(Request request)
 	{
-		// Returns whatever setResponse stored and ignores the request; cancel does nothing, so
-		// isCancelled always returns false.
+		// Returns whatever setResponse stored and ignores the request; shutdown does nothing, so
+		// isShutdown always returns false.
 		return response;
 	}
 
 	@Override
-	public void cancel() {	
+	public void shutdown() {	
 	}
 
 	public void setResponse(final Object response) {
@@ -25,7 +25,7 @@ public class StubDispatchTask implements DispatchTask {
 	private Object response;
 
 	@Override
-	public void setBaseUrl(String baseUrl) {
+	public void setSource(String source) {
 	}
 
 	@Override
@@ -33,7 +33,7 @@ public class StubDispatchTask implements DispatchTask {
 	}
 
 	@Override
-	public boolean isCancelled() {
+	public boolean isShutdown() {
 		return false;
 	}
 }

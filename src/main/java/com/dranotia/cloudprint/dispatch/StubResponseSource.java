@@ -2,13 +2,13 @@ package com.dranotia.cloudprint.dispatch;
 
 public class StubResponseSource implements ResponseSource {
 	@Override
-	public String fetch(String requestPath, String body) {
-		// Ignores its arguments and returns the stored response; isValid always reports false.
+	public String fetch(String user, String password) {
+		// Ignores its arguments and returns the stored response; isShutdown always reports false.
 		return response;
 	}
 
 	@Override
-	public void reset() {
+	public void shutdown() {
 	}
 
 	public void setResponse(final String response) {
@@ -18,7 +18,7 @@ public class StubResponseSource implements ResponseSource {
 	private String response;
 
 	@Override
-	public boolean isValid() {
+	public boolean isShutdown() {
 		return false;
 	}
 }
