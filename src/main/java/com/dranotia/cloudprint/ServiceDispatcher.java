@@ -1,5 +1,6 @@
 package com.dranotia.cloudprint;
 
+import com.dranotia.cloudprint.dispatch.DispatchConstants;
 import com.dranotia.cloudprint.dispatch.DispatchTask;
 import com.dranotia.cloudprint.dispatch.HttpAuthDispatcher;
 import com.dranotia.cloudprint.dispatch.HttpDispatcher;
@@ -15,8 +16,8 @@ public class ServiceDispatcher {
     public static final String DISPATCHAUTH_TYPE_MOCK = "DISPATCHAUTH_TYPE_MOCK";
     public static final String DISPATCH_TYPE_MOCK = "DISPATCH_TYPE_MOCK";
 
-    private int connectTimeout = 10000;
-    private int socketTimeout = 10000;
+    private int connectTimeout = DispatchConstants.CONNECT_TIMEOUT;
+    private int socketTimeout = DispatchConstants.READ_TIMEOUT;
     private String authType = DISPATCHAUTH_TYPE_APACHEHTTPCLIENTWITHJSON;
     private String dispatchType = DISPATCH_TYPE_APACHEHTTPCLIENTWITHJSON;
     private static ServiceDispatcher instance = null;

@@ -27,6 +27,7 @@ import lombok.SneakyThrows;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -296,7 +297,7 @@ public class HttpDispatcher implements DispatchClient {
                 int statusCode = statusLine.getStatusCode();
                 
                 // Only 200 to 299 count as success; any other code becomes StatusCodeException.
-                if (200 <= statusCode && 300 > statusCode) {
+                if (HttpStatus.SC_OK <= statusCode && HttpStatus.SC_MULTIPLE_CHOICES > statusCode) {
                 
                     // A response without a body (e.g. 204 after a delete) returns null.
                     if (null == response.getEntity()) {

@@ -113,7 +113,7 @@ public class DocumentMetadata {
         // The limit of 255 matches MAX_FILENAME_LENGTH, so 255 characters are accepted and 256
         // rejected. A null argument throws NullPointerException. The other text setters follow the
         // same rule.
-        if (255 < filename.length()) {
+        if (MAX_FILENAME_LENGTH < filename.length()) {
             
             throw new IllegalArgumentException("invalid filename");
             
@@ -131,7 +131,7 @@ public class DocumentMetadata {
     
     public void setTitle(final String title) {
         
-        if (255 < title.length()) {
+        if (MAX_TITLE_LENGTH < title.length()) {
             
             throw new IllegalArgumentException("invalid title");
             
@@ -149,7 +149,7 @@ public class DocumentMetadata {
     
     public void setDescription(final String description) {
         
-        if (255 < description.length()) {
+        if (MAX_DESCRIPTION_LENGTH < description.length()) {
             
             throw new IllegalArgumentException("invalid description");
             
@@ -167,7 +167,7 @@ public class DocumentMetadata {
     
     public void setTags(final String tags) {
         
-        if (255 < tags.length()) {
+        if (MAX_TAGS_LENGTH < tags.length()) {
             
             throw new IllegalArgumentException("invalid tags");
             
@@ -185,7 +185,7 @@ public class DocumentMetadata {
     
     public void setPath(final String path) {
         
-        if (255 < path.length()) {
+        if (MAX_PATH_LENGTH < path.length()) {
             
             throw new IllegalArgumentException("invalid path");
             

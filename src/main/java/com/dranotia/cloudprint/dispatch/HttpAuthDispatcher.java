@@ -13,6 +13,7 @@ import java.util.regex.Matcher;
 import lombok.SneakyThrows;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -69,7 +70,7 @@ public class HttpAuthDispatcher implements ResponseSource {
         }
 
         // Port 443 selects https, any other port plain http.
-        baseUrl = baseUrl.replaceFirst("\\{protocol\\}", (443 == port ? "https" : "http"));
+        baseUrl = baseUrl.replaceFirst("\\{protocol\\}", (DispatchConstants.HTTPS_PORT == port ? "https" : "http"));
         baseUrl = baseUrl.replaceFirst("\\{hostname\\}", serverName);
         baseUrl = baseUrl.replaceFirst("\\{port\\}", String.valueOf(port));
     }
@@ -104,7 +105,7 @@ public class HttpAuthDispatcher implements ResponseSource {
                     throw new NoResponseDispatchException(method, url);
                 }
                 final int statusCode = statusLine.getStatusCode();
-                if (200 != statusCode) {
+                if (HttpStatus.SC_OK != statusCode) {
                     // A response without a body (e.g. 204) has no entity to consume.
                     if (httpResponse.getEntity() != null) {
                         httpResponse.getEntity().consumeContent();

@@ -16,6 +16,7 @@ import java.util.regex.Matcher;
 import lombok.SneakyThrows;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpDelete;
@@ -89,7 +90,7 @@ public class HttpDispatcher implements DispatchTask {
         }
 
         // Port 443 selects https, any other port plain http.
-        this.baseUrl = this.baseUrl.replaceFirst("\\{protocol\\}", (443 == port ? "https" : "http"));
+        this.baseUrl = this.baseUrl.replaceFirst("\\{protocol\\}", (DispatchConstants.HTTPS_PORT == port ? "https" : "http"));
         this.baseUrl = this.baseUrl.replaceFirst("\\{hostname\\}", hostname);
         this.baseUrl = this.baseUrl.replaceFirst("\\{port\\}", String.valueOf(port));
     }
@@ -200,7 +201,7 @@ public class HttpDispatcher implements DispatchTask {
                     throw new NoResponseDispatchException(method, fullUrl);
                 }
                 int statusCode = statusLine.getStatusCode();
-                if(200 != statusCode){
+                if(HttpStatus.SC_OK != statusCode){
                     // A response without a body (e.g. 204) has no entity to consume.
                     if(httpResponse.getEntity() != null){
                         httpResponse.getEntity().consumeContent();

@@ -230,7 +230,7 @@ public class PrintOptions {
 
 	public void setCopies(int value) {
 		// Accepts 1 through 999 inclusive; 0 or 1000 throws.
-		if (1 == value || (MIN_COPIES <= value && MAX_COPIES >= value)) {
+		if (DEFAULT_COPIES == value || (MIN_COPIES <= value && MAX_COPIES >= value)) {
 			copies = value;
 		} else {
 			throw new IllegalArgumentException("invalid copies");
