@@ -191,17 +191,17 @@ public class HttpDispatcher implements DispatchClient {
                         
                             if ("InputStreamBody" == multi.getPartType(i)) {
                                 
-                                // Part values are read by index: 0 is the stream, 1 its content
-                                // type and 2 the file name.
+                                // Part values are read by index: 0 is the stream, 1 its file
+                                // name and 2 the content type.
                                 InputStream is = (InputStream) multi.getPartValue(i, 0);
                                 
-                                String contentType = (String) multi.getPartValue(i, 1);
-                                String filename = (String) multi.getPartValue(i, 2);
+                                String filename = (String) multi.getPartValue(i, 1);
+                                String contentType = (String) multi.getPartValue(i, 2);
                                 
                                 // the stream is read whole first, so the part length is its full length
                                 // (available() may report only what is buffered)
                                 byte[] data = EntityUtils.toByteArray(new InputStreamEntity(is, -1));
-                                SizedFilePart inputStreamBody = new SizedFilePart(new ByteArrayInputStream(data), filename, contentType, data.length);
+                                SizedFilePart inputStreamBody = new SizedFilePart(new ByteArrayInputStream(data), contentType, filename, data.length);
                                 mpe.addPart(name, inputStreamBody);
                                 
                             } else if ("StringBody" == multi.getPartType(i)) {

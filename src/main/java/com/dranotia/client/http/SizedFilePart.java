@@ -32,12 +32,12 @@ public class SizedFilePart extends InputStreamBody {
 	 * Instantiates a new sized file part.
 	 *
 	 * @param is the is
-	 * @param fileName the file name
 	 * @param mimeType the mime type
+	 * @param fileName the file name
 	 * @param length the length
 	 */
-	public SizedFilePart(InputStream is, String fileName, String mimeType, long length) {
-		super(is, fileName, mimeType);
+	public SizedFilePart(InputStream is, String mimeType, String fileName, long length) {
+		super(is, mimeType, fileName);
 		this.length = length;
 	}
 

@@ -9,9 +9,9 @@ import org.apache.http.entity.mime.content.InputStreamBody;
  * length for progress tracking.
  */
 public class SizedInputStreamBody extends InputStreamBody {	
-	public SizedInputStreamBody(final InputStream is, final String mimeType, final long contentLength)
+	public SizedInputStreamBody(final InputStream is, final String fileName, final long contentLength)
 	{
-		super(is, mimeType);
+		super(is, fileName);
 		
 		this.contentLength = contentLength;
 	}

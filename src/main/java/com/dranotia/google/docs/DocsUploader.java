@@ -161,9 +161,9 @@ public class DocsUploader implements MediaHttpUploaderProgressListener, DocsServ
         // The entry XML is encoded as UTF-8 bytes to match the Atom content type.
         InputStreamContent content = new InputStreamContent("application/atom+xml",
                 new ByteArrayInputStream(entry.toString().getBytes("UTF-8")));
-        HttpRequest response = requestFactory.buildPutRequest(new GenericUrl(entryURL), content);
-        response.getHeaders().setIfMatch("*");
-        return response.execute();
+        HttpRequest request = requestFactory.buildPutRequest(new GenericUrl(entryURL), content);
+        request.getHeaders().setIfMatch("*");
+        return request.execute();
     }
 
     /**

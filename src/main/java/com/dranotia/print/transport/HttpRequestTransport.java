@@ -149,17 +149,17 @@ public class HttpRequestTransport implements RequestTransport {
 					int partCount = multipart.getPartCount();				
 					for (int i = 0; i < partCount; ++i) {
 						String partName = multipart.getPartName(i);
-						// Parts with a null name, or with null content or mime type, are skipped
+						// Parts with a null name, or with null content or file name, are skipped
 						// without error.
 						if (partName != null) {
 							if ("InputStreamBody" == multipart.getPartBodyType(i)) {
 								InputStream content = (InputStream)multipart.getPart(i, 0);
-								String mimeType = (String)multipart.getPart(i, 1);
-								if (content != null && mimeType != null) {
+								String fileName = (String)multipart.getPart(i, 1);
+								if (content != null && fileName != null) {
 									// The stream is read whole first, so the part size is its full
 									// length (content.available() may report only what is buffered).
 									byte[] data = EntityUtils.toByteArray(new InputStreamEntity(content, -1));
-									SizedFilePart part = new SizedFilePart(new ByteArrayInputStream(data), mimeType, data.length);
+									SizedFilePart part = new SizedFilePart(new ByteArrayInputStream(data), fileName, data.length);
 									entity.addPart(partName, part);
 								}
 							} else if ("StringBody" == multipart.getPartBodyType(i)) {
@@ -176,10 +176,10 @@ public class HttpRequestTransport implements RequestTransport {
 				} else if ("application/x-www-form-urlencoded" == request.getBody()) {
 					HashMap<String, String> fields = ((FormUrlEncodedRequest)request).getFields();
 					List<NameValuePair> formparams = new ArrayList<NameValuePair>();
-					Set<Entry<String, String>> entry = fields.entrySet();
-					for (Iterator<Entry<String, String>> iterator = entry.iterator(); iterator.hasNext();) {
-						Entry<String, String> entry2 = iterator.next();
-						formparams.add(new BasicNameValuePair(entry2.getKey(), entry2.getValue()));
+					Set<Entry<String, String>> entries = fields.entrySet();
+					for (Iterator<Entry<String, String>> iterator = entries.iterator(); iterator.hasNext();) {
+						Entry<String, String> entry = iterator.next();
+						formparams.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
 					}
 					UrlEncodedFormEntity entity = new UrlEncodedFormEntity(formparams);
 					post.setEntity(entity);
