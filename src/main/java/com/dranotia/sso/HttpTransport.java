@@ -18,12 +18,12 @@ import lombok.SneakyThrows;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
+import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.message.BasicStatusLine;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 
@@ -88,7 +88,7 @@ public class HttpTransport implements Transport
                 response = httpClient.execute(currentRequest);
                 currentRequest = null;
 
-                BasicStatusLine statusLine = (BasicStatusLine)response.getStatusLine();
+                StatusLine statusLine = response.getStatusLine();
                 if (null == statusLine)
                     throw new NoResponseException(method, uri);
 

@@ -14,11 +14,11 @@ import lombok.SneakyThrows;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
+import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.message.BasicStatusLine;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 
@@ -100,7 +100,7 @@ public class HttpAuthDispatcher implements ResponseSource {
             try {
                 final HttpResponse httpResponse = this.httpClient.execute(this.currentRequest);
                 this.currentRequest = null;
-                final BasicStatusLine statusLine = (BasicStatusLine)httpResponse.getStatusLine();
+                final StatusLine statusLine = httpResponse.getStatusLine();
                 if (statusLine == null) {
                     throw new NoResponseDispatchException(method, url);
                 }

@@ -17,6 +17,7 @@ import lombok.SneakyThrows;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
+import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpDelete;
@@ -28,7 +29,6 @@ import org.apache.http.entity.InputStreamEntity;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.message.BasicStatusLine;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.util.EntityUtils;
@@ -196,7 +196,7 @@ public class HttpDispatcher implements DispatchTask {
             try{
                 HttpResponse httpResponse = this.httpClient.execute(this.currentRequest);
                 this.currentRequest = null;
-                BasicStatusLine statusLine = (BasicStatusLine)httpResponse.getStatusLine();
+                StatusLine statusLine = httpResponse.getStatusLine();
                 if(statusLine == null){
                     throw new NoResponseDispatchException(method, fullUrl);
                 }

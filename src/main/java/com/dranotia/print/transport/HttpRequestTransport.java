@@ -30,6 +30,7 @@ import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
+import org.apache.http.StatusLine;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -42,7 +43,6 @@ import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.entity.InputStreamEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
-import org.apache.http.message.BasicStatusLine;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
@@ -210,7 +210,7 @@ public class HttpRequestTransport implements RequestTransport {
 				// finished request.
 				currentRequest = null;
 				
-				BasicStatusLine status = (BasicStatusLine)httpResponse.getStatusLine();
+				StatusLine status = httpResponse.getStatusLine();
 				if (status == null) {
 					throw new NoResponseException(method, uri);
 				}
