@@ -11,6 +11,6 @@ public interface DispatchTask {
 	Object execute(Request request);
 	void shutdown();
 	void setSource(final String source);
-	void addProgressObserver(Observer o, int tolerance);
+	void addProgressObserver(Observer observer, int tolerance);
 	boolean isShutdown();
 }

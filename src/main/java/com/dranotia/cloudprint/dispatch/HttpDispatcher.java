@@ -250,15 +250,15 @@ public class HttpDispatcher implements DispatchTask {
     }
 
     @Override
-    public void addProgressObserver(Observer observ, int tol){
-        if(observ == null){
+    public void addProgressObserver(Observer observer, int tolerance){
+        if(observer == null){
             throw new IllegalArgumentException("observer is null");
         }
-        if((tol < 0) || (100 < tol)){
+        if((tolerance < 0) || (100 < tolerance)){
             throw new IllegalArgumentException("tolerance must be in the range of [0, 100]");
         }
-        this.observer = observ;
-        this.tolerance = tol;
+        this.observer = observer;
+        this.tolerance = tolerance;
     }
 
     @Override

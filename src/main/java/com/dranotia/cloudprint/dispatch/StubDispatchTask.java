@@ -29,7 +29,7 @@ public class StubDispatchTask implements DispatchTask {
 	}
 
 	@Override
-	public void addProgressObserver(Observer o, int tolerance) {
+	public void addProgressObserver(Observer observer, int tolerance) {
 	}
 
 	@Override
