@@ -27,6 +27,8 @@ import lombok.SneakyThrows;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
+import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -38,7 +40,6 @@ import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.entity.InputStreamEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
-import org.apache.http.message.BasicStatusLine;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.util.EntityUtils;
@@ -190,17 +191,17 @@ public class HttpDispatcher implements DispatchClient {
                         
                             if ("InputStreamBody" == multi.getPartType(i)) {
                                 
-                                // Part values are read by index: 0 is the stream, 1 its content
-                                // type and 2 the file name.
+                                // Part values are read by index: 0 is the stream, 1 its file
+                                // name and 2 the content type.
                                 InputStream is = (InputStream) multi.getPartValue(i, 0);
                                 
-                                String contentType = (String) multi.getPartValue(i, 1);
-                                String filename = (String) multi.getPartValue(i, 2);
+                                String filename = (String) multi.getPartValue(i, 1);
+                                String contentType = (String) multi.getPartValue(i, 2);
                                 
                                 // the stream is read whole first, so the part length is its full length
                                 // (available() may report only what is buffered)
                                 byte[] data = EntityUtils.toByteArray(new InputStreamEntity(is, -1));
-                                SizedFilePart inputStreamBody = new SizedFilePart(new ByteArrayInputStream(data), filename, contentType, data.length);
+                                SizedFilePart inputStreamBody = new SizedFilePart(new ByteArrayInputStream(data), contentType, filename, data.length);
                                 mpe.addPart(name, inputStreamBody);
                                 
                             } else if ("StringBody" == multi.getPartType(i)) {
@@ -284,8 +285,8 @@ public class HttpDispatcher implements DispatchClient {
                 // request.
                 this.currentRequest = null;
                 
-                BasicStatusLine statusLine = 
-                        (BasicStatusLine) response.getStatusLine();
+                StatusLine statusLine = 
+                        response.getStatusLine();
                 
                 if (null == statusLine) {
                     
@@ -296,7 +297,7 @@ public class HttpDispatcher implements DispatchClient {
                 int statusCode = statusLine.getStatusCode();
                 
                 // Only 200 to 299 count as success; any other code becomes StatusCodeException.
-                if (200 <= statusCode && 300 > statusCode) {
+                if (HttpStatus.SC_OK <= statusCode && HttpStatus.SC_MULTIPLE_CHOICES > statusCode) {
                 
                     // A response without a body (e.g. 204 after a delete) returns null.
                     if (null == response.getEntity()) {

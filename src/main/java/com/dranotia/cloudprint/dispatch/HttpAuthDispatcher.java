@@ -13,11 +13,12 @@ import java.util.regex.Matcher;
 import lombok.SneakyThrows;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
+import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.message.BasicStatusLine;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 
@@ -69,7 +70,7 @@ public class HttpAuthDispatcher implements ResponseSource {
         }
 
         // Port 443 selects https, any other port plain http.
-        baseUrl = baseUrl.replaceFirst("\\{protocol\\}", (443 == port ? "https" : "http"));
+        baseUrl = baseUrl.replaceFirst("\\{protocol\\}", (DispatchConstants.HTTPS_PORT == port ? "https" : "http"));
         baseUrl = baseUrl.replaceFirst("\\{hostname\\}", serverName);
         baseUrl = baseUrl.replaceFirst("\\{port\\}", String.valueOf(port));
     }
@@ -77,35 +78,34 @@ public class HttpAuthDispatcher implements ResponseSource {
     // Requests a token for the given credentials and returns the JSON response body.
     @Override
     @SneakyThrows
-    public String fetch(java.lang.String u, java.lang.String p){
+    public String fetch(String user, String password){
         if (this.shutdown) {
             throw new UnsupportedOperationException("shutdown() has already been called");
         }
-        if (u == null) {
+        if (user == null) {
             throw new IllegalArgumentException("username is null");
         }
-        if (u.length() == 0) {
+        if (user.length() == 0) {
             throw new IllegalArgumentException("username is empty");
         }
-        if (p == null) {
+        if (password == null) {
             throw new IllegalArgumentException("password is null");
         }
         synchronized (this) {
             final String urlWithTokens = baseUrl + TOKEN_PATH_TEMPLATE;
-            final String user = u;
-            final String url = urlWithTokens.replaceFirst("\\{user\\}", Matcher.quoteReplacement(user)).replaceFirst("\\{password\\}", URLEncoder.encode(p, "UTF-8"));
+            final String url = urlWithTokens.replaceFirst("\\{user\\}", Matcher.quoteReplacement(user)).replaceFirst("\\{password\\}", URLEncoder.encode(password, "UTF-8"));
             this.currentRequest = new HttpGet(url);
             final String method = this.currentRequest.getMethod();
             this.currentRequest.addHeader("ACCEPT", "application/json");
             try {
                 final HttpResponse httpResponse = this.httpClient.execute(this.currentRequest);
                 this.currentRequest = null;
-                final BasicStatusLine statusLine = (BasicStatusLine)httpResponse.getStatusLine();
+                final StatusLine statusLine = httpResponse.getStatusLine();
                 if (statusLine == null) {
                     throw new NoResponseDispatchException(method, url);
                 }
                 final int statusCode = statusLine.getStatusCode();
-                if (200 != statusCode) {
+                if (HttpStatus.SC_OK != statusCode) {
                     // A response without a body (e.g. 204) has no entity to consume.
                     if (httpResponse.getEntity() != null) {
                         httpResponse.getEntity().consumeContent();
@@ -124,20 +124,20 @@ public class HttpAuthDispatcher implements ResponseSource {
             catch (ClientProtocolException e) {
                 throw new InvalidResponseDispatchException(method, url);
             }
-            catch (RuntimeException e2) {
+            catch (RuntimeException e) {
                 throw new InvalidResponseDispatchException(method, url);
             }
-            catch (UnknownHostException e3) {
+            catch (UnknownHostException e) {
                 throw new NoResponseDispatchException(method, url);
             }
-            catch (ConnectException e4) {
+            catch (ConnectException e) {
                 throw new NoResponseDispatchException(method, url);
             }
         }
     }
 
     @Override
-    public void reset(){
+    public void shutdown(){
         if(!shutdown){
             shutdown = true;
             if(currentRequest != null && !currentRequest.isAborted()){
@@ -151,7 +151,7 @@ public class HttpAuthDispatcher implements ResponseSource {
     }
 
     @Override
-    public boolean isValid(){
+    public boolean isShutdown(){
         return shutdown;
     }
 

@@ -16,6 +16,8 @@ import java.util.regex.Matcher;
 import lombok.SneakyThrows;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
+import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpDelete;
@@ -27,7 +29,6 @@ import org.apache.http.entity.InputStreamEntity;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.message.BasicStatusLine;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.util.EntityUtils;
@@ -55,22 +56,22 @@ public class HttpDispatcher implements DispatchTask {
         this(hostname, port, tenantId, "", "");
     }
 
-    public HttpDispatcher ( String hostname, int port, String tenantId, String u, String t){
+    public HttpDispatcher ( String hostname, int port, String tenantId, String user, String token){
         if(hostname == null){
             throw new IllegalArgumentException("hostname is null");
         }
-        if(u == null){
+        if(user == null){
             throw new IllegalArgumentException("user is null");
         }
-        if(t == null){
+        if(token == null){
             throw new IllegalArgumentException("token is null");
         }
         if(hostname.length() == 0){
             throw new IllegalArgumentException("hostname is empty");
         }
 
-        this.user = u;
-        this.token = t;
+        this.user = user;
+        this.token = token;
         this.source = "mobile";
 
         BasicHttpParams httpParams = new BasicHttpParams();
@@ -89,28 +90,28 @@ public class HttpDispatcher implements DispatchTask {
         }
 
         // Port 443 selects https, any other port plain http.
-        this.baseUrl = this.baseUrl.replaceFirst("\\{protocol\\}", (443 == port ? "https" : "http"));
+        this.baseUrl = this.baseUrl.replaceFirst("\\{protocol\\}", (DispatchConstants.HTTPS_PORT == port ? "https" : "http"));
         this.baseUrl = this.baseUrl.replaceFirst("\\{hostname\\}", hostname);
         this.baseUrl = this.baseUrl.replaceFirst("\\{port\\}", String.valueOf(port));
     }
 
-    public HttpDispatcher ( String serviceUrl, String u, String t){
+    public HttpDispatcher ( String serviceUrl, String user, String token){
 
         if(serviceUrl == null){
             throw new IllegalArgumentException("homeServerUrl is null");
         }
-        if(u == null){
+        if(user == null){
             throw new IllegalArgumentException("user is null");
         }
-        if(t == null){
+        if(token == null){
             throw new IllegalArgumentException("token is null");
         }
         if(serviceUrl.length() == 0){
             throw new IllegalArgumentException("homeServerUrl is empty");
         }
 
-        this.user = u;
-        this.token = t;
+        this.user = user;
+        this.token = token;
         this.source = "mobile";
 
         BasicHttpParams httpParams = new BasicHttpParams();
@@ -195,12 +196,12 @@ public class HttpDispatcher implements DispatchTask {
             try{
                 HttpResponse httpResponse = this.httpClient.execute(this.currentRequest);
                 this.currentRequest = null;
-                BasicStatusLine statusLine = (BasicStatusLine)httpResponse.getStatusLine();
+                StatusLine statusLine = httpResponse.getStatusLine();
                 if(statusLine == null){
                     throw new NoResponseDispatchException(method, fullUrl);
                 }
                 int statusCode = statusLine.getStatusCode();
-                if(200 != statusCode){
+                if(HttpStatus.SC_OK != statusCode){
                     // A response without a body (e.g. 204) has no entity to consume.
                     if(httpResponse.getEntity() != null){
                         httpResponse.getEntity().consumeContent();
@@ -227,7 +228,7 @@ public class HttpDispatcher implements DispatchTask {
     }
 
     @Override
-    public void cancel(){
+    public void shutdown(){
         if(!this.shutdown){
             this.shutdown = true;
             if(this.currentRequest != null && !this.currentRequest.isAborted()){
@@ -241,7 +242,7 @@ public class HttpDispatcher implements DispatchTask {
     }
 
     @Override
-    public void setBaseUrl(String newSource){
+    public void setSource(String newSource){
         if(!"email".equals(newSource) && !"print".equals(newSource) && !"web".equals(newSource) && !"mobile".equals(newSource)){
             throw new IllegalArgumentException("invalid source");
         }
@@ -249,19 +250,19 @@ public class HttpDispatcher implements DispatchTask {
     }
 
     @Override
-    public void addProgressObserver(Observer observ, int tol){
-        if(observ == null){
+    public void addProgressObserver(Observer observer, int tolerance){
+        if(observer == null){
             throw new IllegalArgumentException("observer is null");
         }
-        if((tol < 0) || (100 < tol)){
+        if((tolerance < 0) || (100 < tolerance)){
             throw new IllegalArgumentException("tolerance must be in the range of [0, 100]");
         }
-        this.observer = observ;
-        this.tolerance = tol;
+        this.observer = observer;
+        this.tolerance = tolerance;
     }
 
     @Override
-    public boolean isCancelled(){
+    public boolean isShutdown(){
         return this.shutdown;
     }
 
