@@ -165,7 +165,7 @@ public class CaptureActivity extends FragmentActivity implements
     FrameLayout previewContainer;
     PreviewSurface previewController;
     ProgressDialog progressDialog;
-    protected Point2 pictureSize;
+    protected Point pictureSize;
     OrientationEventListener orientationListener;
 
     /**
@@ -512,7 +512,7 @@ public class CaptureActivity extends FragmentActivity implements
             }
 
             Log.v("CaptureActivity.myCameraResolution()", "Setting picture size to " + picWidth + " x " + picHeight);
-            pictureSize = new Point2(this, picWidth, picHeight);
+            pictureSize = new Point(this, picWidth, picHeight);
         } else {
             Log.v("CaptureActivity.myCameraResolution()", "Picture size already set to " + pictureSize.x + " x " + pictureSize.y);
         }
@@ -548,7 +548,7 @@ public class CaptureActivity extends FragmentActivity implements
 
                 // Digit strings too long for an int make Integer.valueOf throw
                 // NumberFormatException, which is not caught here.
-                pictureSize = new Point2(this, Integer.valueOf(width), Integer.valueOf(height));
+                pictureSize = new Point(this, Integer.valueOf(width), Integer.valueOf(height));
             }
         } else {
             Log.d(TAG, "Resolution " + myResolution + " did not match expected format");

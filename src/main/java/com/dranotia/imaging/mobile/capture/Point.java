@@ -3,7 +3,7 @@ package com.dranotia.imaging.mobile.capture;
 /**
  * Point object for two-dimensional points
  */
-class Point2 {
+class Point {
 
 	/**
 	 * Outter class instance.
@@ -27,7 +27,7 @@ class Point2 {
 	 * @param x X-coordinate for this point
 	 * @param y Y-coordinate for this point
 	 */
-	public Point2(final CaptureActivity activity, int x, int y) {
+	public Point(final CaptureActivity activity, int x, int y) {
 		// Coordinates are stored as given; the activity reference is kept but never read by this
 		// class.
 		this.activity = activity;
