@@ -37,4 +37,13 @@ public final class StringIds {
 
 	// aapt resource value: 0x7f060009
 	public static final int shakeModePrompt = 0x7f060009;
+
+	// aapt resource value: 0x7f06000a
+	public static final int perspectiveCropTitle = 0x7f06000a;
+
+	// aapt resource value: 0x7f06000b
+	public static final int rectangularCropTitle = 0x7f06000b;
+
+	// aapt resource value: 0x7f06000c
+	public static final int mobileImagingVersion = 0x7f06000c;
 }

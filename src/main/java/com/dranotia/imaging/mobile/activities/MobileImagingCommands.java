@@ -13,7 +13,7 @@ import android.view.Display;
 
 import com.googlecode.leptonica.android.Pix;
 import com.googlecode.leptonica.android.ReadFile;
-import com.dranotia.imaging.ViewIds2;
+import com.dranotia.imaging.StringIds;
 import com.dranotia.imaging.mobile.activities.shared.ActionResult;
 import com.dranotia.imaging.mobile.activities.shared.ActivityHost;
 import com.dranotia.imaging.mobile.activities.shared.ResultStatus;
@@ -752,7 +752,7 @@ public class MobileImagingCommands {
 	public ActionResult execute2(String command, JSONObject args) {
 		ActionResult result = null;
 		
-		String mobileImagingVersion = activityHost.getActivity().getString(ViewIds2.mobileImagingVersion);
+		String mobileImagingVersion = activityHost.getActivity().getString(StringIds.mobileImagingVersion);
 		Log.d(LOG_TAG, "mobile-imaging version: " + mobileImagingVersion);
 
 		File photoDir = activityHost.getActivity().getExternalFilesDir(null);

@@ -29,8 +29,8 @@ import com.googlecode.leptonica.android.Pix;
 import com.googlecode.leptonica.android.Scale;
 import com.dranotia.imaging.LayoutIds;
 import com.dranotia.imaging.MenuIds;
+import com.dranotia.imaging.StringIds;
 import com.dranotia.imaging.ViewIds;
-import com.dranotia.imaging.ViewIds2;
 import com.dranotia.imaging.mobile.activities.CropType;
 import com.dranotia.imaging.mobile.activities.DisplayUtils;
 import com.dranotia.imaging.mobile.activities.FPoint;
@@ -1183,8 +1183,8 @@ public class CropActivity extends ImageEditActivity implements LoaderManager.Loa
 				startLoader();
 			}
 
-			showToast(getString(ViewIds2.perspectiveCropTitle), Toast.LENGTH_SHORT);
-			setTitle(ViewIds2.perspectiveCropTitle);
+			showToast(getString(StringIds.perspectiveCropTitle), Toast.LENGTH_SHORT);
+			setTitle(StringIds.perspectiveCropTitle);
 			
 			break;
 		default:
@@ -1212,8 +1212,8 @@ public class CropActivity extends ImageEditActivity implements LoaderManager.Loa
 				startLoader();
 			}
 			
-			showToast(getString(ViewIds2.rectangularCropTitle), Toast.LENGTH_SHORT);
-			setTitle(ViewIds2.rectangularCropTitle);
+			showToast(getString(StringIds.rectangularCropTitle), Toast.LENGTH_SHORT);
+			setTitle(StringIds.rectangularCropTitle);
 
 			break;
 		}
@@ -1393,9 +1393,9 @@ public class CropActivity extends ImageEditActivity implements LoaderManager.Loa
 		}
 
 		if (CropType.PERSPECTIVE == cropMethod) {
-			setTitle(ViewIds2.perspectiveCropTitle);
+			setTitle(StringIds.perspectiveCropTitle);
 		} else {
-			setTitle(ViewIds2.rectangularCropTitle);
+			setTitle(StringIds.rectangularCropTitle);
 		}
 
 		imageHandle = parms.getHandle();
