@@ -55,7 +55,7 @@ public class MobileImagingPlugin extends Plugin implements ActivityHost {
         //Sometimes, there is no json, so we do a "safe" opt
         JSONObject jsonObj = args.optJSONObject(0);
         
-        ActionResult result = imagingController.execute2(action, jsonObj);
+        ActionResult result = imagingController.execute(action, jsonObj);
         
         if(result.isContinue()) {
             // NO_RESULT with keepCallback leaves the JavaScript callback open, so onActivityResult

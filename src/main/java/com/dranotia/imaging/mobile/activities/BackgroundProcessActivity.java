@@ -28,7 +28,7 @@ import java.util.ArrayList;
 public class BackgroundProcessActivity extends ImageEditActivity
 {
 	/**Log tag for logging purpose. */
-	private static final String LOG_TAG2 = "BackgroundProcessActivity";
+	private static final String LOG_TAG = "BackgroundProcessActivity";
     private static final int CROP_OP = 21;
 
     private static final int NO_OP = -1;
@@ -61,10 +61,10 @@ public class BackgroundProcessActivity extends ImageEditActivity
             case CROP_OP:
                 // Is a thumbnail to be generated
                 if (createThumbEnabled) {
-                	currentOp = 22;
+                	currentOp = LOADER_ID;
                 }
                 break;
-            case 22: // thumbnail operation
+            case LOADER_ID: // thumbnail operation
                 break;
             case NO_OP:
 
@@ -74,7 +74,7 @@ public class BackgroundProcessActivity extends ImageEditActivity
                 if (autoCropEnabled && !parms.hasCropData(cropMode)) {
                     currentOp = CROP_OP;
                 } else if (createThumbEnabled) {
-                	currentOp = 22;
+                	currentOp = LOADER_ID;
                 }
                 break;
         }
@@ -216,7 +216,7 @@ public class BackgroundProcessActivity extends ImageEditActivity
 		// loader does not exist - create it
 		if (loader == null)
 		{
-			Log.d(LOG_TAG2, "init new loader for handle " + parms.getHandle());
+			Log.d(LOG_TAG, "init new loader for handle " + parms.getHandle());
 			loaderManager.initLoader(currentOp, null, this);
 		}
 		else // check that the loader is processing the correct parameters
@@ -236,14 +236,14 @@ public class BackgroundProcessActivity extends ImageEditActivity
 			// parameters or Activity have changed, so restart the loader
 			if(restart)
 			{
-				Log.d(LOG_TAG2, "restart loader for handle " + parms.getHandle());
+				Log.d(LOG_TAG, "restart loader for handle " + parms.getHandle());
 				loaderManager.restartLoader(currentOp, null, this);
 			}
 			//if parameters and Activity are still the same, attach activity to the loader so we
 			// get the onLoadFinished callback if it had not happened before
 			else
 			{
-				Log.d(LOG_TAG2, "init existing loader for handle " + parms.getHandle());
+				Log.d(LOG_TAG, "init existing loader for handle " + parms.getHandle());
 				loaderManager.initLoader(currentOp, null, this);
 			}
 		}
@@ -251,7 +251,7 @@ public class BackgroundProcessActivity extends ImageEditActivity
 
 	@Override 
 	protected void onImageReady() {
-		Log.d(LOG_TAG2, "thumbnailCreated");
+		Log.d(LOG_TAG, "thumbnailCreated");
 	}
 	
 	@Override
@@ -292,7 +292,7 @@ public class BackgroundProcessActivity extends ImageEditActivity
         cropMode = parms.getCropMethod();
 
         // Display an activity indicator
-        Log.d(LOG_TAG2,"Displaying progress dialog");
+        Log.d(LOG_TAG,"Displaying progress dialog");
         progressDialog = ProgressDialog.show(this, "", "Processing. Please wait...", true);
 
         // A restored operation has not finished yet, so it is started again rather than passed
@@ -308,19 +308,19 @@ public class BackgroundProcessActivity extends ImageEditActivity
 	@Override
 	public void onPause() 
 	{
-		Log.d(LOG_TAG2, "onPause()");
+		Log.d(LOG_TAG, "onPause()");
 		super.onPause();
 		// If the progress dialog is currently shown, then remove it
 		if (progressDialog != null && progressDialog.isShowing())
 		{
-			Log.d(LOG_TAG2, "Dismissing progress dialog");
+			Log.d(LOG_TAG, "Dismissing progress dialog");
 			progressDialog.cancel();
 		}
 	}
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
-		Log.d(LOG_TAG2, "onSaveInstanceState()");
+		Log.d(LOG_TAG, "onSaveInstanceState()");
 		outState.putInt(KEY_LIST_INDEX, listIndex);
         outState.putInt(KEY_CURRENT_OP, currentOp);
 	}

@@ -182,7 +182,7 @@ public class MobileImagingCommands {
 		return result;
 	}
 
-	private ActionResult doCapture2(JSONObject argObj, String photoDirPath) {
+	private ActionResult doCapture(JSONObject argObj, String photoDirPath) {
 		String source = argObj.optString("source");
 		boolean autocrop = argObj.optBoolean("enableCrop", true);
 		boolean autocorrect = argObj.optBoolean("enableSelection", false);
@@ -749,7 +749,7 @@ public class MobileImagingCommands {
 	 *            
 	 * @return the Mobile Imaging specific result of the command
 	 */
-	public ActionResult execute2(String command, JSONObject args) {
+	public ActionResult execute(String command, JSONObject args) {
 		ActionResult result = null;
 		
 		String mobileImagingVersion = activityHost.getActivity().getString(StringIds.mobileImagingVersion);
@@ -770,7 +770,7 @@ public class MobileImagingCommands {
 		} else {
 			try {
 				if (command.equalsIgnoreCase("capture")) {
-					result = doCapture2(args, outputDirPath);
+					result = doCapture(args, outputDirPath);
 				} else if (command.equalsIgnoreCase("convert")) {
 					result = startFinalize(args, outputDirPath);
 				} else if (command.equalsIgnoreCase("deleteImages")) {

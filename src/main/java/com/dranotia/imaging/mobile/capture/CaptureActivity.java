@@ -216,14 +216,14 @@ public class CaptureActivity extends FragmentActivity implements
                 imageData = data;
                 Pix pix = null;
 
-                // displayPic2 stops the preview and releases the camera before the files are
+                // displayPic stops the preview and releases the camera before the files are
                 // written. The scaled Pix decoded here is also written out below as the scaled
                 // JPEG.
                 pix = decodePix(data);
-                displayPic2(pix);
+                displayPic(pix);
 
                 String filePath = parms.getOrigFileUri().getPath();
-                pictureSaved = savePicture2(data, filePath, pictureRotation);
+                pictureSaved = savePicture(data, filePath, pictureRotation);
 
                 if (pictureSaved) {
                     PixFileUtilities pixUtils = new PixFileUtilities();
@@ -247,7 +247,7 @@ public class CaptureActivity extends FragmentActivity implements
                      */
                     if ((autoCaptureEnabled == true) && (pictureDisplayed)) {
                         // Dual capture copies parms and swaps it in, so that decodePix and
-                        // savePicture2 write their sizes and rotation into the copy. The original
+                        // savePicture write their sizes and rotation into the copy. The original
                         // is restored afterwards.
                         secondParms = new MobileImagingParms(parms);
                         parmsSaved = parms;
@@ -271,7 +271,7 @@ public class CaptureActivity extends FragmentActivity implements
                         // pictureRotation is changed as well because decodePix reads it, so the
                         // second scaled image is rotated by the new angle.
                         pictureRotation = rotation;
-                        pictureSaved = savePicture2(data, filePath, rotation);
+                        pictureSaved = savePicture(data, filePath, rotation);
                         if (!pictureSaved)
                             pictureDisplayed = false;
 
@@ -682,7 +682,7 @@ public class CaptureActivity extends FragmentActivity implements
         }
 
 
-    protected void displayPic2(Pix picPix) {
+    protected void displayPic(Pix picPix) {
 
         Log.d(TAG, "displayPic()");
         if (picPix != null) {
@@ -723,7 +723,7 @@ public class CaptureActivity extends FragmentActivity implements
         }
     }
 
-    protected boolean savePicture2(byte[] data, String fullPath, int rotation) {
+    protected boolean savePicture(byte[] data, String fullPath, int rotation) {
         boolean saved = false;
         Log.d(TAG, "savePicture()");
 
@@ -886,7 +886,7 @@ public class CaptureActivity extends FragmentActivity implements
 
             finishing = true;
             // Camera and bitmap are released before the result is built.
-            recycle2();
+            recycle();
             Intent intent = new Intent();
 
             // Dual capture returns both parameter sets as a list under "parmsList"; a single
@@ -941,7 +941,7 @@ public class CaptureActivity extends FragmentActivity implements
             return imageData;
         }
 
-        protected void launchPreview2() {
+        protected void launchPreview() {
             Log.d(TAG, "launchPreview()");
             if (!previewRunning) {
                 camera = openCamera();
@@ -979,13 +979,13 @@ public class CaptureActivity extends FragmentActivity implements
             }
         }
 
-        protected void recycleImageData2() {
+        protected void recycleImageData() {
             Log.d(TAG, "recycleImageData()");
             pictureSaved = false;
             imageData = null;
         }
 
-        public void recycleLess2() {
+        public void recycleLess() {
             Log.d(TAG, "recycleLess()");
 
             if (previewContainer != null) {
@@ -1005,9 +1005,9 @@ public class CaptureActivity extends FragmentActivity implements
             }
         }
 
-        public void recycle2() {
+        public void recycle() {
             Log.d(TAG, "recycle()");
-            recycleLess2();
+            recycleLess();
             if (imageData != null) {
                 imageData = null;
             }
@@ -1163,7 +1163,7 @@ public class CaptureActivity extends FragmentActivity implements
         public void onDestroy() {
             Log.d(TAG, "onDestroy()");
             super.onDestroy();
-            recycle2();
+            recycle();
         }
 
         @Override
@@ -1203,9 +1203,9 @@ public class CaptureActivity extends FragmentActivity implements
             Log.d(TAG, "onPause()");
             super.onPause();
 
-            // recycleLess2 stops the preview and releases the camera. The orientation listener
+            // recycleLess stops the preview and releases the camera. The orientation listener
             // disabled below is created again in each onResume.
-            recycleLess2();
+            recycleLess();
             previewRunning = false;
             releaseCamera();
 
@@ -1441,7 +1441,7 @@ public class CaptureActivity extends FragmentActivity implements
                         // Relaunch the camera only when a still is on screen and no preview is
                         // running.
                         if (pictureDisplayed && !previewRunning) {
-                            launchPreview2();
+                            launchPreview();
                         }
                         pictureDisplayed = false;
                         pictureSaved = false;
@@ -1468,16 +1468,16 @@ public class CaptureActivity extends FragmentActivity implements
                     pictureDisplayed = true;
 
                     imgPix = ReadFile.a(new File(parms.getScaledFileUri().getPath()));
-                    displayPic2(imgPix);
+                    displayPic(imgPix);
                     imgPix = null;
                 } else {
                     Log.d("CaptureActivity.onResume()", "Unable to display captured image. Relaunching camera.");
                     pictureDisplayed = false;
-                    launchPreview2();
+                    launchPreview();
                 }
             } else {
                 pictureDisplayed = false;
-                launchPreview2();
+                launchPreview();
             }
 
             setCaptureButtonEnabled(true);

@@ -95,7 +95,7 @@ public class CropActivity extends ImageEditActivity implements LoaderManager.Loa
 	 */
 	protected int touchTolerance = 15;
 
-	static final int LOADER_ID2 = 13;
+	static final int CROP_LOADER_ID = 13;
 	
 	// overlay color
 	private int overlayColor = Color.YELLOW;
@@ -201,7 +201,7 @@ public class CropActivity extends ImageEditActivity implements LoaderManager.Loa
 	 * RECTANGULAR nor PERSPECTIVE. The parameter order is tl, bl, br, tr. This differs from the
 	 * tl, tr, bl, br order that Crop.cropCorners takes below.
 	 */
-	private Pix getCroppedPix2(Pix ipix, FPoint topLeft, FPoint bottomLeft, FPoint bottomRight, FPoint topRight, CropType opMode) {
+	private Pix getCroppedPix(Pix ipix, FPoint topLeft, FPoint bottomLeft, FPoint bottomRight, FPoint topRight, CropType opMode) {
 	    Log.d(TAG, "getCroppedPix()  THREAD="+Thread.currentThread().getId());
 		Pix ippCropped = null;
 		if (ipix != null && !ipix.b()) {
@@ -696,7 +696,7 @@ public class CropActivity extends ImageEditActivity implements LoaderManager.Loa
 	public Loader<Boolean> onCreateLoader(int id, Bundle bundle) {
 		Loader<Boolean> loader;
 		
-		if (LOADER_ID2 != id) {
+		if (CROP_LOADER_ID != id) {
 		    // pass creation off to parent for standard loader handling
 		    loader = super.onCreateLoader(id, bundle);
 		} else {
@@ -780,7 +780,7 @@ public class CropActivity extends ImageEditActivity implements LoaderManager.Loa
                 break;
             }
 
-            displayCropInterface2();
+            displayCropInterface();
         }
 	}
 	
@@ -792,9 +792,9 @@ public class CropActivity extends ImageEditActivity implements LoaderManager.Loa
 	public void onLoadFinished(Loader<Boolean> loader, Boolean result) {
 	    Log.d(TAG, "onLoadFinished() = " + result);
 	    
-        // Any loader whose id equals 22 goes to the parent. Every other result is treated as the
+        // Any loader whose id equals LOADER_ID goes to the parent. Every other result is treated as the
         // crop loader's and cast to CropLoader.
-        if (22 == loader.getId()) {
+        if (LOADER_ID == loader.getId()) {
             super.onLoadFinished(loader, result);
         } else {
             // These flags are set even when corners come back null, so a later onSaveInstanceState
@@ -859,7 +859,7 @@ public class CropActivity extends ImageEditActivity implements LoaderManager.Loa
             // The first load builds the interface. Later loads, such as after a method switch,
             // only redraw.
             if (cropView == null) {
-                displayCropInterface2();
+                displayCropInterface();
             } else {
                 // just refresh the cropView
                 cropView.invalidate();
@@ -952,7 +952,7 @@ public class CropActivity extends ImageEditActivity implements LoaderManager.Loa
             if (singleCropPoint) {
                 croppedThumb = currentPix.e();
             } else {
-                croppedThumb = getCroppedPix2(currentPix, cornerModel.getTopLeftPixels(), 
+                croppedThumb = getCroppedPix(currentPix, cornerModel.getTopLeftPixels(), 
                         cornerModel.getBottomLeftPixels(), cornerModel.getBottomRightPixels(), cornerModel.getTopRightPixels(), cropMethod);
             }
             // currentPix is nulled after h() so recycleData does not release it again.
@@ -1115,20 +1115,20 @@ public class CropActivity extends ImageEditActivity implements LoaderManager.Loa
 	protected void startLoader()
 	{
 		LoaderManager loaderManager = this.getSupportLoaderManager();
-		Loader<Boolean> cacheLoader = loaderManager.getLoader(LOADER_ID2);
+		Loader<Boolean> cacheLoader = loaderManager.getLoader(CROP_LOADER_ID);
 
 		if (null == cacheLoader) {
-			loaderManager.initLoader(LOADER_ID2, null, this);
+			loaderManager.initLoader(CROP_LOADER_ID, null, this);
 		} else {
 			final CropType cropMode = ((CropLoader)cacheLoader).getMode();
 			final String handle = ((CropLoader)cacheLoader).getLabel();
 			
 			if (cropMode == cropMethod && imageHandle.equals(handle)) {
 				// same mode and image, so reconnect to the existing loader
-				loaderManager.initLoader(LOADER_ID2, null, this);
+				loaderManager.initLoader(CROP_LOADER_ID, null, this);
 			} else {
 				// mode or handle does not match, so start over with a new crop loader
-				loaderManager.restartLoader(LOADER_ID2, null, this);
+				loaderManager.restartLoader(CROP_LOADER_ID, null, this);
 			}
 		}
 		
@@ -1225,7 +1225,7 @@ public class CropActivity extends ImageEditActivity implements LoaderManager.Loa
      * A bitmap is built from currentPix only when none is usable, and currentPix is released
      * afterwards. The container is cleared first, so each call leaves exactly one ImageSelector.
      */
-    protected void displayCropInterface2()
+    protected void displayCropInterface()
 	{
 		Log.d(TAG, "displayCropInterface()");
 		
@@ -1583,7 +1583,7 @@ public class CropActivity extends ImageEditActivity implements LoaderManager.Loa
         dispInfo.getMetrics(metrics);
         
         // 15 dp expressed in pixels, for example 30 at density 2.0. It must be set before
-        // displayCropInterface2 passes it to ImageSelector.
+        // displayCropInterface passes it to ImageSelector.
         touchTolerance = Math.round(15*(metrics.density));
         DisplayUtils.getDisplaySize(dispInfo, d);
         Log.d(TAG, "Display size " + d.x + "x" + d.y + " density=" + metrics.density + " dDpi=" + metrics.densityDpi + " pixels=" + metrics.widthPixels + "x" + metrics.heightPixels);
@@ -1612,7 +1612,7 @@ public class CropActivity extends ImageEditActivity implements LoaderManager.Loa
 			Log.d(TAG + ".onResume()", "ipixScaled.getWidth() = " + currentPix.j() + ", ipixScaled.getHeight() = " + currentPix.k());
 		
             Log.d(TAG+".onResume()", "Displaying crop interface");
-            displayCropInterface2();
+            displayCropInterface();
             
             String promptText = buildPromptText();
             

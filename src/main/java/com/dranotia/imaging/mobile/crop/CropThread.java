@@ -80,7 +80,7 @@ public class CropThread extends Thread {
      * Returns the stored array itself, not a copy. Returns null until run() has finished and
      * reported.
      */
-    public Point[] getCropCorners2() {
+    public Point[] getCropCorners() {
         Log.d(TAG, "getCropCorners()");
         Point[] copyOfCorners;
 
@@ -164,7 +164,7 @@ public class CropThread extends Thread {
         }
 
         // A recycle arrived while running: the image is released instead of reported. finished
-        // stays false, so getCropCorners2 returns null and no completion message is sent.
+        // stays false, so getCropCorners returns null and no completion message is sent.
         if (recycleRequested) {
             recycleRequested = false;
             finished = false;

@@ -144,7 +144,7 @@ public class SelectionActivity extends ImageEditActivity implements View.OnTouch
 	 * If the variableClean option is set, the receiptBitmap and photoBitmap are
 	 * initialized as well.
 	 */
-	private void displaySelectionInterface2() {
+	private void displaySelectionInterface() {
 		Log.d(TAG, "displaySelectionInterface()");
     	// Work is done only when there is no live captured bitmap. A resume that still holds one
     	// changes nothing here.
@@ -660,7 +660,7 @@ public class SelectionActivity extends ImageEditActivity implements View.OnTouch
 
         if ( (null != currentPix) && (!currentPix.b()) ) {
         	Log.d(TAG + ".onResume()", "ipixScaled.getWidth() = " + currentPix.getWidth() + ", ipixScaled.getHeight() = " + currentPix.getHeight());
-        	displaySelectionInterface2();
+        	displaySelectionInterface();
         }
         else {
         	Log.e(TAG + ".onResume()", "Cannot access image");
