@@ -5,6 +5,7 @@ package mrcjni;
 import android.graphics.Bitmap;
 
 import com.googlecode.leptonica.android.Pix;
+import com.googlecode.leptonica.android.WriteFile;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
@@ -35,20 +36,20 @@ class Documents {
             write(pdf, "2 0 obj\n<< /Type /Pages /Kids [ " + kids + "] /Count " + n + " >>\nendobj\n");
             for (int i = 0; i < n; i++) {
                 Pix page = pages.get(i);
-                float w = sizes == null ? page.j() : sizes.get(i)[0];
-                float h = sizes == null ? page.k() : sizes.get(i)[1];
+                float w = sizes == null ? page.getWidth() : sizes.get(i)[0];
+                float h = sizes == null ? page.getHeight() : sizes.get(i)[1];
                 int obj = 3 + 3 * i;
                 offsets.add(pdf.size());
                 write(pdf, obj + " 0 obj\n<< /Type /Page /Parent 2 0 R /MediaBox [0 0 " + w + " " + h + "]"
                         + " /Resources << /XObject << /Im0 " + (obj + 1) + " 0 R >> >> /Contents " + (obj + 2)
                         + " 0 R >>\nendobj\n");
                 ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-                Bitmap bitmap = Pix.a(page);
+                Bitmap bitmap = WriteFile.writeBitmap(page);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
                 bitmap.recycle();
                 offsets.add(pdf.size());
-                write(pdf, (obj + 1) + " 0 obj\n<< /Type /XObject /Subtype /Image /Width " + page.j() + " /Height "
-                        + page.k() + " /ColorSpace /DeviceRGB /BitsPerComponent 8 /Filter /DCTDecode /Length "
+                write(pdf, (obj + 1) + " 0 obj\n<< /Type /XObject /Subtype /Image /Width " + page.getWidth() + " /Height "
+                        + page.getHeight() + " /ColorSpace /DeviceRGB /BitsPerComponent 8 /Filter /DCTDecode /Length "
                         + jpeg.size() + " >>\nstream\n");
                 jpeg.writeTo(pdf);
                 write(pdf, "\nendstream\nendobj\n");
@@ -74,15 +75,15 @@ class Documents {
     static boolean writeTiff(List<Pix> pages, String path) {
         int total = 8;
         for (Pix page : pages) {
-            total += page.j() * page.k() * 3 + 256;
+            total += page.getWidth() * page.getHeight() * 3 + 256;
         }
         ByteBuffer tiff = ByteBuffer.allocate(total).order(ByteOrder.LITTLE_ENDIAN);
         tiff.put((byte) 'I').put((byte) 'I').putShort((short) 42).putInt(0);
         int link = 4;
         for (Pix page : pages) {
-            int w = page.j();
-            int h = page.k();
-            int depth = page.l() == 1 ? 1 : page.l() == 8 ? 8 : 24;
+            int w = page.getWidth();
+            int h = page.getHeight();
+            int depth = page.getDepth() == 1 ? 1 : page.getDepth() == 8 ? 8 : 24;
             int dataAt = tiff.position();
             int[] argb = page.pixels();
             int rowBytes = depth == 1 ? (w + 7) / 8 : w * depth / 8;

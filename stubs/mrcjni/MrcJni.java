@@ -15,7 +15,6 @@ import com.googlecode.leptonica.android.ReadFile;
 import com.googlecode.leptonica.android.Rotate;
 import com.googlecode.leptonica.android.Scale;
 import com.googlecode.leptonica.android.WriteFile;
-import com.googlecode.leptonica.android.b;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -72,7 +71,7 @@ public class MrcJni {
         List<float[]> sizes = new ArrayList<float[]>();
         try {
             for (int i = 0; i < paths.size() && !(single && i > 0); i++) {
-                Pix page = ReadFile.a(new File(paths.get(i)));
+                Pix page = ReadFile.readFile(new File(paths.get(i)));
                 if (page == null) {
                     return false;
                 }
@@ -83,12 +82,12 @@ public class MrcJni {
             if (tiff || name.endsWith(".tif") || name.endsWith(".tiff")) {
                 return Documents.writeTiff(pages, output);
             } else if (single) {
-                return WriteFile.a(pages.get(0), new File(output), 90, false);
+                return WriteFile.writeImpliedFormat(pages.get(0), new File(output), 90, false);
             }
             return Documents.writePdf(pages, sizes, output);
         } finally {
             for (Pix page : pages) {
-                page.h();
+                page.recycle();
             }
         }
     }
@@ -97,22 +96,22 @@ public class MrcJni {
         String value = opt.get('E');
         if (value != null) {
             int exif = parseInt(value, 1);
-            pix = swap(pix, exif == 3 ? Rotate.a(pix) : exif == 6 ? Rotate.a(pix, 1) : exif == 8 ? Rotate.a(pix, -1) : null);
+            pix = swap(pix, exif == 3 ? Rotate.rotate180(pix) : exif == 6 ? Rotate.rotateOrth(pix, 1) : exif == 8 ? Rotate.rotateOrth(pix, -1) : null);
         }
         float[] quad = numbers(opt.get('C'));
         float[] rect = numbers(opt.get('T'));
-        int w = pix.j();
-        int h = pix.k();
+        int w = pix.getWidth();
+        int h = pix.getHeight();
         if (quad != null && quad.length == 8) {
             pix = swap(pix, warp(pix, quad[0] * w, quad[1] * h, quad[6] * w, quad[7] * h,
                     quad[2] * w, quad[3] * h, quad[4] * w, quad[5] * h));
         } else if (rect != null && rect.length == 4) {
-            pix = swap(pix, Clip.a(pix, Math.round(rect[0] * w), Math.round(rect[1] * h),
+            pix = swap(pix, Clip.clipRectangle(pix, Math.round(rect[0] * w), Math.round(rect[1] * h),
                     Math.round(rect[2] * w), Math.round(rect[3] * h)));
         }
         float[] vScale = numbers(opt.get('V'));
         if (vScale != null && vScale.length == 1 && vScale[0] > 0 && vScale[0] != 1) {
-            pix = swap(pix, Scale.a(pix, 1f, vScale[0], b.PixScaleSmooth));
+            pix = swap(pix, Scale.scale(pix, 1f, vScale[0], Scale.ScaleMethod.PixScaleSmooth));
         }
         if ("1".equals(opt.get('L'))) {
             clean(pix.pixels(), 50);
@@ -125,9 +124,9 @@ public class MrcJni {
         if ("1".equals(value)) {
             pix = swap(pix, threshold(pix, 128));
         } else if ("8".equals(value)) {
-            pix = swap(pix, Convert.a(pix));
-        } else if ("24".equals(value) && pix.l() != 32) {
-            pix = swap(pix, new Pix(pix.j(), pix.k(), 32, pix.pixels()));
+            pix = swap(pix, Convert.convertTo8(pix));
+        } else if ("24".equals(value) && pix.getDepth() != 32) {
+            pix = swap(pix, new Pix(pix.getWidth(), pix.getHeight(), 32, pix.pixels()));
         }
         return pix;
     }
@@ -140,14 +139,14 @@ public class MrcJni {
         }
         float[] dpi = numbers(opt.get('r'));
         float resolution = dpi != null && dpi.length == 1 && dpi[0] > 0 ? dpi[0] : 72;
-        return new float[] { pix.j() * 72 / resolution, pix.k() * 72 / resolution };
+        return new float[] { pix.getWidth() * 72 / resolution, pix.getHeight() * 72 / resolution };
     }
 
     private static Pix swap(Pix old, Pix replacement) {
         if (replacement == null) {
             return old;
         }
-        old.h();
+        old.recycle();
         return replacement;
     }
 
@@ -182,20 +181,20 @@ public class MrcJni {
     /** The page is the foreground where the mask is set (black) and the background elsewhere. */
     public static boolean nativeMrcToPdf(String output, int background, int mask, int foreground, String metadata) {
         Pix m = new Pix(mask);
-        Pix bg = Scale.a(new Pix(background), m.j(), m.k(), com.googlecode.leptonica.android.c.FIT, b.PixScaleSmooth);
-        Pix fg = Scale.a(new Pix(foreground), m.j(), m.k(), com.googlecode.leptonica.android.c.FIT, b.PixScaleSmooth);
+        Pix bg = Scale.scaleToSize(new Pix(background), m.getWidth(), m.getHeight(), Scale.ScaleType.FIT, Scale.ScaleMethod.PixScaleSmooth);
+        Pix fg = Scale.scaleToSize(new Pix(foreground), m.getWidth(), m.getHeight(), Scale.ScaleType.FIT, Scale.ScaleMethod.PixScaleSmooth);
         int[] page = new int[m.pixels().length];
-        for (int y = 0; y < m.k(); y++) {
-            for (int x = 0; x < m.j(); x++) {
-                Pix from = (m.pixels()[y * m.j() + x] & 0xffffff) == 0 ? fg : bg;
-                page[y * m.j() + x] = from.pixels()[Math.min(y, from.k() - 1) * from.j() + Math.min(x, from.j() - 1)];
+        for (int y = 0; y < m.getHeight(); y++) {
+            for (int x = 0; x < m.getWidth(); x++) {
+                Pix from = (m.pixels()[y * m.getWidth() + x] & 0xffffff) == 0 ? fg : bg;
+                page[y * m.getWidth() + x] = from.pixels()[Math.min(y, from.getHeight() - 1) * from.getWidth() + Math.min(x, from.getWidth() - 1)];
             }
         }
-        Pix composed = new Pix(m.j(), m.k(), 32, page);
+        Pix composed = new Pix(m.getWidth(), m.getHeight(), 32, page);
         boolean done = Documents.writePdf(Collections.singletonList(composed), null, output);
-        composed.h();
-        bg.h();
-        fg.h();
+        composed.recycle();
+        bg.recycle();
+        fg.recycle();
         return done;
     }
 
@@ -204,7 +203,7 @@ public class MrcJni {
     /** Unwarps the quad (pixel corners: top left, top right, bottom left, bottom right) into an upright image. */
     public static int nativeCropCorners(int pix, float[] tl, float[] tr, float[] bl, float[] br) {
         Pix out = warp(new Pix(pix), tl[0], tl[1], tr[0], tr[1], bl[0], bl[1], br[0], br[1]);
-        return out == null ? 0 : out.a();
+        return out == null ? 0 : out.getNativePix();
     }
 
     /**
@@ -261,8 +260,8 @@ public class MrcJni {
 
     /** x, y, width, height of the pixels differing from the border's mean brightness, or null. */
     private static int[] borderSearch(Pix pix, int contrast) {
-        int w = pix.j();
-        int h = pix.k();
+        int w = pix.getWidth();
+        int h = pix.getHeight();
         int[] argb = pix.pixels();
         long sum = 0;
         int count = 0;
@@ -303,8 +302,8 @@ public class MrcJni {
         float g = det == 0 ? 0 : (dx3 * dy2 - dx2 * dy3) / det;
         float k = det == 0 ? 0 : (dx1 * dy3 - dx3 * dy1) / det;
         float a = x1 - x0 + g * x1, bb = x3 - x0 + k * x3, d = y1 - y0 + g * y1, e = y3 - y0 + k * y3;
-        int w = pix.j();
-        int h = pix.k();
+        int w = pix.getWidth();
+        int h = pix.getHeight();
         int[] in = pix.pixels();
         int[] out = new int[outW * outH];
         for (int y = 0; y < outH; y++) {
@@ -317,7 +316,7 @@ public class MrcJni {
                 out[y * outW + x] = in[Math.max(0, Math.min(h - 1, sy)) * w + Math.max(0, Math.min(w - 1, sx))];
             }
         }
-        return new Pix(outW, outH, pix.l(), out);
+        return new Pix(outW, outH, pix.getDepth(), out);
     }
 
     // ---- BackgroundRemoval ----
@@ -343,18 +342,18 @@ public class MrcJni {
         for (int i = 0; i < in.length; i++) {
             out[i] = luma(in[i]) < cut ? 0xff000000 : 0xffffffff;
         }
-        return new Pix(pix.j(), pix.k(), 1, out);
+        return new Pix(pix.getWidth(), pix.getHeight(), 1, out);
     }
 
     public static boolean nativeBackgroundRemoval(int input, int corrected, int mask, int threshold) {
         Pix in = new Pix(input);
-        Pix clean = in.e();
+        Pix clean = in.copy();
         clean(clean.pixels(), threshold);
         Pix bw = threshold(in, cut(threshold));
         new Pix(corrected).replace(clean);
         new Pix(mask).replace(bw);
-        clean.h();
-        bw.h();
+        clean.recycle();
+        bw.recycle();
         return true;
     }
 
@@ -368,25 +367,25 @@ public class MrcJni {
                 layer[i] = 0xffffffff;
             }
         }
-        Pix full = new Pix(in.j(), in.k(), in.l(), layer);
-        Pix reduced = Scale.a(full, 1 / Math.max(1, factor), 1 / Math.max(1, factor), b.PixScaleSmooth);
-        full.h();
-        return reduced.a();
+        Pix full = new Pix(in.getWidth(), in.getHeight(), in.getDepth(), layer);
+        Pix reduced = Scale.scale(full, 1 / Math.max(1, factor), 1 / Math.max(1, factor), Scale.ScaleMethod.PixScaleSmooth);
+        full.recycle();
+        return reduced.getNativePix();
     }
 
     /** Writes the corrected image, background and mask (threshold 50) to the files named. */
     public static boolean nativeBkCleanSlider(int input, String corrected, String background, String mask) {
         Pix in = new Pix(input);
-        Pix clean = in.e();
+        Pix clean = in.copy();
         clean(clean.pixels(), 50);
         Pix m = threshold(in, cut(50));
-        Pix bg = new Pix(nativeGetLayer(input, m.a(), 1, false));
-        boolean done = (corrected == null || WriteFile.a(clean, new File(corrected), 90, false))
-                && (background == null || WriteFile.a(bg, new File(background), 90, false))
-                && (mask == null || WriteFile.a(m, new File(mask), 90, false));
-        clean.h();
-        m.h();
-        bg.h();
+        Pix bg = new Pix(nativeGetLayer(input, m.getNativePix(), 1, false));
+        boolean done = (corrected == null || WriteFile.writeImpliedFormat(clean, new File(corrected), 90, false))
+                && (background == null || WriteFile.writeImpliedFormat(bg, new File(background), 90, false))
+                && (mask == null || WriteFile.writeImpliedFormat(m, new File(mask), 90, false));
+        clean.recycle();
+        m.recycle();
+        bg.recycle();
         return done;
     }
 

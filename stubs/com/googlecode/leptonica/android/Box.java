@@ -1,6 +1,6 @@
 // Stand-in for the Leptonica Android wrapper's Box (com.googlecode.leptonica.android), in the
 // modified form this code calls: a rectangle, made here or reached by the int handle that native
-// code returns, with a() x, b() y, c() width, d() height.
+// code returns.
 package com.googlecode.leptonica.android;
 
 import java.util.Map;
@@ -32,19 +32,19 @@ public class Box {
         return handle;
     }
 
-    public int a() {
+    public int getX() {
         return xywh[0];
     }
 
-    public int b() {
+    public int getY() {
         return xywh[1];
     }
 
-    public int c() {
+    public int getWidth() {
         return xywh[2];
     }
 
-    public int d() {
+    public int getHeight() {
         return xywh[3];
     }
 }

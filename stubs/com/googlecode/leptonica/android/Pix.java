@@ -1,7 +1,7 @@
 // Stand-in for the Leptonica Android wrapper's Pix (com.googlecode.leptonica.android), in the
-// modified form this code calls: an image reached by an int handle, with short member names. The
-// served library's native code cannot load on this JVM, so the pixels live here in Java (ARGB,
-// whatever the depth) and the libmrc_jni stand-in reaches them by handle.
+// modified form this code calls: an image reached by an int handle. The served library's native
+// code cannot load on this JVM, so the pixels live here in Java (ARGB, whatever the depth) and the
+// libmrc_jni stand-in reaches them by handle.
 package com.googlecode.leptonica.android;
 
 import android.graphics.Bitmap;
@@ -58,50 +58,38 @@ public class Pix {
     }
 
     /** The native handle; 0 once recycled. */
-    public int a() {
+    public int getNativePix() {
         return recycled ? 0 : handle;
     }
 
     /** Whether this image was recycled. */
-    public boolean b() {
+    public boolean isRecycled() {
         return recycled || !IMAGES.containsKey(handle);
     }
 
     /** A copy with its own handle. */
-    public Pix e() {
+    public Pix copy() {
         return new Pix(image.width, image.height, image.depth, image.argb.clone());
     }
 
     /** Releases the image. */
-    public void h() {
+    public void recycle() {
         recycled = true;
         IMAGES.remove(handle);
     }
 
     /** Width. */
-    public int j() {
+    public int getWidth() {
         return image.width;
     }
 
     /** Height. */
-    public int k() {
+    public int getHeight() {
         return image.height;
     }
 
-    public void recycle() {
-        h();
-    }
-
-    public int getWidth() {
-        return j();
-    }
-
-    public int getHeight() {
-        return k();
-    }
-
     /** Depth in bits per pixel. */
-    public int l() {
+    public int getDepth() {
         return image.depth;
     }
 
@@ -112,16 +100,10 @@ public class Pix {
 
     /** Takes over the size, depth and pixels of another image; used by the native stand-in. */
     public void replace(Pix from) {
-        image.width = from.j();
-        image.height = from.k();
-        image.depth = from.l();
+        image.width = from.getWidth();
+        image.height = from.getHeight();
+        image.depth = from.getDepth();
         image.argb = from.pixels();
-    }
-
-    /** The image as a Bitmap; null when there is no image. */
-    public static Bitmap a(Pix pix) {
-        return pix == null || pix.b() ? null
-                : Bitmap.createBitmap(pix.pixels(), pix.j(), pix.k(), Bitmap.Config.ARGB_8888);
     }
 
     /** An image of 32 bits per pixel holding a Bitmap's pixels. */

@@ -10,11 +10,11 @@ import java.io.File;
 
 public class ReadFile {
 
-    public static Pix a(File file) {
+    public static Pix readFile(File file) {
         return of(BitmapFactory.decodeFile(file.getPath(), argb()));
     }
 
-    public static Pix a(byte[] data) {
+    public static Pix readMem(byte[] data) {
         return of(BitmapFactory.decodeByteArray(data, 0, data.length, argb()));
     }
 

@@ -9,10 +9,10 @@ import android.graphics.Matrix;
 public class Rotate {
 
     /** Turns the image by quarters clockwise (-1 is a quarter turn counter-clockwise). */
-    public static Pix a(Pix pix, int quarters) {
+    public static Pix rotateOrth(Pix pix, int quarters) {
         int turns = ((quarters % 4) + 4) % 4;
-        int w = pix.j();
-        int h = pix.k();
+        int w = pix.getWidth();
+        int h = pix.getHeight();
         int[] in = pix.pixels();
         boolean swap = turns % 2 == 1;
         int ow = swap ? h : w;
@@ -25,17 +25,17 @@ public class Rotate {
                 out[oy * ow + ox] = in[y * w + x];
             }
         }
-        return new Pix(ow, oh, pix.l(), out);
+        return new Pix(ow, oh, pix.getDepth(), out);
     }
 
     /** Turns the image clockwise by any angle; the corners the turn uncovers are white. */
-    public static Pix a(Pix pix, float degrees) {
+    public static Pix rotate(Pix pix, float degrees) {
         if (degrees % 90 == 0) {
-            return a(pix, (int) (degrees / 90));
+            return rotateOrth(pix, (int) (degrees / 90));
         }
         Matrix matrix = new Matrix();
         matrix.postRotate(degrees);
-        Bitmap turned = Bitmap.createBitmap(Pix.a(pix), 0, 0, pix.j(), pix.k(), matrix, true);
+        Bitmap turned = Bitmap.createBitmap(WriteFile.writeBitmap(pix), 0, 0, pix.getWidth(), pix.getHeight(), matrix, true);
         Pix result = Pix.of(turned);
         int[] argb = result.pixels();
         for (int i = 0; i < argb.length; i++) {
@@ -47,7 +47,7 @@ public class Rotate {
     }
 
     /** The half turn. */
-    public static Pix a(Pix pix) {
-        return a(pix, 2);
+    public static Pix rotate180(Pix pix) {
+        return rotateOrth(pix, 2);
     }
 }

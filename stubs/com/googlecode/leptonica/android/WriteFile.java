@@ -1,6 +1,6 @@
 // Stand-in for the Leptonica Android wrapper's WriteFile (com.googlecode.leptonica.android), in the
 // modified form this code calls: writes a Pix in the format its file name implies (PNG for .png,
-// otherwise JPEG at the given quality).
+// otherwise JPEG at the given quality), or turns it into a Bitmap.
 package com.googlecode.leptonica.android;
 
 import android.graphics.Bitmap;
@@ -11,10 +11,10 @@ import java.io.IOException;
 
 public class WriteFile {
 
-    public static boolean a(Pix pix, File file, int quality, boolean progressive) {
+    public static boolean writeImpliedFormat(Pix pix, File file, int quality, boolean progressive) {
         Bitmap.CompressFormat format = file.getName().toLowerCase().endsWith(".png")
                 ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG;
-        Bitmap bitmap = Pix.a(pix);
+        Bitmap bitmap = writeBitmap(pix);
         try {
             FileOutputStream out = new FileOutputStream(file);
             try {
@@ -26,5 +26,11 @@ public class WriteFile {
         } catch (IOException e) {
             return false;
         }
+    }
+
+    /** The image as a Bitmap; null when there is no image. */
+    public static Bitmap writeBitmap(Pix pix) {
+        return pix == null || pix.isRecycled() ? null
+                : Bitmap.createBitmap(pix.pixels(), pix.getWidth(), pix.getHeight(), Bitmap.Config.ARGB_8888);
     }
 }

@@ -9,7 +9,7 @@ import java.io.File;
 
 /**
  * Computes the corrected image and mask from input on first use, then derives layers from them.
- * Results are cached in fields until recycle(); input is never passed to h() here.
+ * Results are cached in fields until recycle(); input is never passed to recycle() here.
  */
 public class BackgroundRemoval extends MrcNativeLoader {
     private static final String TAG = "BackgroundRemoval";
@@ -72,11 +72,11 @@ public class BackgroundRemoval extends MrcNativeLoader {
      * its foreground mask.
      */
     private boolean correctAndComputeMask() {
-      // Returns false before creating any Pix when input.b() is true or input.a() is 0.
-      if (input.b()) {
+      // Returns false before creating any Pix when input.isRecycled() is true or input.getNativePix() is 0.
+      if (input.isRecycled()) {
         return false;
       }
-      int inputInt = input.a();
+      int inputInt = input.getNativePix();
       if (inputInt == 0) {
         Log.e("BackgroundRemoval" + "correctAndComputeMask()" ,
             "mInput.getNativePix");
@@ -85,16 +85,16 @@ public class BackgroundRemoval extends MrcNativeLoader {
       Log.d("BackgroundRemoval" + "correctAndComputeMask()" ,
           "native heap start: " + Debug.getNativeHeapAllocatedSize());
 
-      // Both are created 1x1 and only their a() values reach the native call; corrected takes
-      // input.l() as its third argument, mask takes 1.
-      corrected = new Pix(1, 1, input.l());
+      // Both are created 1x1 and only their getNativePix() values reach the native call; corrected takes
+      // input.getDepth() as its third argument, mask takes 1.
+      corrected = new Pix(1, 1, input.getDepth());
       if (corrected == null) {
         return false;
       }
 
       mask = new Pix(1, 1, 1);
       if (mask == null) {
-        corrected.h();
+        corrected.recycle();
         corrected = null;
         return false;
       }
@@ -103,14 +103,14 @@ public class BackgroundRemoval extends MrcNativeLoader {
           "native heap before nativeBackgroundRemoval: " +
           Debug.getNativeHeapAllocatedSize());
 
-      boolean success = nativeBackgroundRemoval(inputInt, corrected.a(), mask.a(), threshold);
+      boolean success = nativeBackgroundRemoval(inputInt, corrected.getNativePix(), mask.getNativePix(), threshold);
 
-      // On failure both get h() and are nulled, so the next getter call runs the whole computation
+      // On failure both get recycle() and are nulled, so the next getter call runs the whole computation
       // again.
       if (!success) {
-        corrected.h();
+        corrected.recycle();
         corrected = null;
-        mask.h();
+        mask.recycle();
         mask = null;
       }
 
@@ -160,7 +160,7 @@ public class BackgroundRemoval extends MrcNativeLoader {
 		corrected_fp = output_f != null ? output_f.getAbsolutePath() : null;
 		bg_fp = bg_f != null ? bg_f.getAbsolutePath() : null;
 		mask_fp = mask_f != null ? mask_f.getAbsolutePath() : null;
-		return nativeBkCleanSlider(input.a(), corrected_fp, bg_fp, mask_fp);
+		return nativeBkCleanSlider(input.getNativePix(), corrected_fp, bg_fp, mask_fp);
 	}
 
     /** Returns background layer of the corrected image, computing it if necessary. */
@@ -170,10 +170,10 @@ public class BackgroundRemoval extends MrcNativeLoader {
       if (background == null) {
         Pix corrected = getCorrected();
         Pix mask = getMask();
-        if (corrected == null || mask == null || corrected.b() || mask.b()) {
+        if (corrected == null || mask == null || corrected.isRecycled() || mask.isRecycled()) {
           return null;
         }
-        int result = nativeGetLayer(corrected.a(), getMask().a(), 2, false);
+        int result = nativeGetLayer(corrected.getNativePix(), getMask().getNativePix(), 2, false);
         if (result == 0) {
           return null;
         }
@@ -189,10 +189,10 @@ public class BackgroundRemoval extends MrcNativeLoader {
       if (backgroundFromInput == null) {
         Pix corrected = getInput();
         Pix mask = getMask();
-        if (corrected == null || mask == null || corrected.b() || mask.b()) {
+        if (corrected == null || mask == null || corrected.isRecycled() || mask.isRecycled()) {
           return null;
         }
-        int result = nativeGetLayer(corrected.a(), getMask().a(), 2, false);
+        int result = nativeGetLayer(corrected.getNativePix(), getMask().getNativePix(), 2, false);
         if (result == 0) {
           return null;
         }
@@ -209,13 +209,13 @@ public class BackgroundRemoval extends MrcNativeLoader {
       if (foreground == null) {
         Pix corrected = getCorrected();
         Pix mask = getMask();
-        if (corrected == null || mask == null || corrected.b() || mask.b()) {
+        if (corrected == null || mask == null || corrected.isRecycled() || mask.isRecycled()) {
           return null;
         }
-        // Factor is 6 when corrected.l() is 8, otherwise 3. flipmask is true here, unlike the
+        // Factor is 6 when corrected.getDepth() is 8, otherwise 3. flipmask is true here, unlike the
         // background layers.
-        int factor = (corrected.l() == 8) ? 6 : 3;
-        int result = nativeGetLayer(corrected.a(), getMask().a(), factor, true);
+        int factor = (corrected.getDepth() == 8) ? 6 : 3;
+        int result = nativeGetLayer(corrected.getNativePix(), getMask().getNativePix(), factor, true);
         if (result == 0) {
           return null;
         }
@@ -241,8 +241,8 @@ public class BackgroundRemoval extends MrcNativeLoader {
         if (corrected == null || mask == null) {
           return null;
         }
-        int factor = (corrected.l() == 8) ? 6 : 3;
-        int result = nativeGetLayer(corrected.a(), getMask().a(), factor, true);
+        int factor = (corrected.getDepth() == 8) ? 6 : 3;
+        int result = nativeGetLayer(corrected.getNativePix(), getMask().getNativePix(), factor, true);
         if (result == 0) {
           return null;
         }
@@ -253,29 +253,29 @@ public class BackgroundRemoval extends MrcNativeLoader {
 
     /** Reclaim memory. */
     public void recycle() {
-      // The recycled flag makes a second call, explicit or from finalize(), skip every h() call.
+      // The recycled flag makes a second call, explicit or from finalize(), skip every recycle() call.
       if (!recycled) {
         Log.d("BackgroundRemoval" + "recycle()", "recycle " + (Object) this);
         Log.v("BackgroundRemoval" + "recycle()" , "native heap before recycle():" +
             Debug.getNativeHeapAllocatedSize());
         
         if (corrected != null) {
-        	corrected.h();
+        	corrected.recycle();
         }
         if (background != null) {
-        	background.h();
+        	background.recycle();
         }
         if (backgroundFromInput!= null) {
-            backgroundFromInput.h();
+            backgroundFromInput.recycle();
         }
         if (mask != null) {
-        	mask.h();
+        	mask.recycle();
         }
         if (foreground != null) {
-        	foreground.h();
+        	foreground.recycle();
         }
         if (foregroundFromInput != null) {
-            foregroundFromInput.h();
+            foregroundFromInput.recycle();
         }
         Log.v("BackgroundRemoval" + "recycle()", "native heap after recycle():" +
             Debug.getNativeHeapAllocatedSize());

@@ -46,9 +46,9 @@ public class Crop extends MrcNativeLoader {
     	// offsets is read before in is checked, so a null array throws. Fewer than 4 entries
     	// returns null.
     	if(offsets.length < 4 ) return null;
-    	if(in == null || in.a() == 0 ) return null; 
+    	if(in == null || in.getNativePix() == 0 ) return null; 
     	int pixOut = 0;
-    	pixOut = nativeGetCropBox(in.a(), offsets);
+    	pixOut = nativeGetCropBox(in.getNativePix(), offsets);
     	if (pixOut == 0) {
 			Log.e("Crop.getCropBox()", "Error occured while performing operation");
 			return null;
@@ -73,7 +73,7 @@ public class Crop extends MrcNativeLoader {
         float[] tr = new float[]{x_tr, y_tr};
         float[] br = new float[]{x_br, y_br};
         float[] bl = new float[]{x_bl, y_bl};
-        pixOut = nativeCropCorners(in.a(), tl, tr, br, bl);
+        pixOut = nativeCropCorners(in.getNativePix(), tl, tr, br, bl);
 
         if (pixOut == 0) {
         	return null;
@@ -91,7 +91,7 @@ public class Crop extends MrcNativeLoader {
             Log.e(TAG, "Source Pix must be non-null");
             return null;
         }
-    	if(nativeGetCorners(in.a(), x, y)) {
+    	if(nativeGetCorners(in.getNativePix(), x, y)) {
     		Point points[] = new Point[4];
     		for (int i=0;i<4; i++) {
     			points[i] = new Point((int)x[i], (int)y[i]);

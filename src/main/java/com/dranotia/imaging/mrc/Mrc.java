@@ -11,7 +11,7 @@ public class Mrc extends MrcNativeLoader{
 	}
 	
     /**
-     * Returns false on null layers instead of throwing, unlike imageToPdf(). Any layer whose a()
+     * Returns false on null layers instead of throwing, unlike imageToPdf(). Any layer whose getNativePix()
      * is 0 also stops before the native call.
      */
     public static boolean mrcToPdf(String output_pdf_name, Pix background, Pix mask, Pix foreground, String metadata) {
@@ -19,9 +19,9 @@ public class Mrc extends MrcNativeLoader{
             Log.e("Mrc", "mrcToPdf: bg or mask or fg were null");
             return false;
         }
-        int background_pointer = background.a();
-        int mask_pointer = mask.a();
-        int foreground_pointer = foreground.a();
+        int background_pointer = background.getNativePix();
+        int mask_pointer = mask.getNativePix();
+        int foreground_pointer = foreground.getNativePix();
         if(background_pointer == 0 || mask_pointer == 0 || foreground_pointer == 0) {
             Log.e("Mrc", "mrcToPdf: Failed to get nativePixs");
             return false;
@@ -34,7 +34,7 @@ public class Mrc extends MrcNativeLoader{
         if (pix_in == null){
             throw new IllegalArgumentException("Source pix must be non-null"); 
         }
-        int pix_in_pointer= pix_in.a();
+        int pix_in_pointer= pix_in.getNativePix();
         if(pix_in_pointer == 0) {
             Log.e("Mrc", "in imageToPdf failed to get nativePix");
             return false;

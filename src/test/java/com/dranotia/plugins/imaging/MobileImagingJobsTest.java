@@ -192,7 +192,7 @@ public class MobileImagingJobsTest {
     @Test
     public void cleanImageAndRectangleCornersAnswerWhatTheyName() throws Exception {
         AppHost host = AppHost.launch();
-        CleanImageThread clean = new CleanImageThread(ReadFile.a(image(host, "clean.jpg", 200, 150)), 90,
+        CleanImageThread clean = new CleanImageThread(ReadFile.readFile(image(host, "clean.jpg", 200, 150)), 90,
                 new Messenger(new Handler()), 1, 0);
         clean.run();
         assertSame(clean.getBackgroundRemoval().getMask(), clean.getMask());

@@ -141,7 +141,7 @@ public abstract class ImageEditActivity extends FragmentActivity implements
 	    Pix newPix = null;
 
 	    try {
-		newPix = ReadFile.a(fImg);
+		newPix = ReadFile.readFile(fImg);
 	    } catch (Exception e) {
 		Log.e("ImageEditActivity.getImgPix()",
 			"Error: " + e +
@@ -160,13 +160,13 @@ public abstract class ImageEditActivity extends FragmentActivity implements
 		    imgPix = PixFileUtilities.rotatePix(newPix, rotation);
 		    Log.d("ImageEditActivity", 
 			    "rotating pix " + rotation + " from " +
-			    newPix.j() + "x" + newPix.k() + " to " +
-			    imgPix.j() + "x"  + imgPix.k()
+			    newPix.getWidth() + "x" + newPix.getHeight() + " to " +
+			    imgPix.getWidth() + "x"  + imgPix.getHeight()
 		    );
 		    
-		    // The unrotated source gets h() only after the rotated copy exists and both sizes are
+		    // The unrotated source gets recycle() only after the rotated copy exists and both sizes are
 		    // logged.
-		    newPix.h();
+		    newPix.recycle();
 		} else {
 		    imgPix = newPix;
 		}
@@ -178,24 +178,24 @@ public abstract class ImageEditActivity extends FragmentActivity implements
 		
 		// Upscaling happens only when both sides are below the screen size; an image that already
 		// reaches either screen dimension is kept as is.
-		if (imgPix.k() < screenDim.y && imgPix.j() < screenDim.x) {
+		if (imgPix.getHeight() < screenDim.y && imgPix.getWidth() < screenDim.x) {
 		    Pix upscaled = null;
 		    Log.d("ImageEditActivity",
-			  "upscale pix from " + imgPix.j() +
-			  "x" + imgPix.k() + " to fit in display " +
+			  "upscale pix from " + imgPix.getWidth() +
+			  "x" + imgPix.getHeight() + " to fit in display " +
 			  screenDim.x + "x" + screenDim.y
 		    );
 		    
-		    upscaled = Scale.a(imgPix,
+		    upscaled = Scale.scaleToSize(imgPix,
 			    screenDim.x,
 			    screenDim.y,
-			    com.googlecode.leptonica.android.c.FIT,
-			    com.googlecode.leptonica.android.b.PixScaleSmooth
+			    Scale.ScaleType.FIT,
+			    Scale.ScaleMethod.PixScaleSmooth
 		    );
 		    
-		    // The previous Pix gets h() before the reference moves, the same pattern used after
+		    // The previous Pix gets recycle() before the reference moves, the same pattern used after
 		    // rotation, cropping and conversion.
-		    imgPix.h();
+		    imgPix.recycle();
 		    imgPix = upscaled;
 		}
 		
@@ -208,18 +208,18 @@ public abstract class ImageEditActivity extends FragmentActivity implements
 			if ((points != null) && (2 == points.length)) {
 			    // Crop points are fractions of the image size, so they are scaled by the current
 			    // dimensions after any upscaling; e.g. 0.25 on a 1080-wide image gives 270.
-			    cropped = Clip.a(imgPix,
-				    (int) (points[0].x * imgPix.j()),
-				    (int) (points[0].y * imgPix.k()),
-				    (int) (points[1].x * imgPix.j()),
-				    (int) (points[1].y * imgPix.k())
+			    cropped = Clip.clipRectangle(imgPix,
+				    (int) (points[0].x * imgPix.getWidth()),
+				    (int) (points[0].y * imgPix.getHeight()),
+				    (int) (points[1].x * imgPix.getWidth()),
+				    (int) (points[1].y * imgPix.getHeight())
 			    );
 			}
 		    } else {
 			FPoint points[] = FPoint.fromString(parms.getCropQuad());
 			if ((points != null) && (4 == points.length)) {
-			    int width = imgPix.j();
-			    int height = imgPix.k();
+			    int width = imgPix.getWidth();
+			    int height = imgPix.getHeight();
 			    int n;
 			    
 			    // quad points for crop come in normalized
@@ -241,7 +241,7 @@ public abstract class ImageEditActivity extends FragmentActivity implements
 		    // With missing or malformed crop points, cropped stays null and the uncropped image is
 		    // kept.
 		    if (cropped != null) {
-			imgPix.h();
+			imgPix.recycle();
 			imgPix = cropped;
 		    }
 		}
@@ -250,12 +250,12 @@ public abstract class ImageEditActivity extends FragmentActivity implements
 		
 		// convert to 1 or 2 bit depth
 		ColorDepth cd = ColorDepth.fromString(cdStr);
-		// Only DEPTH_BW and DEPTH_MONO trigger conversion, and only when l() exceeds 8.
+		// Only DEPTH_BW and DEPTH_MONO trigger conversion, and only when getDepth() exceeds 8.
 		if ((cd == ColorDepth.DEPTH_BW || cd == ColorDepth.DEPTH_MONO) &&
-		    imgPix.l() > 8)
+		    imgPix.getDepth() > 8)
 		{
-		    Pix depth1 = Convert.a(imgPix);
-		    imgPix.h();
+		    Pix depth1 = Convert.convertTo8(imgPix);
+		    imgPix.recycle();
 		    imgPix = depth1;
 		}
 	    }

@@ -32,12 +32,12 @@ public class ImageProcessingTask extends android.support.v4.content.AsyncTaskLoa
 
 		// get image size for cropping java code
 		Pix image = ReadFile
-				.a(new File(thumbUri));
+				.readFile(new File(thumbUri));
 		// When ReadFile gives null, the stored thumb height and width stay unchanged.
 		if (image != null) {
-			parms.setThumbHeight(image.k());
-			parms.setThumbWidth(image.j());
-			image.h();
+			parms.setThumbHeight(image.getHeight());
+			parms.setThumbWidth(image.getWidth());
+			image.recycle();
 		}
 
 		// Create double cleared version of picture

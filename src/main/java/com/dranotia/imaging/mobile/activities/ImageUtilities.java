@@ -114,8 +114,8 @@ public class ImageUtilities {
 		}
 
 		int targetW, targetH;
-		int srcW = pix.j();
-		int srcH = pix.k();
+		int srcW = pix.getWidth();
+		int srcH = pix.getHeight();
 
 		if (srcW > srcH) {
 			// if source pic is landscape
@@ -134,15 +134,15 @@ public class ImageUtilities {
 			Log.d(TAG, "scale down from " + srcW + "x" + srcH + " for display " + displayH + "x"
 					+ displayW + " scale=" + scale);
 
-			out_pix = Scale.a(pix, targetW, targetH,
-					com.googlecode.leptonica.android.c.FIT_SHRINK,
-					com.googlecode.leptonica.android.b.PixScaleSmooth);
+			out_pix = Scale.scaleToSize(pix, targetW, targetH,
+					Scale.ScaleType.FIT_SHRINK,
+					Scale.ScaleMethod.PixScaleSmooth);
 			Log
-					.d(TAG, "scaled down to " + out_pix.j() + "x"
-							+ out_pix.k());
+					.d(TAG, "scaled down to " + out_pix.getWidth() + "x"
+							+ out_pix.getHeight());
 		}
 		else {
-			out_pix = pix.e();
+			out_pix = pix.copy();
 		}
 
 		return out_pix;
@@ -399,12 +399,12 @@ public class ImageUtilities {
 
         if( null != outBox )
         {
-            Log.d( "fitToSize", "cropOutputSize " + outBox.c() + "x" + outBox.d() + " / orig "
+            Log.d( "fitToSize", "cropOutputSize " + outBox.getWidth() + "x" + outBox.getHeight() + " / orig "
                     + parms.getOrigWidth() + "x" + parms.getOrigHeight() );
             Log.d( "fitToSize", "estSize compare at " + estWidth + "x" + estHeight + " diff->"
-                    + (estWidth - outBox.c()) + "," + (estHeight - outBox.d()) );
-            estWidth = outBox.c();
-            estHeight = outBox.d();
+                    + (estWidth - outBox.getWidth()) + "," + (estHeight - outBox.getHeight()) );
+            estWidth = outBox.getWidth();
+            estHeight = outBox.getHeight();
         }
         else
             Log.d( "fitToSize", "fix your code; crop box is null" );

@@ -407,32 +407,32 @@ public class MobileImagingCommands {
 	private boolean scaleThumbnail (MobileImagingParms parms, boolean saveThumbnail) {
 		boolean success = true;
 		String saveFname = parms.getOrigFileUri().getPath();
-		Pix image = ReadFile.a(new File(saveFname));
+		Pix image = ReadFile.readFile(new File(saveFname));
 		if (image == null) {
 			success = false;
 		} else {
-			parms.setOrigHeight(image.k());
-			parms.setOrigWidth(image.j());
+			parms.setOrigHeight(image.getHeight());
+			parms.setOrigWidth(image.getWidth());
 			Display display = activityHost.getActivity().getWindowManager().getDefaultDisplay();
-			float inputWidth = (float) image.j();
+			float inputWidth = image.getWidth();
 
 			Pix scaled = ImageUtilities.scaleToDisplay(display, image);
-			image.h();
+			image.recycle();
 			image = scaled;
-			int scaledWidth = image.j();
+			int scaledWidth = image.getWidth();
 			if (scaledWidth > 0) {
 				parms.setThumbScale(inputWidth / (float) scaledWidth);
 			}
 			if (parms.getPicRotation() > 0) {
 				image = PixFileUtilities.rotatePix(image, parms.getPicRotation());
-				scaled.h();
+				scaled.recycle();
 			}
 			PixFileUtilities pfu = new PixFileUtilities();
 			Uri scaledUri = parms.getScaledFileUri();
-			parms.setThumbWidth(image.j());
-			parms.setThumbHeight(image.k());
-			parms.setCropWidth(image.j());
-			parms.setCropHeight(image.k());
+			parms.setThumbWidth(image.getWidth());
+			parms.setThumbHeight(image.getHeight());
+			parms.setCropWidth(image.getWidth());
+			parms.setCropHeight(image.getHeight());
 			Uri actual = pfu.saveImageToJpeg(scaledUri.getPath(),image);
 			if (actual == null) {
 				success = false;
@@ -443,7 +443,7 @@ public class MobileImagingCommands {
 					success = false;
 				}
 			}
-			image.h();
+			image.recycle();
 		}
 		return success;
 	}

@@ -42,6 +42,7 @@ import android.widget.TextView;
 import com.googlecode.leptonica.android.Pix;
 import com.googlecode.leptonica.android.ReadFile;
 import com.googlecode.leptonica.android.Rotate;
+import com.googlecode.leptonica.android.WriteFile;
 import com.dranotia.imaging.LayoutIds;
 import com.dranotia.imaging.MenuIds;
 import com.dranotia.imaging.StringIds;
@@ -237,7 +238,7 @@ public class CaptureActivity extends FragmentActivity implements
                         if (writePix == null)
                             pictureDisplayed = false;
 
-                        pix.h();
+                        pix.recycle();
                         pix = null;
                     }
 
@@ -285,7 +286,7 @@ public class CaptureActivity extends FragmentActivity implements
                             pictureDisplayed = false;
 
                         if (pix != null) {
-                            pix.h();
+                            pix.recycle();
                             pix = null;
                         }
 
@@ -351,16 +352,16 @@ public class CaptureActivity extends FragmentActivity implements
 
         if (rotate == 90) {
             Log.d(TAG, "Rotating 90 degrees counter-clockwise");
-            pixRotated = Rotate.a(pix, -1);
+            pixRotated = Rotate.rotateOrth(pix, -1);
         } else if (rotate == 180) {
             Log.d(TAG, "Rotating 180 degrees");
-            pixRotated = Rotate.a(pix);
+            pixRotated = Rotate.rotate180(pix);
         } else if (rotate == 270) {
             Log.d(TAG, "Rotating 90 degrees clockwise");
-            pixRotated = Rotate.a(pix, +1);
+            pixRotated = Rotate.rotateOrth(pix, +1);
         } else {
-            // Any angle other than 90, 180 or 270, including 0, falls through to e().
-            pixRotated = pix.e();
+            // Any angle other than 90, 180 or 270, including 0, falls through to copy().
+            pixRotated = pix.copy();
         }
 
         return pixRotated;
@@ -605,24 +606,24 @@ public class CaptureActivity extends FragmentActivity implements
         Pix pixRotated = null;
 
         Display display = getWindowManager().getDefaultDisplay();
-        Pix origPix = ReadFile.a(data);
+        Pix origPix = ReadFile.readMem(data);
 
         if (origPix == null)
             Log.e(TAG, "null origPix");
         else {
-            parms.setOrigHeight(origPix.k());
-            parms.setOrigWidth(origPix.j());
+            parms.setOrigHeight(origPix.getHeight());
+            parms.setOrigWidth(origPix.getWidth());
             Pix scaledPix = ImageUtilities.scaleToDisplay(display, origPix);
 
 
             if (parms != null) {
 
-                // thumbScale is the j() of the original over the j() of the scaled image, for
+                // thumbScale is the getWidth() of the original over the getWidth() of the scaled image, for
                 // example 3264 / 816 = 4.0. The > 0 check stops a zero divisor from storing
                 // infinity or NaN.
-                float testThumb = (float)origPix.j();
+                float testThumb = origPix.getWidth();
                 float thumbScale;
-                int thumbWidth = scaledPix.j();
+                int thumbWidth = scaledPix.getWidth();
 
                 if (thumbWidth > 0) {
                     thumbScale = testThumb / thumbWidth;
@@ -630,20 +631,20 @@ public class CaptureActivity extends FragmentActivity implements
                 }
 
                 // The rotation is applied only after this point. For 0 and 180 the crop height
-                // takes k(); for 90 and 270 it takes j().
+                // takes getHeight(); for 90 and 270 it takes getWidth().
                 if ((pictureRotation == 0) || (180 == pictureRotation))
-                    parms.setCropHeight(scaledPix.k());
+                    parms.setCropHeight(scaledPix.getHeight());
                 else
-                    parms.setCropHeight(scaledPix.j());
+                    parms.setCropHeight(scaledPix.getWidth());
             }
-            origPix.h();
+            origPix.recycle();
             origPix = null;
 
-            // When no rotation is needed the scaled Pix is returned as is, so h() is called on it
+            // When no rotation is needed the scaled Pix is returned as is, so recycle() is called on it
             // only in the rotated branch.
             if (pictureRotation > 0) {
                 pixRotated = rotatePix(scaledPix, pictureRotation);
-                scaledPix.h();
+                scaledPix.recycle();
             } else {
                 pixRotated = scaledPix;
             }
@@ -703,7 +704,7 @@ public class CaptureActivity extends FragmentActivity implements
                 bitmap.recycle();
             }
             try {
-                bitmap = Pix.a(picPix);
+                bitmap = WriteFile.writeBitmap(picPix);
                 // setBackground exists only from API 16, so older devices use
                 // setBackgroundDrawable.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
@@ -1467,7 +1468,7 @@ public class CaptureActivity extends FragmentActivity implements
                 if (imageData != null) {
                     pictureDisplayed = true;
 
-                    imgPix = ReadFile.a(new File(parms.getScaledFileUri().getPath()));
+                    imgPix = ReadFile.readFile(new File(parms.getScaledFileUri().getPath()));
                     displayPic(imgPix);
                     imgPix = null;
                 } else {

@@ -27,6 +27,7 @@ import com.googlecode.leptonica.android.Box;
 import com.googlecode.leptonica.android.Clip;
 import com.googlecode.leptonica.android.Pix;
 import com.googlecode.leptonica.android.Scale;
+import com.googlecode.leptonica.android.WriteFile;
 import com.dranotia.imaging.LayoutIds;
 import com.dranotia.imaging.MenuIds;
 import com.dranotia.imaging.StringIds;
@@ -169,7 +170,7 @@ public class CropActivity extends ImageEditActivity implements LoaderManager.Loa
 	protected boolean cropIdle = true;
 	
 	/**
-	 * Keeps x within [margin, ipix.j() - margin]. For example, with margin 10 and ipix.j() at 800,
+	 * Keeps x within [margin, ipix.getWidth() - margin]. For example, with margin 10 and ipix.getWidth() at 800,
 	 * 5 becomes 10 and 900 becomes 790. The lower bound is tested first, so on a pix narrower than
 	 * 2 * margin the result can exceed the upper bound.
 	 */
@@ -177,34 +178,34 @@ public class CropActivity extends ImageEditActivity implements LoaderManager.Loa
        float ret = x;
        if (x < margin) {
             ret = margin;
-       }else if (x > ( ipix.j()-margin)) {
-            ret = ipix.j()-margin;
+       }else if (x > ( ipix.getWidth()-margin)) {
+            ret = ipix.getWidth()-margin;
        }
        return ret;
 	}
 	
     /**
-     * Same rule as clampX, using ipix.k() as the upper reference.
+     * Same rule as clampX, using ipix.getHeight() as the upper reference.
      */
     public static float clampY(Pix ipix, float y, int margin) {
         float ret=y;
         if (y <margin) {
             ret = margin;
-        }else if (y> ( ipix.k()-margin)) {
-            ret = ipix.k()-margin;
+        }else if (y> ( ipix.getHeight()-margin)) {
+            ret = ipix.getHeight()-margin;
         }
         return ret;
     }
     
 	/**
-	 * Returns null when ipix is null, when its b() check is true, or when opMode is neither
+	 * Returns null when ipix is null, when its isRecycled() check is true, or when opMode is neither
 	 * RECTANGULAR nor PERSPECTIVE. The parameter order is tl, bl, br, tr. This differs from the
 	 * tl, tr, bl, br order that Crop.cropCorners takes below.
 	 */
 	private Pix getCroppedPix(Pix ipix, FPoint topLeft, FPoint bottomLeft, FPoint bottomRight, FPoint topRight, CropType opMode) {
 	    Log.d(TAG, "getCroppedPix()  THREAD="+Thread.currentThread().getId());
 		Pix ippCropped = null;
-		if (ipix != null && !ipix.b()) {
+		if (ipix != null && !ipix.isRecycled()) {
 			if (opMode == CropType.RECTANGULAR) {
 				double xMax = Math.max(Math.max(topLeft.x, topRight.x), Math.max(bottomLeft.x, bottomRight.x));
 				double yMax = Math.max(Math.max(topLeft.y, topRight.y), Math.max(bottomLeft.y, bottomRight.y));
@@ -220,7 +221,7 @@ public class CropActivity extends ImageEditActivity implements LoaderManager.Loa
         
 				Log.i(TAG, "Cropping to " + w + "x" + h + "@" + x + "," + y);
 				
-				ippCropped = Clip.a(ipix, x, y, w, h);
+				ippCropped = Clip.clipRectangle(ipix, x, y, w, h);
 			} else if (opMode == CropType.PERSPECTIVE) {
 			    float tlx = topLeft.x;
 			    float tly = topLeft.y;
@@ -437,8 +438,8 @@ public class CropActivity extends ImageEditActivity implements LoaderManager.Loa
             bitmap = null;
         }
         
-        if (currentPix != null && !currentPix.b()) {
-            currentPix.h();
+        if (currentPix != null && !currentPix.isRecycled()) {
+            currentPix.recycle();
             currentPix = null;
         }
     }
@@ -721,18 +722,18 @@ public class CropActivity extends ImageEditActivity implements LoaderManager.Loa
         
         currentPix = loadPix(sourceIntent, ImageVersion.SCALED);
         
-        if (currentPix == null || currentPix.b()) {
+        if (currentPix == null || currentPix.isRecycled()) {
             Log.e(TAG, "Cannot access image");
             setResult(RESULT_CANCELED);
             recycleData();
             finish();
         } else {
-            imageWidth = currentPix.j();
-            imageHeight = currentPix.k();
+            imageWidth = currentPix.getWidth();
+            imageHeight = currentPix.getHeight();
             cornerModel.setScale(imageWidth, imageHeight);
             
             // recreate bitmap from rotated pix
-            bitmap = Pix.a(currentPix);
+            bitmap = WriteFile.writeBitmap(currentPix);
             
             String rotatedString = null;
             
@@ -910,12 +911,12 @@ public class CropActivity extends ImageEditActivity implements LoaderManager.Loa
 		Box bbox = ImageUtilities.cropBox(parms, bitmap.getWidth(), bitmap.getHeight());
 
 		if (bbox != null) {
-			Log.d(TAG, "Est crop size: " + bbox.c() + "x" + bbox.d());
+			Log.d(TAG, "Est crop size: " + bbox.getWidth() + "x" + bbox.getHeight());
 
-			parms.setThumbWidth(bbox.c());
-			parms.setThumbHeight(bbox.d());
-			parms.setCropHeight(bbox.d());
-			parms.setCropWidth(bbox.c());
+			parms.setThumbWidth(bbox.getWidth());
+			parms.setThumbHeight(bbox.getHeight());
+			parms.setCropHeight(bbox.getHeight());
+			parms.setCropWidth(bbox.getWidth());
 		}
 		
 		parms.setCropMethod(cropMethod);
@@ -945,18 +946,18 @@ public class CropActivity extends ImageEditActivity implements LoaderManager.Loa
             currentPix = loadPix(sourceIntent, ImageVersion.SCALED);
             
             // If any two corners sit within 2 * touchTolerance, no crop is cut. The whole pix's
-            // e() result is used instead.
+            // copy() result is used instead.
             boolean singleCropPoint = anyPairNear(cornerModel.getTopLeftView(), cornerModel.getTopRightView(), 
                     cornerModel.getBottomLeftView(), cornerModel.getBottomRightView(), touchTolerance);
             
             if (singleCropPoint) {
-                croppedThumb = currentPix.e();
+                croppedThumb = currentPix.copy();
             } else {
                 croppedThumb = getCroppedPix(currentPix, cornerModel.getTopLeftPixels(), 
                         cornerModel.getBottomLeftPixels(), cornerModel.getBottomRightPixels(), cornerModel.getTopRightPixels(), cropMethod);
             }
-            // currentPix is nulled after h() so recycleData does not release it again.
-            currentPix.h();
+            // currentPix is nulled after recycle() so recycleData does not release it again.
+            currentPix.recycle();
             currentPix = null;
         }
         
@@ -967,13 +968,13 @@ public class CropActivity extends ImageEditActivity implements LoaderManager.Loa
             
             if (variableClean) {
                 // scale the cropped image vertically
-                scaledCrop = Scale.a(croppedThumb, 1f, scaleResult.scaleY, com.googlecode.leptonica.android.b.PixScaleSmooth);
+                scaledCrop = Scale.scale(croppedThumb, 1f, scaleResult.scaleY, Scale.ScaleMethod.PixScaleSmooth);
                 // croppedThumb is released here because only scaledCrop is used from now on.
-                croppedThumb.h();
-                scaledHeight = scaledCrop.k();
+                croppedThumb.recycle();
+                scaledHeight = scaledCrop.getHeight();
             } else {
                 scaledCrop = croppedThumb;
-                scaledHeight = Math.round(bbox.d() * scaleResult.scaleY);
+                scaledHeight = Math.round(bbox.getHeight() * scaleResult.scaleY);
             }
             
             parms.setProperty("thumbVScale", Float.toString(scaleResult.scaleY));
@@ -1025,7 +1026,7 @@ public class CropActivity extends ImageEditActivity implements LoaderManager.Loa
                 
                 Uri cleanUri = parms.getFileUri("clean.jpg");
                 Uri cleanFileUri = new PixFileUtilities().saveImageToJpeg(cleanUri.getPath(), cleanedThumb);
-                cleanedThumb.h();
+                cleanedThumb.recycle();
                 
                 if (cleanFileUri != null) {
                     parms.setProperty("variableClean_cleanUri", cleanFileUri.toString());
@@ -1041,16 +1042,16 @@ public class CropActivity extends ImageEditActivity implements LoaderManager.Loa
                 }
             }
 
-            // scaledCrop is nulled after release so the h() below does not run on it a second
+            // scaledCrop is nulled after release so the recycle() below does not run on it a second
             // time.
             if (enableClean) {
-                scaledCrop.h();
+                scaledCrop.recycle();
                 scaledCrop = null;
             }
         }
 
         if (scaledCrop != null) {
-            scaledCrop.h();
+            scaledCrop.recycle();
         }
 
         parms.save();
@@ -1234,10 +1235,10 @@ public class CropActivity extends ImageEditActivity implements LoaderManager.Loa
 		
 		if (bitmap == null || bitmap.isRecycled()) {
 		    try {
-		        bitmap = Pix.a(currentPix);
+		        bitmap = WriteFile.writeBitmap(currentPix);
 		        
-		        if (currentPix != null && !currentPix.b()) {
-		            currentPix.h();
+		        if (currentPix != null && !currentPix.isRecycled()) {
+		            currentPix.recycle();
 		            currentPix = null;
 		        }
 		    } catch (OutOfMemoryError e) {
@@ -1260,9 +1261,9 @@ public class CropActivity extends ImageEditActivity implements LoaderManager.Loa
 		        // set maximum drawing area height to bitmap height
 		        imageView.setMaxHeight(bitmap.getHeight());
 		    }
-		} else if (currentPix != null && !currentPix.b()) {
+		} else if (currentPix != null && !currentPix.isRecycled()) {
 		    // the bitmap shown already stands for the pix just loaded
-		    currentPix.h();
+		    currentPix.recycle();
 		    currentPix = null;
 		}
 		
@@ -1598,18 +1599,18 @@ public class CropActivity extends ImageEditActivity implements LoaderManager.Loa
             cornerHitScale = 5;
         }
 		
-		if (null == currentPix || currentPix.b()) {
+		if (null == currentPix || currentPix.isRecycled()) {
 			Log.e(TAG + ".onResume()", "Cannot access image");
 			setResult(RESULT_CANCELED);
 			recycleData();
 			finish();
 		} else {
-			imageWidth = currentPix.j();
-			imageHeight = currentPix.k();
+			imageWidth = currentPix.getWidth();
+			imageHeight = currentPix.getHeight();
 			cornerModel.setScale(imageWidth, imageHeight);
 	
 			// log some stuff
-			Log.d(TAG + ".onResume()", "ipixScaled.getWidth() = " + currentPix.j() + ", ipixScaled.getHeight() = " + currentPix.k());
+			Log.d(TAG + ".onResume()", "ipixScaled.getWidth() = " + currentPix.getWidth() + ", ipixScaled.getHeight() = " + currentPix.getHeight());
 		
             Log.d(TAG+".onResume()", "Displaying crop interface");
             displayCropInterface();

@@ -43,8 +43,8 @@ public class CropLoader extends AsyncTaskLoader {
             succeeded = true;
             success = true;
         } else {
-            imageWidth = pix.j();
-            imageHeight = pix.k();
+            imageWidth = pix.getWidth();
+            imageHeight = pix.getHeight();
 
             cropPoints = null;
             Box cropBox = null;
@@ -63,8 +63,8 @@ public class CropLoader extends AsyncTaskLoader {
                     Log.i(TAG, "Defaulting to cropping the entire image");
                     int x = 0;
                     int y = 0;
-                    int w = pix.j();
-                    int h = pix.k();
+                    int w = pix.getWidth();
+                    int h = pix.getHeight();
                     cropBox = new Box(x, y, w, h);
                 }
 
@@ -72,10 +72,10 @@ public class CropLoader extends AsyncTaskLoader {
                 // expects. CropThread uses a different order.
                 cropPoints = new Point[4];
 
-                cropPoints[0] = new Point(cropBox.a(), cropBox.b());
-                cropPoints[1] = new Point(cropBox.a(), cropBox.b() + cropBox.d());
-                cropPoints[2] = new Point(cropBox.a() + cropBox.c(), cropBox.b() + cropBox.d());
-                cropPoints[3] = new Point(cropBox.a() + cropBox.c(), cropBox.b());
+                cropPoints[0] = new Point(cropBox.getX(), cropBox.getY());
+                cropPoints[1] = new Point(cropBox.getX(), cropBox.getY() + cropBox.getHeight());
+                cropPoints[2] = new Point(cropBox.getX() + cropBox.getWidth(), cropBox.getY() + cropBox.getHeight());
+                cropPoints[3] = new Point(cropBox.getX() + cropBox.getWidth(), cropBox.getY());
             }
 
             // Float division by the image size, e.g. (400, 300) on an 800x600 image becomes (0.5,
@@ -86,7 +86,7 @@ public class CropLoader extends AsyncTaskLoader {
             normalizedCorners[2] = new FPoint(cropPoints[2].x / imageWidth, cropPoints[2].y / imageHeight);
             normalizedCorners[3] = new FPoint(cropPoints[3].x / imageWidth, cropPoints[3].y / imageHeight);
 
-            pix.h();
+            pix.recycle();
 
             success = true;
             succeeded = success;

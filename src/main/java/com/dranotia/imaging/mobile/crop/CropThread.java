@@ -98,8 +98,8 @@ public class CropThread extends Thread {
      * Releases the image and drops the detected corners.
      */
     public void recycle() {
-        if (pix != null && !pix.b()) {
-            pix.h();
+        if (pix != null && !pix.isRecycled()) {
+            pix.recycle();
         }
         corners = null;
     }
@@ -121,9 +121,9 @@ public class CropThread extends Thread {
             cropBox = Crop.getCropBox(pix, boxParams);
 
             if (cropBox != null) {
-                Log.d(TAG, "CropBox: x = " + cropBox.a() + ", y = " + cropBox.b() +
-                        "\n\theight = " + cropBox.d() +
-                        "\n\twidth = " + cropBox.c()
+                Log.d(TAG, "CropBox: x = " + cropBox.getX() + ", y = " + cropBox.getY() +
+                        "\n\theight = " + cropBox.getHeight() +
+                        "\n\twidth = " + cropBox.getWidth()
                 );
             } else {
                 Log.d(TAG, "Crop.getCropBox failed");
@@ -142,8 +142,8 @@ public class CropThread extends Thread {
                 Log.i(TAG, "Defaulting to cropping the entire image");
                 int x = 0;
                 int y = 0;
-                int w = pix.j();
-                int h = pix.k();
+                int w = pix.getWidth();
+                int h = pix.getHeight();
                 cropBox = new Box(x, y, w, h);
             }
 
@@ -151,10 +151,10 @@ public class CropThread extends Thread {
 
             // Default order is topLeft, topRight, bottomLeft, bottomRight, which differs from
             // CropLoader.
-            corners[0] = new Point((int) (cropBox.a()), (int) (cropBox.b()));//(0, 0);
-            corners[1] = new Point((int) (cropBox.a() + cropBox.c()), (int) (cropBox.b()));//(width, 0);
-            corners[2] = new Point((int) (cropBox.a()), (int) (cropBox.b() + cropBox.d()));//(0, height);
-            corners[3] = new Point((int) (cropBox.a() + cropBox.c()), (int) (cropBox.b() + cropBox.d()));//(width, height);
+            corners[0] = new Point(cropBox.getX(), cropBox.getY());//(0, 0);
+            corners[1] = new Point(cropBox.getX() + cropBox.getWidth(), cropBox.getY());//(width, 0);
+            corners[2] = new Point(cropBox.getX(), cropBox.getY() + cropBox.getHeight());//(0, height);
+            corners[3] = new Point(cropBox.getX() + cropBox.getWidth(), cropBox.getY() + cropBox.getHeight());//(width, height);
         } else { //If we did detect corners from Crop, reorder corners 1, 2 and 3
             // Resulting order is old [0, 3, 1, 2]. E.g. detected A, B, C, D becomes A, D, B, C.
             Point temp = corners[1];

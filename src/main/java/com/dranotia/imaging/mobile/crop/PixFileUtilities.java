@@ -17,21 +17,21 @@ public class PixFileUtilities {
 
     /**
      * Orientation is in degrees. Only 90, 180 and 270 rotate; any other value, including 0,
-     * returns pix.e(). rotateImageFile calls h() on both the input and the result.
+     * returns pix.copy(). rotateImageFile calls recycle() on both the input and the result.
      */
     public static Pix rotatePix(Pix pix, int orientation) {
         Pix result = null;
         if (orientation == 90) {
             Log.d(TAG, "Rotating 90 degrees counter-clockwise");
-            result = Rotate.a(pix, -1);
+            result = Rotate.rotateOrth(pix, -1);
         } else if (orientation == 180) {
             Log.d(TAG, "Rotating 180 degrees");
-            result = Rotate.a(pix, 180.0f);
+            result = Rotate.rotate(pix, 180.0f);
         } else if (orientation == 270) {
             Log.d(TAG, "Rotating 90 degrees clockwise");
-            result = Rotate.a(pix, 1);
+            result = Rotate.rotateOrth(pix, 1);
         } else {
-            result = pix.e();
+            result = pix.copy();
         }
 
         return result;
@@ -47,14 +47,14 @@ public class PixFileUtilities {
 
         if (file.exists()) {
 
-            Pix pix = ReadFile.a(file);
+            Pix pix = ReadFile.readFile(file);
 
             if (pix != null) {
                 Pix newPix = PixFileUtilities.rotatePix(pix, orientation);
-                pix.h();
+                pix.recycle();
                 PixFileUtilities helper = new PixFileUtilities();
                 Uri resultUri = helper.saveImageToJpeg(file.getPath(), newPix);
-                newPix.h();
+                newPix.recycle();
                 succeeded = resultUri != null;
             }
         }
@@ -97,7 +97,7 @@ public class PixFileUtilities {
                 e.printStackTrace();
             }
 
-            if ((outFile.canWrite()) && WriteFile.a(pix, outFile, 75, false)) {
+            if ((outFile.canWrite()) && WriteFile.writeImpliedFormat(pix, outFile, 75, false)) {
                 saveUri = Uri.fromFile(outFile);
             } else {
                 Log.d("PixFileUtilities.saveImageToJpeg()", "Cannot write to file " + outFile.getAbsolutePath());

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.googlecode.leptonica.android.Pix;
+import com.googlecode.leptonica.android.WriteFile;
 import com.dranotia.imaging.DrawableIds;
 import com.dranotia.imaging.LayoutIds;
 import com.dranotia.imaging.ViewIds;
@@ -151,7 +152,7 @@ public class SelectionActivity extends ImageEditActivity implements View.OnTouch
     	if((capturedBitmap == null) || capturedBitmap.isRecycled()) {
     		//we don't yet have the bitmap... create it now.
     		try {
-    			capturedBitmap = Pix.a(currentPix);
+    			capturedBitmap = WriteFile.writeBitmap(currentPix);
     			// The pix is released once the bitmap exists. On OutOfMemoryError this is skipped
     			// and the null check below ends the activity.
     			currentPix.recycle();
@@ -180,14 +181,14 @@ public class SelectionActivity extends ImageEditActivity implements View.OnTouch
             			//we need to load up a non-cleaned version
             			Pix receipt = loadPix(sourceIntent, ImageVersion.PHOTO_THUMBNAIL);
             			if(receipt != null) {
-            				photoBitmap = Pix.a(receipt);
+            				photoBitmap = WriteFile.writeBitmap(receipt);
             				receipt.recycle();
             			}
             			receiptBitmap = capturedBitmap;
             		} else {
             			Pix receipt = loadPix(sourceIntent, ImageVersion.CLEAN_THUMBNAIL);
                         if(receipt != null) {
-                            receiptBitmap = Pix.a(receipt);
+                            receiptBitmap = WriteFile.writeBitmap(receipt);
                             receipt.recycle();
                         }
                         photoBitmap = capturedBitmap;
@@ -658,7 +659,7 @@ public class SelectionActivity extends ImageEditActivity implements View.OnTouch
         // The thumbnail is loaded again on every resume.
         currentPix = loadPix(sourceIntent, ImageVersion.THUMBNAIL);
 
-        if ( (null != currentPix) && (!currentPix.b()) ) {
+        if ( (null != currentPix) && (!currentPix.isRecycled()) ) {
         	Log.d(TAG + ".onResume()", "ipixScaled.getWidth() = " + currentPix.getWidth() + ", ipixScaled.getHeight() = " + currentPix.getHeight());
         	displaySelectionInterface();
         }

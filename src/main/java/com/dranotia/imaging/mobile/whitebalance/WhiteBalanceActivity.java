@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.googlecode.leptonica.android.Pix;
+import com.googlecode.leptonica.android.WriteFile;
 import com.dranotia.imaging.DrawableIds;
 import com.dranotia.imaging.LayoutIds;
 import com.dranotia.imaging.MenuIds;
@@ -149,11 +150,11 @@ public class WhiteBalanceActivity extends ImageEditActivity implements OnTouchLi
 		currentPix = loadPix(sourceIntent, ImageVersion.UNCORRECTED_THUMBNAIL);
 
 		// Convert Pix to Bitmap for ImageView and Lab Adaption
-		if (currentPix != null && !currentPix.b())
+		if (currentPix != null && !currentPix.isRecycled())
 		{
 			try {
-				sourceBitmap = Pix.a(currentPix);
-				currentPix.h();
+				sourceBitmap = WriteFile.writeBitmap(currentPix);
+				currentPix.recycle();
 				currentPix = null;
 			} catch (OutOfMemoryError e) {
 				Log.e(logTag, "Unable to display captured image pix: Out of memory");
