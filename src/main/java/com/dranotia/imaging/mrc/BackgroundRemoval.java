@@ -228,7 +228,7 @@ public class BackgroundRemoval extends MrcNativeLoader {
     protected void finalize() throws Throwable {
       // Calls recycle() if the caller never did; recycle() does nothing after its first run.
       Log.d("BackgroundRemoval" + "finalize()",
-          "finalize " + (recycled ? "recycled" : (Object) this));
+          "finalize " + (recycled ? "recycled" : this));
       recycle();
       super.finalize();
     }
@@ -255,7 +255,7 @@ public class BackgroundRemoval extends MrcNativeLoader {
     public void recycle() {
       // The recycled flag makes a second call, explicit or from finalize(), skip every recycle() call.
       if (!recycled) {
-        Log.d("BackgroundRemoval" + "recycle()", "recycle " + (Object) this);
+        Log.d("BackgroundRemoval" + "recycle()", "recycle " + this);
         Log.v("BackgroundRemoval" + "recycle()" , "native heap before recycle():" +
             Debug.getNativeHeapAllocatedSize());
         

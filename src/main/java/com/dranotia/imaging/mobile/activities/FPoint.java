@@ -21,8 +21,8 @@ public class FPoint
 
     public FPoint( Point point )
     {
-        x = (float)point.x;
-        y = (float)point.y;
+        x = point.x;
+        y = point.y;
     }
 
     /**

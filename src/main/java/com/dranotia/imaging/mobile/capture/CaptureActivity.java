@@ -1240,7 +1240,7 @@ public class CaptureActivity extends FragmentActivity implements
             } else {
                 // Every seek bar other than the threshold one is taken as the damping bar.
                 // Progress 20 gives 1 - 0.20 = 0.8.
-                damping = (float) progresValue;
+                damping = progresValue;
                 damping /= 100.0f;
                 Log.v(TAG, "onProgressChanged() damping changed to " + damping);
                 damping = 1.0f - damping;// display in a more intuitive
