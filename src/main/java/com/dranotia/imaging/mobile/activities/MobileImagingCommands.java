@@ -13,7 +13,7 @@ import android.view.Display;
 
 import com.googlecode.leptonica.android.Pix;
 import com.googlecode.leptonica.android.ReadFile;
-import com.dranotia.imaging.ViewIds2;
+import com.dranotia.imaging.StringIds;
 import com.dranotia.imaging.mobile.activities.shared.ActionResult;
 import com.dranotia.imaging.mobile.activities.shared.ActivityHost;
 import com.dranotia.imaging.mobile.activities.shared.ResultStatus;
@@ -182,7 +182,7 @@ public class MobileImagingCommands {
 		return result;
 	}
 
-	private ActionResult doCapture2(JSONObject argObj, String photoDirPath) {
+	private ActionResult doCapture(JSONObject argObj, String photoDirPath) {
 		String source = argObj.optString("source");
 		boolean autocrop = argObj.optBoolean("enableCrop", true);
 		boolean autocorrect = argObj.optBoolean("enableSelection", false);
@@ -407,32 +407,32 @@ public class MobileImagingCommands {
 	private boolean scaleThumbnail (MobileImagingParms parms, boolean saveThumbnail) {
 		boolean success = true;
 		String saveFname = parms.getOrigFileUri().getPath();
-		Pix image = ReadFile.a(new File(saveFname));
+		Pix image = ReadFile.readFile(new File(saveFname));
 		if (image == null) {
 			success = false;
 		} else {
-			parms.setOrigHeight(image.k());
-			parms.setOrigWidth(image.j());
+			parms.setOrigHeight(image.getHeight());
+			parms.setOrigWidth(image.getWidth());
 			Display display = activityHost.getActivity().getWindowManager().getDefaultDisplay();
-			float inputWidth = (float) image.j();
+			float inputWidth = image.getWidth();
 
 			Pix scaled = ImageUtilities.scaleToDisplay(display, image);
-			image.h();
+			image.recycle();
 			image = scaled;
-			int scaledWidth = image.j();
+			int scaledWidth = image.getWidth();
 			if (scaledWidth > 0) {
 				parms.setThumbScale(inputWidth / (float) scaledWidth);
 			}
 			if (parms.getPicRotation() > 0) {
 				image = PixFileUtilities.rotatePix(image, parms.getPicRotation());
-				scaled.h();
+				scaled.recycle();
 			}
 			PixFileUtilities pfu = new PixFileUtilities();
 			Uri scaledUri = parms.getScaledFileUri();
-			parms.setThumbWidth(image.j());
-			parms.setThumbHeight(image.k());
-			parms.setCropWidth(image.j());
-			parms.setCropHeight(image.k());
+			parms.setThumbWidth(image.getWidth());
+			parms.setThumbHeight(image.getHeight());
+			parms.setCropWidth(image.getWidth());
+			parms.setCropHeight(image.getHeight());
 			Uri actual = pfu.saveImageToJpeg(scaledUri.getPath(),image);
 			if (actual == null) {
 				success = false;
@@ -443,7 +443,7 @@ public class MobileImagingCommands {
 					success = false;
 				}
 			}
-			image.h();
+			image.recycle();
 		}
 		return success;
 	}
@@ -749,10 +749,10 @@ public class MobileImagingCommands {
 	 *            
 	 * @return the Mobile Imaging specific result of the command
 	 */
-	public ActionResult execute2(String command, JSONObject args) {
+	public ActionResult execute(String command, JSONObject args) {
 		ActionResult result = null;
 		
-		String mobileImagingVersion = activityHost.getActivity().getString(ViewIds2.mobileImagingVersion);
+		String mobileImagingVersion = activityHost.getActivity().getString(StringIds.mobileImagingVersion);
 		Log.d(LOG_TAG, "mobile-imaging version: " + mobileImagingVersion);
 
 		File photoDir = activityHost.getActivity().getExternalFilesDir(null);
@@ -770,7 +770,7 @@ public class MobileImagingCommands {
 		} else {
 			try {
 				if (command.equalsIgnoreCase("capture")) {
-					result = doCapture2(args, outputDirPath);
+					result = doCapture(args, outputDirPath);
 				} else if (command.equalsIgnoreCase("convert")) {
 					result = startFinalize(args, outputDirPath);
 				} else if (command.equalsIgnoreCase("deleteImages")) {

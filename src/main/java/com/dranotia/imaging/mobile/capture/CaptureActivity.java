@@ -42,6 +42,7 @@ import android.widget.TextView;
 import com.googlecode.leptonica.android.Pix;
 import com.googlecode.leptonica.android.ReadFile;
 import com.googlecode.leptonica.android.Rotate;
+import com.googlecode.leptonica.android.WriteFile;
 import com.dranotia.imaging.LayoutIds;
 import com.dranotia.imaging.MenuIds;
 import com.dranotia.imaging.StringIds;
@@ -165,7 +166,7 @@ public class CaptureActivity extends FragmentActivity implements
     FrameLayout previewContainer;
     PreviewSurface previewController;
     ProgressDialog progressDialog;
-    protected Point2 pictureSize;
+    protected Point pictureSize;
     OrientationEventListener orientationListener;
 
     /**
@@ -216,14 +217,14 @@ public class CaptureActivity extends FragmentActivity implements
                 imageData = data;
                 Pix pix = null;
 
-                // displayPic2 stops the preview and releases the camera before the files are
+                // displayPic stops the preview and releases the camera before the files are
                 // written. The scaled Pix decoded here is also written out below as the scaled
                 // JPEG.
                 pix = decodePix(data);
-                displayPic2(pix);
+                displayPic(pix);
 
                 String filePath = parms.getOrigFileUri().getPath();
-                pictureSaved = savePicture2(data, filePath, pictureRotation);
+                pictureSaved = savePicture(data, filePath, pictureRotation);
 
                 if (pictureSaved) {
                     PixFileUtilities pixUtils = new PixFileUtilities();
@@ -237,7 +238,7 @@ public class CaptureActivity extends FragmentActivity implements
                         if (writePix == null)
                             pictureDisplayed = false;
 
-                        pix.h();
+                        pix.recycle();
                         pix = null;
                     }
 
@@ -247,7 +248,7 @@ public class CaptureActivity extends FragmentActivity implements
                      */
                     if ((autoCaptureEnabled == true) && (pictureDisplayed)) {
                         // Dual capture copies parms and swaps it in, so that decodePix and
-                        // savePicture2 write their sizes and rotation into the copy. The original
+                        // savePicture write their sizes and rotation into the copy. The original
                         // is restored afterwards.
                         secondParms = new MobileImagingParms(parms);
                         parmsSaved = parms;
@@ -271,7 +272,7 @@ public class CaptureActivity extends FragmentActivity implements
                         // pictureRotation is changed as well because decodePix reads it, so the
                         // second scaled image is rotated by the new angle.
                         pictureRotation = rotation;
-                        pictureSaved = savePicture2(data, filePath, rotation);
+                        pictureSaved = savePicture(data, filePath, rotation);
                         if (!pictureSaved)
                             pictureDisplayed = false;
 
@@ -285,7 +286,7 @@ public class CaptureActivity extends FragmentActivity implements
                             pictureDisplayed = false;
 
                         if (pix != null) {
-                            pix.h();
+                            pix.recycle();
                             pix = null;
                         }
 
@@ -351,16 +352,16 @@ public class CaptureActivity extends FragmentActivity implements
 
         if (rotate == 90) {
             Log.d(TAG, "Rotating 90 degrees counter-clockwise");
-            pixRotated = Rotate.a(pix, -1);
+            pixRotated = Rotate.rotateOrth(pix, -1);
         } else if (rotate == 180) {
             Log.d(TAG, "Rotating 180 degrees");
-            pixRotated = Rotate.a(pix);
+            pixRotated = Rotate.rotate180(pix);
         } else if (rotate == 270) {
             Log.d(TAG, "Rotating 90 degrees clockwise");
-            pixRotated = Rotate.a(pix, +1);
+            pixRotated = Rotate.rotateOrth(pix, +1);
         } else {
-            // Any angle other than 90, 180 or 270, including 0, falls through to e().
-            pixRotated = pix.e();
+            // Any angle other than 90, 180 or 270, including 0, falls through to copy().
+            pixRotated = pix.copy();
         }
 
         return pixRotated;
@@ -512,7 +513,7 @@ public class CaptureActivity extends FragmentActivity implements
             }
 
             Log.v("CaptureActivity.myCameraResolution()", "Setting picture size to " + picWidth + " x " + picHeight);
-            pictureSize = new Point2(this, picWidth, picHeight);
+            pictureSize = new Point(this, picWidth, picHeight);
         } else {
             Log.v("CaptureActivity.myCameraResolution()", "Picture size already set to " + pictureSize.x + " x " + pictureSize.y);
         }
@@ -548,7 +549,7 @@ public class CaptureActivity extends FragmentActivity implements
 
                 // Digit strings too long for an int make Integer.valueOf throw
                 // NumberFormatException, which is not caught here.
-                pictureSize = new Point2(this, Integer.valueOf(width), Integer.valueOf(height));
+                pictureSize = new Point(this, Integer.valueOf(width), Integer.valueOf(height));
             }
         } else {
             Log.d(TAG, "Resolution " + myResolution + " did not match expected format");
@@ -605,24 +606,24 @@ public class CaptureActivity extends FragmentActivity implements
         Pix pixRotated = null;
 
         Display display = getWindowManager().getDefaultDisplay();
-        Pix origPix = ReadFile.a(data);
+        Pix origPix = ReadFile.readMem(data);
 
         if (origPix == null)
             Log.e(TAG, "null origPix");
         else {
-            parms.setOrigHeight(origPix.k());
-            parms.setOrigWidth(origPix.j());
+            parms.setOrigHeight(origPix.getHeight());
+            parms.setOrigWidth(origPix.getWidth());
             Pix scaledPix = ImageUtilities.scaleToDisplay(display, origPix);
 
 
             if (parms != null) {
 
-                // thumbScale is the j() of the original over the j() of the scaled image, for
+                // thumbScale is the getWidth() of the original over the getWidth() of the scaled image, for
                 // example 3264 / 816 = 4.0. The > 0 check stops a zero divisor from storing
                 // infinity or NaN.
-                float testThumb = (float)origPix.j();
+                float testThumb = origPix.getWidth();
                 float thumbScale;
-                int thumbWidth = scaledPix.j();
+                int thumbWidth = scaledPix.getWidth();
 
                 if (thumbWidth > 0) {
                     thumbScale = testThumb / thumbWidth;
@@ -630,20 +631,20 @@ public class CaptureActivity extends FragmentActivity implements
                 }
 
                 // The rotation is applied only after this point. For 0 and 180 the crop height
-                // takes k(); for 90 and 270 it takes j().
+                // takes getHeight(); for 90 and 270 it takes getWidth().
                 if ((pictureRotation == 0) || (180 == pictureRotation))
-                    parms.setCropHeight(scaledPix.k());
+                    parms.setCropHeight(scaledPix.getHeight());
                 else
-                    parms.setCropHeight(scaledPix.j());
+                    parms.setCropHeight(scaledPix.getWidth());
             }
-            origPix.h();
+            origPix.recycle();
             origPix = null;
 
-            // When no rotation is needed the scaled Pix is returned as is, so h() is called on it
+            // When no rotation is needed the scaled Pix is returned as is, so recycle() is called on it
             // only in the rotated branch.
             if (pictureRotation > 0) {
                 pixRotated = rotatePix(scaledPix, pictureRotation);
-                scaledPix.h();
+                scaledPix.recycle();
             } else {
                 pixRotated = scaledPix;
             }
@@ -682,7 +683,7 @@ public class CaptureActivity extends FragmentActivity implements
         }
 
 
-    protected void displayPic2(Pix picPix) {
+    protected void displayPic(Pix picPix) {
 
         Log.d(TAG, "displayPic()");
         if (picPix != null) {
@@ -703,7 +704,7 @@ public class CaptureActivity extends FragmentActivity implements
                 bitmap.recycle();
             }
             try {
-                bitmap = Pix.a(picPix);
+                bitmap = WriteFile.writeBitmap(picPix);
                 // setBackground exists only from API 16, so older devices use
                 // setBackgroundDrawable.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
@@ -723,7 +724,7 @@ public class CaptureActivity extends FragmentActivity implements
         }
     }
 
-    protected boolean savePicture2(byte[] data, String fullPath, int rotation) {
+    protected boolean savePicture(byte[] data, String fullPath, int rotation) {
         boolean saved = false;
         Log.d(TAG, "savePicture()");
 
@@ -886,7 +887,7 @@ public class CaptureActivity extends FragmentActivity implements
 
             finishing = true;
             // Camera and bitmap are released before the result is built.
-            recycle2();
+            recycle();
             Intent intent = new Intent();
 
             // Dual capture returns both parameter sets as a list under "parmsList"; a single
@@ -941,7 +942,7 @@ public class CaptureActivity extends FragmentActivity implements
             return imageData;
         }
 
-        protected void launchPreview2() {
+        protected void launchPreview() {
             Log.d(TAG, "launchPreview()");
             if (!previewRunning) {
                 camera = openCamera();
@@ -979,13 +980,13 @@ public class CaptureActivity extends FragmentActivity implements
             }
         }
 
-        protected void recycleImageData2() {
+        protected void recycleImageData() {
             Log.d(TAG, "recycleImageData()");
             pictureSaved = false;
             imageData = null;
         }
 
-        public void recycleLess2() {
+        public void recycleLess() {
             Log.d(TAG, "recycleLess()");
 
             if (previewContainer != null) {
@@ -1005,9 +1006,9 @@ public class CaptureActivity extends FragmentActivity implements
             }
         }
 
-        public void recycle2() {
+        public void recycle() {
             Log.d(TAG, "recycle()");
-            recycleLess2();
+            recycleLess();
             if (imageData != null) {
                 imageData = null;
             }
@@ -1163,7 +1164,7 @@ public class CaptureActivity extends FragmentActivity implements
         public void onDestroy() {
             Log.d(TAG, "onDestroy()");
             super.onDestroy();
-            recycle2();
+            recycle();
         }
 
         @Override
@@ -1203,9 +1204,9 @@ public class CaptureActivity extends FragmentActivity implements
             Log.d(TAG, "onPause()");
             super.onPause();
 
-            // recycleLess2 stops the preview and releases the camera. The orientation listener
+            // recycleLess stops the preview and releases the camera. The orientation listener
             // disabled below is created again in each onResume.
-            recycleLess2();
+            recycleLess();
             previewRunning = false;
             releaseCamera();
 
@@ -1239,7 +1240,7 @@ public class CaptureActivity extends FragmentActivity implements
             } else {
                 // Every seek bar other than the threshold one is taken as the damping bar.
                 // Progress 20 gives 1 - 0.20 = 0.8.
-                damping = (float) progresValue;
+                damping = progresValue;
                 damping /= 100.0f;
                 Log.v(TAG, "onProgressChanged() damping changed to " + damping);
                 damping = 1.0f - damping;// display in a more intuitive
@@ -1441,7 +1442,7 @@ public class CaptureActivity extends FragmentActivity implements
                         // Relaunch the camera only when a still is on screen and no preview is
                         // running.
                         if (pictureDisplayed && !previewRunning) {
-                            launchPreview2();
+                            launchPreview();
                         }
                         pictureDisplayed = false;
                         pictureSaved = false;
@@ -1467,17 +1468,17 @@ public class CaptureActivity extends FragmentActivity implements
                 if (imageData != null) {
                     pictureDisplayed = true;
 
-                    imgPix = ReadFile.a(new File(parms.getScaledFileUri().getPath()));
-                    displayPic2(imgPix);
+                    imgPix = ReadFile.readFile(new File(parms.getScaledFileUri().getPath()));
+                    displayPic(imgPix);
                     imgPix = null;
                 } else {
                     Log.d("CaptureActivity.onResume()", "Unable to display captured image. Relaunching camera.");
                     pictureDisplayed = false;
-                    launchPreview2();
+                    launchPreview();
                 }
             } else {
                 pictureDisplayed = false;
-                launchPreview2();
+                launchPreview();
             }
 
             setCaptureButtonEnabled(true);
