@@ -14,7 +14,7 @@ import java.io.IOException;
  * Represents an IPP request.
  *
  */
-public abstract class Request extends Message2 {
+public abstract class Request extends Message {
     protected Short messageSubtype;
     protected CharsetAttribute headerSection;
     protected NaturalLanguageAttribute bodySection;

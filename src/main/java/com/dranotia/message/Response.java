@@ -17,7 +17,7 @@ import java.util.List;
  * Represents an IPP response.
  *
  */
-public abstract class Response extends Message2 {
+public abstract class Response extends Message {
     protected List<Attribute> operationAttributes;
     protected List<Attribute> printerAttributes;
     protected List<Attribute> jobAttributes;

@@ -11,7 +11,7 @@ import java.io.InputStream;
  * Represents an IPP Message.
  *
  */
-public abstract class Message2 {
+public abstract class Message {
 
     /**
      * Written as a request's first two bytes; a response overwrites it with the value read from
@@ -26,7 +26,7 @@ public abstract class Message2 {
     protected InputStream content = new ByteArrayInputStream(new byte[0]);
     protected long contentLength = 0;
 
-    protected Message2() {
+    protected Message() {
     }
 
     public void setContent(InputStream s, long length) {
