@@ -81,7 +81,7 @@ public class DispatchTask implements Runnable {
 
             // This runs after a successful send and after any caught exception, so each transport
             // is shut down once its task has sent.
-            dispatch.shutdown2();
+            dispatch.shutdown();
 
             // now after the dispatch has been shut down call the callback
             if (listener != null) {

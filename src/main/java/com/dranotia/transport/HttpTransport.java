@@ -168,7 +168,7 @@ public class HttpTransport implements Transport
 	            InputStreamEntity entity = new InputStreamEntity(inputStream,
 	                    contentLength);
 
-	            // Held in the field while execute runs so shutdown2 can abort it from another
+	            // Held in the field while execute runs so shutdown can abort it from another
 	            // thread.
 	            post = new HttpPost(uri);
 	            post.addHeader("CONTENT-TYPE", IPP_CONTENT_TYPE);
@@ -235,7 +235,7 @@ public class HttpTransport implements Transport
     }
 
     @Override
-    public void shutdown2()
+    public void shutdown()
     {
         // Runs once; later calls do nothing.
         if (!shutdownRequested)

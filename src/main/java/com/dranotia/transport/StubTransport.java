@@ -5,7 +5,7 @@ import com.dranotia.message.Response;
 
 /**
  * send ignores the request and returns whatever setResponse stored, null until set. isShutdown
- * reports only setShutdownFlag, never shutdown2.
+ * reports only setShutdownFlag, never shutdown.
  */
 public class StubTransport implements Transport
 {
@@ -18,7 +18,7 @@ public class StubTransport implements Transport
     }
 
     @Override
-    public void shutdown2() {
+    public void shutdown() {
         // No need to do anything.
     }
 

@@ -9,6 +9,6 @@ public interface Transport
 	/**
 	 * HttpTransport refuses any further send once this has run.
 	 */
-	public void shutdown2();
+	public void shutdown();
 	public boolean isShutdown();
 }
