@@ -4,7 +4,7 @@ import com.dranotia.dispatch.DispatchManager;
 import com.dranotia.httpconn.ClientConnManagerFactory;
 import com.dranotia.ipp.tag.AttributeFactory;
 import com.dranotia.ipp.tag.IppParseException;
-import com.dranotia.message.ConfigRequest;
+import com.dranotia.message.GetPrinterAttributesRequest;
 import com.dranotia.message.Request;
 import com.dranotia.message.Response;
 
@@ -92,14 +92,14 @@ public class HttpTransport implements Transport
             HttpConnectionParams.setConnectionTimeout(params, DispatchManager.getInstance().getConnectTimeout());
             HttpConnectionParams.setSoTimeout(params, DispatchManager.getInstance().getReadTimeout());
 
-            // Set before the ConfigRequest so the nested send sees a client and does not start
-            // negotiating again.
+            // Set before the GetPrinterAttributesRequest so the nested send sees a client and does
+            // not start negotiating again.
             client = httpClient = new DefaultHttpClient(params);
 
             // send a configuration request to negotiate the version
             try
             {
-                ConfigRequest request = new ConfigRequest();
+                GetPrinterAttributesRequest request = new GetPrinterAttributesRequest();
                 // Only a version-unsupported failure moves on to the next version by recursion.
                 // Any other failure is printed and the current client is kept.
                 this.send(request);

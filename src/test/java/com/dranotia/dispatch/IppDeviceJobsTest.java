@@ -16,13 +16,13 @@ import com.dranotia.ipp.attribute.RequestingUserName;
 import com.dranotia.ipp.attribute.Sides;
 import com.dranotia.ipp.tag.IppCodes;
 import com.dranotia.ipp.tag.IppParseException;
-import com.dranotia.message.ConfigRequest;
-import com.dranotia.message.ControlRequest;
-import com.dranotia.message.PayloadRequest;
+import com.dranotia.message.CancelJobRequest;
+import com.dranotia.message.GetJobsRequest;
+import com.dranotia.message.GetPrinterAttributesRequest;
+import com.dranotia.message.PrintJobRequest;
 import com.dranotia.message.PrinterModelResponse;
 import com.dranotia.message.Request;
 import com.dranotia.message.Response;
-import com.dranotia.message.StatusRequest;
 import com.dranotia.transport.Transport;
 
 import ippdevice.IppDevice;
@@ -57,7 +57,7 @@ public class IppDeviceJobsTest {
     }
 
     static int print(Transport transport, String name, byte[] document) {
-        ControlRequest request = new ControlRequest();
+        PrintJobRequest request = new PrintJobRequest();
         request.setHeader(new PrinterUri(HOST, device.getPort(), PATH));
         request.setAttributes(new RequestingUserName("alice"));
         request.setPayload(new JobNameAttribute(name));
@@ -72,7 +72,7 @@ public class IppDeviceJobsTest {
     }
 
     static List<Integer> listJobs(Transport transport) {
-        Response response = transport.send(new StatusRequest());
+        Response response = transport.send(new GetJobsRequest());
         List<Integer> ids = new ArrayList<Integer>();
         for (Object a : response.filterJobAttributes("job-id")) {
             ids.add(((IntegerAttribute) a).getIntegers().get(0));
@@ -80,15 +80,15 @@ public class IppDeviceJobsTest {
         return ids;
     }
 
-    static PayloadRequest cancel(int jobId) {
-        PayloadRequest request = new PayloadRequest();
+    static CancelJobRequest cancel(int jobId) {
+        CancelJobRequest request = new CancelJobRequest();
         request.setPayload(new JobIdAttribute(jobId));
         return request;
     }
 
     @Test
-    public void configRequestGivesTheDeviceModelAndAttributes() {
-        PrinterModelResponse response = (PrinterModelResponse) transport().send(new ConfigRequest());
+    public void getPrinterAttributesRequestGivesTheDeviceModelAndAttributes() {
+        PrinterModelResponse response = (PrinterModelResponse) transport().send(new GetPrinterAttributesRequest());
 
         assertEquals(IppDevice.MODEL, response.getPrinterModel());
         assertEquals(1, response.filterPrinterAttributes("printer-uri-supported").size());
@@ -111,7 +111,7 @@ public class IppDeviceJobsTest {
     }
 
     @Test
-    public void statusRequestListsThePendingJobs() {
+    public void getJobsRequestListsThePendingJobs() {
         Transport transport = transport();
         int first = print(transport, "a", new byte[] {1});
         int second = print(transport, "b", new byte[] {2});
@@ -121,7 +121,7 @@ public class IppDeviceJobsTest {
     }
 
     @Test
-    public void payloadRequestCancelsAJob() {
+    public void cancelJobRequestCancelsAJob() {
         Transport transport = transport();
         int id = print(transport, "c", new byte[] {3});
 
@@ -167,11 +167,11 @@ public class IppDeviceJobsTest {
         closed.close();
 
         ThreadedDispatcher dispatcher = new ThreadedDispatcher();
-        dispatcher.addTaskWithCallback(transport(), new ConfigRequest(), callback);
+        dispatcher.addTaskWithCallback(transport(), new GetPrinterAttributesRequest(), callback);
         dispatcher.addDelayedTaskWithCallback(DispatchManager.getInstance().createDispatch(HOST, closedPort, PATH),
-                new ConfigRequest(), callback, 10);
+                new GetPrinterAttributesRequest(), callback, 10);
         Transport plain = transport();
-        dispatcher.addDelayedTask(plain, new ConfigRequest(), 10);
+        dispatcher.addDelayedTask(plain, new GetPrinterAttributesRequest(), 10);
         dispatcher.start();
         for (int i = 0; i < 200 && dispatcher.isRunning(); i++) {
             Thread.sleep(50);
@@ -193,7 +193,7 @@ public class IppDeviceJobsTest {
         try {
             // HTTP/1.0 is refused with 505, so the transport moves on to HTTP/1.1
             Transport transport = DispatchManager.getInstance().createDispatch(HOST, http11Only.getPort(), PATH);
-            assertEquals(IppDevice.MODEL, ((PrinterModelResponse) transport.send(new ConfigRequest())).getPrinterModel());
+            assertEquals(IppDevice.MODEL, ((PrinterModelResponse) transport.send(new GetPrinterAttributesRequest())).getPrinterModel());
         } finally {
             http11Only.stop();
         }
@@ -201,7 +201,7 @@ public class IppDeviceJobsTest {
         // a path the device does not serve answers 404
         Transport wrongPath = DispatchManager.getInstance().createDispatch(HOST, device.getPort(), "other");
         try {
-            wrongPath.send(new ConfigRequest());
+            wrongPath.send(new GetPrinterAttributesRequest());
             throw new AssertionError("no error");
         } catch (Exception e) {
             assertTrue(e.toString(), e instanceof IppParseException && ((IppParseException) e).isInvalid());

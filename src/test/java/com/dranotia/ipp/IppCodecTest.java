@@ -37,8 +37,8 @@ import com.dranotia.ipp.attribute.Utf8Charset;
 import com.dranotia.ipp.tag.AttributeFactory;
 import com.dranotia.ipp.tag.IppCodes;
 import com.dranotia.ipp.tag.IppParseException;
-import com.dranotia.message.ConfigRequest;
-import com.dranotia.message.ControlRequest;
+import com.dranotia.message.GetPrinterAttributesRequest;
+import com.dranotia.message.PrintJobRequest;
 import com.dranotia.message.PrinterModelResponse;
 import com.dranotia.message.Response;
 
@@ -147,14 +147,14 @@ public class IppCodecTest {
 
     @Test
     public void requestsCarryHeaderIdAndGroupsInOrder() throws Exception {
-        ConfigRequest config = new ConfigRequest();
+        GetPrinterAttributesRequest config = new GetPrinterAttributesRequest();
         byte[] bytes = config.getBytes();
         assertArrayEquals(bytes(0x01, 0x01, 0x00, 0x0B), Arrays.copyOf(bytes, 4));
         int id = ((bytes[4] & 0xFF) << 24) | ((bytes[5] & 0xFF) << 16) | ((bytes[6] & 0xFF) << 8) | (bytes[7] & 0xFF);
         assertTrue(id > 0);
         // the id is fixed when the request is built; the next request gets another
         assertArrayEquals(bytes, config.getBytes());
-        assertNotEquals(config.toString().substring(8, 16), new ConfigRequest().toString().substring(8, 16));
+        assertNotEquals(config.toString().substring(8, 16), new GetPrinterAttributesRequest().toString().substring(8, 16));
 
         BufferedInputStream in = stream(bytes);
         in.skip(8);
@@ -167,7 +167,7 @@ public class IppCodecTest {
         assertEquals(0x03, in.read());
 
         // a print job without job settings has no job group
-        ControlRequest job = new ControlRequest();
+        PrintJobRequest job = new PrintJobRequest();
         byte[] plain = job.getBytes();
         assertEquals(10 + new Utf8Charset().encode().size() + new DefaultLanguageAttribute().encode().size(), plain.length);
         assertEquals(0x03, plain[plain.length - 1]);
@@ -254,7 +254,7 @@ public class IppCodecTest {
         device.start();
         try {
             Response response = com.dranotia.dispatch.DispatchManager.getInstance()
-                    .createDispatch("127.0.0.1", server.getLocalPort(), "ipp").send(new ConfigRequest());
+                    .createDispatch("127.0.0.1", server.getLocalPort(), "ipp").send(new GetPrinterAttributesRequest());
             assertEquals(Arrays.asList("fine"), response.getStatusMessage().getValues());
         } finally {
             server.close();

@@ -1,6 +1,6 @@
 package com.dranotia.message;
 
-import com.dranotia.ipp.attribute.DataSection;
+import com.dranotia.ipp.attribute.JobIdAttribute;
 import com.dranotia.ipp.attribute.PrinterUri;
 import com.dranotia.ipp.attribute.RequestingUserName;
 import com.dranotia.ipp.tag.IppCodes;
@@ -9,54 +9,55 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
 /**
- * Get-jobs request: after the base charset and language, the operation group carries the printer
- * URI, user name and data section.
+ * Cancel-job request: after the base charset and language, the operation group carries the printer
+ * URI, job id and requesting user name.
  */
-public class StatusRequest extends Request {
+public class CancelJobRequest extends Request {
     private PrinterUri header;
+    private JobIdAttribute payload;
     private RequestingUserName attributes;
-    private DataSection data;
 
-    public StatusRequest() {
+    public CancelJobRequest() {
         messageType = IppCodes.SUCCESSFUL_OK_IGNORED_OR_SUBSTITUTED;
-        messageSubtype = IppCodes.GET_JOBS;
+        messageSubtype = IppCodes.CANCEL_JOB;
         header = new PrinterUri();
+        payload = new JobIdAttribute();
         attributes = new RequestingUserName();
-        data = new DataSection();
     }
 
     public PrinterUri getHeader() {
-        return header;
+        return this.header;
     }
 
     public void setHeader(PrinterUri header) {
         this.header = header;
     }
 
-    public void setData(DataSection data) {
-        this.data = data;
-    }
-
     public void setAttributes(RequestingUserName attributes) {
         this.attributes = attributes;
     }
 
-    public RequestingUserName getAttributes() {
-        return attributes;
+    public void setPayload(JobIdAttribute payload) {
+        this.payload = payload;
     }
 
-    public DataSection getData() {
-        return data;
+    public JobIdAttribute getPayload() {
+        return this.payload;
+    }
+
+    public RequestingUserName getAttributes() {
+        return this.attributes;
     }
 
     /**
-     * Attributes go on the wire in this order. Setting any field to null makes encoding throw.
+     * Write order here is the order on the wire. Each field is encoded on every call, so a null
+     * set through a setter makes encoding throw.
      */
     protected ByteArrayOutputStream encodeFirstPart() throws IOException {
         ByteArrayOutputStream b = super.encodeFirstPart();
         header.encode().writeTo(b);
+        payload.encode().writeTo(b);
         attributes.encode().writeTo(b);
-        data.encode().writeTo(b);
         return b;
     }
 }

@@ -9,17 +9,17 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
 /**
- * Get-printer-attributes request: after the base charset and language, the operation group carries
- * the printer URI, user name and data section.
+ * Get-jobs request: after the base charset and language, the operation group carries the printer
+ * URI, user name and data section.
  */
-public class ConfigRequest extends Request {
+public class GetJobsRequest extends Request {
     private PrinterUri header;
     private RequestingUserName attributes;
     private DataSection data;
 
-    public ConfigRequest() {
-        this.messageType = IppCodes.SUCCESSFUL_OK_IGNORED_OR_SUBSTITUTED;
-        this.messageSubtype = IppCodes.GET_PRINTER_ATTRIBUTES;
+    public GetJobsRequest() {
+        messageType = IppCodes.SUCCESSFUL_OK_IGNORED_OR_SUBSTITUTED;
+        messageSubtype = IppCodes.GET_JOBS;
         header = new PrinterUri();
         attributes = new RequestingUserName();
         data = new DataSection();

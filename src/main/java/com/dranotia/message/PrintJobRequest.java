@@ -16,7 +16,7 @@ import java.io.IOException;
  * Print-job request: the job name and document name go in the operation group, and copies, sides
  * and number-up go in the job group.
  */
-public class ControlRequest extends Request {
+public class PrintJobRequest extends Request {
     private PrinterUri header;
     private RequestingUserName attributes;
     private JobNameAttribute payload;
@@ -25,7 +25,7 @@ public class ControlRequest extends Request {
     private Sides state;
     private NumberUp config;
 
-    public ControlRequest() {
+    public PrintJobRequest() {
         messageType = IppCodes.SUCCESSFUL_OK_IGNORED_OR_SUBSTITUTED;
         messageSubtype = IppCodes.PRINT_JOB;
         header = new PrinterUri();
