@@ -2,8 +2,8 @@ package com.dranotia.transport;
 
 import com.dranotia.dispatch.DispatchManager;
 import com.dranotia.httpconn.ClientConnManagerFactory;
-import com.dranotia.ipp.tag.AttributeFactory;
 import com.dranotia.ipp.tag.IppParseException;
+import com.dranotia.ipp.tag.ResponseFactory;
 import com.dranotia.message.GetPrinterAttributesRequest;
 import com.dranotia.message.Request;
 import com.dranotia.message.Response;
@@ -189,7 +189,7 @@ public class HttpTransport implements Transport
 	                status.getStatusCode() == HttpStatus.SC_OK)
 	            {
 	                /* parse and set atttributes of Response */
-	                AttributeFactory factory = AttributeFactory.getInstance();
+	                ResponseFactory factory = ResponseFactory.getInstance();
 
 	                response = factory.create(request.getMessageSubtype(),
 	                		new BufferedInputStream(httpResponse.getEntity().getContent()));

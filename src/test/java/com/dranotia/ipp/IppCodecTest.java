@@ -34,9 +34,9 @@ import com.dranotia.ipp.attribute.TextAttribute;
 import com.dranotia.ipp.attribute.TextListAttribute;
 import com.dranotia.ipp.attribute.UriListAttribute;
 import com.dranotia.ipp.attribute.Utf8Charset;
-import com.dranotia.ipp.tag.AttributeFactory;
 import com.dranotia.ipp.tag.IppCodes;
 import com.dranotia.ipp.tag.IppParseException;
+import com.dranotia.ipp.tag.ResponseFactory;
 import com.dranotia.message.GetPrinterAttributesRequest;
 import com.dranotia.message.PrintJobRequest;
 import com.dranotia.message.PrinterModelResponse;
@@ -182,7 +182,7 @@ public class IppCodecTest {
     public void unknownTagIsSkipped() throws Exception {
         byte[] unknown = attr(0x4A, "member", "x");
         byte[] unknownMore = bytes(0x4A, 0, 0, 0, 2, 'y', 'z');
-        PrinterModelResponse response = (PrinterModelResponse) AttributeFactory.getInstance().create(
+        PrinterModelResponse response = (PrinterModelResponse) ResponseFactory.getInstance().create(
                 IppCodes.GET_PRINTER_ATTRIBUTES, stream(HEADER, bytes(0x04), unknown, unknownMore,
                         attr(0x41, "printer-make-and-model", "Model 9"), bytes(0x03)));
 
@@ -196,7 +196,7 @@ public class IppCodecTest {
     public void truncatedMessageIsInvalid() throws Exception {
         // cut inside the header: nothing can be read
         try {
-            AttributeFactory.getInstance().create(IppCodes.GET_JOBS, stream(bytes(0x01, 0x01, 0x00)));
+            ResponseFactory.getInstance().create(IppCodes.GET_JOBS, stream(bytes(0x01, 0x01, 0x00)));
             fail("no error");
         } catch (Exception e) {
             assertTrue(e.toString(), e instanceof IppParseException && ((IppParseException) e).isInvalid());
@@ -214,7 +214,7 @@ public class IppCodecTest {
         assertEquals(0x41, in.read());
 
         // cut inside a response: the attributes read before the cut are kept
-        Response response = AttributeFactory.getInstance().create(IppCodes.CANCEL_JOB,
+        Response response = ResponseFactory.getInstance().create(IppCodes.CANCEL_JOB,
                 stream(HEADER, bytes(0x01), new Utf8Charset().encode().toByteArray(), Arrays.copyOf(message, 10)));
         assertEquals(IppCodes.STATUS_SUCCESSFUL, response.getStatusCode());
         assertEquals(1, response.getOperationAttributes().size());

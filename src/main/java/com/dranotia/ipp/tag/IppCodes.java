@@ -60,7 +60,7 @@ public abstract class IppCodes {
     public static final Short PRINT_JOB = (short) 0x02;
     /**
      * Every operation code here is below 128. Autoboxing gives the cached Short instance for such
-     * values, so AttributeFactory can compare operations with ==.
+     * values, so ResponseFactory can compare operations with ==.
      */
     public static final Short PRINT_URI = (short) 0x03;
     public static final Short VALIDATE_JOB = (short) 0x04;

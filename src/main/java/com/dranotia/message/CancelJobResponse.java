@@ -5,8 +5,8 @@ import java.io.BufferedInputStream;
 /**
  * All parsing of the body happens in the Response constructor.
  */
-public class StatusResponse extends Response {
-    public StatusResponse(BufferedInputStream content) {
+public class CancelJobResponse extends Response {
+    public CancelJobResponse(BufferedInputStream content) {
         super(content);
     }
 }

@@ -5,8 +5,8 @@ import java.io.BufferedInputStream;
 /**
  * All parsing of the body happens in the Response constructor.
  */
-public class JobResponse extends Response {
-    public JobResponse(BufferedInputStream content) {
+public class GetJobsResponse extends Response {
+    public GetJobsResponse(BufferedInputStream content) {
         super(content);
     }
 }

@@ -5,8 +5,8 @@ import java.io.BufferedInputStream;
 /**
  * All parsing of the body happens in the Response constructor.
  */
-public class ErrorResponse extends Response {
-    public ErrorResponse(BufferedInputStream content) {
+public class PrintJobResponse extends Response {
+    public PrintJobResponse(BufferedInputStream content) {
         super(content);
     }
 }

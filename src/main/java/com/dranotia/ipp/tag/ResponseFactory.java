@@ -1,24 +1,24 @@
 package com.dranotia.ipp.tag;
 
-import com.dranotia.message.ErrorResponse;
-import com.dranotia.message.JobResponse;
+import com.dranotia.message.CancelJobResponse;
+import com.dranotia.message.GetJobsResponse;
+import com.dranotia.message.PrintJobResponse;
 import com.dranotia.message.PrinterModelResponse;
 import com.dranotia.message.Response;
-import com.dranotia.message.StatusResponse;
 
 import java.io.BufferedInputStream;
 
-public class AttributeFactory {
+public class ResponseFactory {
 
-  private static AttributeFactory instance = null;
+  private static ResponseFactory instance = null;
 
-  // Don't allow multiple instances of AttributeFactory
-  protected AttributeFactory() {
+  // Don't allow multiple instances of ResponseFactory
+  protected ResponseFactory() {
   }
 
-  public static AttributeFactory getInstance() {
+  public static ResponseFactory getInstance() {
     if (instance == null) {
-      instance = new AttributeFactory();
+      instance = new ResponseFactory();
     }
     return instance;
   }
@@ -31,13 +31,13 @@ public class AttributeFactory {
     Response resp = null;
 
     if (IppCodes.CANCEL_JOB == operation)
-      resp = new JobResponse(input);
+      resp = new CancelJobResponse(input);
     else if (IppCodes.GET_JOBS == operation)
-      resp = new StatusResponse(input);
+      resp = new GetJobsResponse(input);
     else if (IppCodes.GET_PRINTER_ATTRIBUTES == operation)
       resp = new PrinterModelResponse(input);
     else if (IppCodes.PRINT_JOB == operation) {
-      resp = new ErrorResponse(input);
+      resp = new PrintJobResponse(input);
     }
     return resp;
   }
