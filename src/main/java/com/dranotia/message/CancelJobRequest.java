@@ -13,40 +13,40 @@ import java.io.IOException;
  * URI, job id and requesting user name.
  */
 public class CancelJobRequest extends Request {
-    private PrinterUri header;
-    private JobIdAttribute payload;
-    private RequestingUserName attributes;
+    private PrinterUri printerUri;
+    private JobIdAttribute jobId;
+    private RequestingUserName requestingUserName;
 
     public CancelJobRequest() {
-        messageType = IppCodes.SUCCESSFUL_OK_IGNORED_OR_SUBSTITUTED;
-        messageSubtype = IppCodes.CANCEL_JOB;
-        header = new PrinterUri();
-        payload = new JobIdAttribute();
-        attributes = new RequestingUserName();
+        version = IppCodes.SUCCESSFUL_OK_IGNORED_OR_SUBSTITUTED;
+        operationId = IppCodes.CANCEL_JOB;
+        printerUri = new PrinterUri();
+        jobId = new JobIdAttribute();
+        requestingUserName = new RequestingUserName();
     }
 
-    public PrinterUri getHeader() {
-        return this.header;
+    public PrinterUri getPrinterUri() {
+        return this.printerUri;
     }
 
-    public void setHeader(PrinterUri header) {
-        this.header = header;
+    public void setPrinterUri(PrinterUri printerUri) {
+        this.printerUri = printerUri;
     }
 
-    public void setAttributes(RequestingUserName attributes) {
-        this.attributes = attributes;
+    public void setRequestingUserName(RequestingUserName requestingUserName) {
+        this.requestingUserName = requestingUserName;
     }
 
-    public void setPayload(JobIdAttribute payload) {
-        this.payload = payload;
+    public void setJobId(JobIdAttribute jobId) {
+        this.jobId = jobId;
     }
 
-    public JobIdAttribute getPayload() {
-        return this.payload;
+    public JobIdAttribute getJobId() {
+        return this.jobId;
     }
 
-    public RequestingUserName getAttributes() {
-        return this.attributes;
+    public RequestingUserName getRequestingUserName() {
+        return this.requestingUserName;
     }
 
     /**
@@ -55,9 +55,9 @@ public class CancelJobRequest extends Request {
      */
     protected ByteArrayOutputStream encodeFirstPart() throws IOException {
         ByteArrayOutputStream b = super.encodeFirstPart();
-        header.encode().writeTo(b);
-        payload.encode().writeTo(b);
-        attributes.encode().writeTo(b);
+        printerUri.encode().writeTo(b);
+        jobId.encode().writeTo(b);
+        requestingUserName.encode().writeTo(b);
         return b;
     }
 }

@@ -10,43 +10,43 @@ import java.io.IOException;
 
 /**
  * Get-printer-attributes request: after the base charset and language, the operation group carries
- * the printer URI, user name and data section.
+ * the printer URI, user name and requested attributes.
  */
 public class GetPrinterAttributesRequest extends Request {
-    private PrinterUri header;
-    private RequestingUserName attributes;
-    private DataSection data;
+    private PrinterUri printerUri;
+    private RequestingUserName requestingUserName;
+    private DataSection requestedAttributes;
 
     public GetPrinterAttributesRequest() {
-        this.messageType = IppCodes.SUCCESSFUL_OK_IGNORED_OR_SUBSTITUTED;
-        this.messageSubtype = IppCodes.GET_PRINTER_ATTRIBUTES;
-        header = new PrinterUri();
-        attributes = new RequestingUserName();
-        data = new DataSection();
+        this.version = IppCodes.SUCCESSFUL_OK_IGNORED_OR_SUBSTITUTED;
+        this.operationId = IppCodes.GET_PRINTER_ATTRIBUTES;
+        printerUri = new PrinterUri();
+        requestingUserName = new RequestingUserName();
+        requestedAttributes = new DataSection();
     }
 
-    public PrinterUri getHeader() {
-        return header;
+    public PrinterUri getPrinterUri() {
+        return printerUri;
     }
 
-    public void setHeader(PrinterUri header) {
-        this.header = header;
+    public void setPrinterUri(PrinterUri printerUri) {
+        this.printerUri = printerUri;
     }
 
-    public void setData(DataSection data) {
-        this.data = data;
+    public void setRequestedAttributes(DataSection requestedAttributes) {
+        this.requestedAttributes = requestedAttributes;
     }
 
-    public void setAttributes(RequestingUserName attributes) {
-        this.attributes = attributes;
+    public void setRequestingUserName(RequestingUserName requestingUserName) {
+        this.requestingUserName = requestingUserName;
     }
 
-    public RequestingUserName getAttributes() {
-        return attributes;
+    public RequestingUserName getRequestingUserName() {
+        return requestingUserName;
     }
 
-    public DataSection getData() {
-        return data;
+    public DataSection getRequestedAttributes() {
+        return requestedAttributes;
     }
 
     /**
@@ -54,9 +54,9 @@ public class GetPrinterAttributesRequest extends Request {
      */
     protected ByteArrayOutputStream encodeFirstPart() throws IOException {
         ByteArrayOutputStream b = super.encodeFirstPart();
-        header.encode().writeTo(b);
-        attributes.encode().writeTo(b);
-        data.encode().writeTo(b);
+        printerUri.encode().writeTo(b);
+        requestingUserName.encode().writeTo(b);
+        requestedAttributes.encode().writeTo(b);
         return b;
     }
 }

@@ -17,8 +17,8 @@ public abstract class Message {
      * Written as a request's first two bytes; a response overwrites it with the value read from
      * the stream.
      */
-    protected Short messageType = IppCodes.SUCCESSFUL_OK_IGNORED_OR_SUBSTITUTED;
-    protected Integer messageId = 0x00000000;
+    protected Short version = IppCodes.SUCCESSFUL_OK_IGNORED_OR_SUBSTITUTED;
+    protected Integer requestId = 0x00000000;
     /**
      * Starts as an empty stream with length 0. setContent stores both values as given, without
      * checking them against each other.

@@ -17,80 +17,80 @@ import java.io.IOException;
  * and number-up go in the job group.
  */
 public class PrintJobRequest extends Request {
-    private PrinterUri header;
-    private RequestingUserName attributes;
-    private JobNameAttribute payload;
-    private DocumentName clientInfo;
-    private Copies session;
-    private Sides state;
-    private NumberUp config;
+    private PrinterUri printerUri;
+    private RequestingUserName requestingUserName;
+    private JobNameAttribute jobName;
+    private DocumentName documentName;
+    private Copies copies;
+    private Sides sides;
+    private NumberUp numberUp;
 
     public PrintJobRequest() {
-        messageType = IppCodes.SUCCESSFUL_OK_IGNORED_OR_SUBSTITUTED;
-        messageSubtype = IppCodes.PRINT_JOB;
-        header = new PrinterUri();
-        attributes = new RequestingUserName();
-        payload = new JobNameAttribute();
-        clientInfo = new DocumentName();
-        session = new Copies();
-        state = new Sides();
-        config = new NumberUp();
+        version = IppCodes.SUCCESSFUL_OK_IGNORED_OR_SUBSTITUTED;
+        operationId = IppCodes.PRINT_JOB;
+        printerUri = new PrinterUri();
+        requestingUserName = new RequestingUserName();
+        jobName = new JobNameAttribute();
+        documentName = new DocumentName();
+        copies = new Copies();
+        sides = new Sides();
+        numberUp = new NumberUp();
     }
 
-    public PrinterUri getHeader() {
-        return this.header;
+    public PrinterUri getPrinterUri() {
+        return this.printerUri;
     }
 
-    public void setConfig(NumberUp config) {
-        this.config = config;
+    public void setNumberUp(NumberUp numberUp) {
+        this.numberUp = numberUp;
     }
 
-    public void setHeader(PrinterUri header) {
-        this.header = header;
+    public void setPrinterUri(PrinterUri printerUri) {
+        this.printerUri = printerUri;
     }
 
-    public void setAttributes(RequestingUserName attributes) {
-        this.attributes = attributes;
+    public void setRequestingUserName(RequestingUserName requestingUserName) {
+        this.requestingUserName = requestingUserName;
     }
 
-    public void setState(Sides state) {
-        this.state = state;
+    public void setSides(Sides sides) {
+        this.sides = sides;
     }
 
-    public void setSession(Copies session) {
-        this.session = session;
+    public void setCopies(Copies copies) {
+        this.copies = copies;
     }
 
-    public void setClientInfo(DocumentName info) {
-        this.clientInfo = info;
+    public void setDocumentName(DocumentName documentName) {
+        this.documentName = documentName;
     }
 
-    public void setPayload(JobNameAttribute payload) {
-        this.payload = payload;
+    public void setJobName(JobNameAttribute jobName) {
+        this.jobName = jobName;
     }
 
-    public RequestingUserName getAttributes() {
-        return this.attributes;
+    public RequestingUserName getRequestingUserName() {
+        return this.requestingUserName;
     }
 
-    public JobNameAttribute getPayload() {
-        return this.payload;
+    public JobNameAttribute getJobName() {
+        return this.jobName;
     }
 
-    public DocumentName getClientInfo() {
-        return this.clientInfo;
+    public DocumentName getDocumentName() {
+        return this.documentName;
     }
 
-    public Copies getSession() {
-        return this.session;
+    public Copies getCopies() {
+        return this.copies;
     }
 
-    public Sides getState() {
-        return this.state;
+    public Sides getSides() {
+        return this.sides;
     }
 
-    public NumberUp getConfig() {
-        return this.config;
+    public NumberUp getNumberUp() {
+        return this.numberUp;
     }
 
     /**
@@ -99,10 +99,10 @@ public class PrintJobRequest extends Request {
      */
     protected ByteArrayOutputStream encodeFirstPart() throws IOException {
         ByteArrayOutputStream b = super.encodeFirstPart();
-        header.encode().writeTo(b);
-        attributes.encode().writeTo(b);
-        payload.encode().writeTo(b);
-        clientInfo.encode().writeTo(b);
+        printerUri.encode().writeTo(b);
+        requestingUserName.encode().writeTo(b);
+        jobName.encode().writeTo(b);
+        documentName.encode().writeTo(b);
         return b;
     }
 
@@ -112,9 +112,9 @@ public class PrintJobRequest extends Request {
      */
     protected ByteArrayOutputStream encodeSecondPart() throws IOException {
         ByteArrayOutputStream b = new ByteArrayOutputStream();
-        session.encode().writeTo(b);
-        state.encode().writeTo(b);
-        config.encode().writeTo(b);
+        copies.encode().writeTo(b);
+        sides.encode().writeTo(b);
+        numberUp.encode().writeTo(b);
         return b;
     }
 }

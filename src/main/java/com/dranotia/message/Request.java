@@ -15,34 +15,34 @@ import java.io.IOException;
  *
  */
 public abstract class Request extends Message {
-    protected Short messageSubtype;
-    protected CharsetAttribute headerSection;
-    protected NaturalLanguageAttribute bodySection;
+    protected Short operationId;
+    protected CharsetAttribute charset;
+    protected NaturalLanguageAttribute naturalLanguage;
 
     protected Request() {
         super();
         // The id is fixed at construction, not at encoding, so re-encoding the same request
         // repeats the same id.
-        this.messageId = ProtocolInfo.getInstance().getRequestId();
+        this.requestId = ProtocolInfo.getInstance().getRequestId();
         // Default charset and natural-language attributes; subclasses append their own attributes
         // after these two.
-        headerSection = new Utf8Charset();
-        bodySection = new DefaultLanguageAttribute();
+        charset = new Utf8Charset();
+        naturalLanguage = new DefaultLanguageAttribute();
     }
 
-    public void setHeaderSection(CharsetAttribute section) {
-        headerSection = section;
+    public void setCharset(CharsetAttribute charset) {
+        this.charset = charset;
     }
 
-    public void setBodySection(NaturalLanguageAttribute section) {
-        bodySection = section;
+    public void setNaturalLanguage(NaturalLanguageAttribute naturalLanguage) {
+        this.naturalLanguage = naturalLanguage;
     }
 
     protected ByteArrayOutputStream encodeFirstPart() throws IOException {
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         // write out both mandatory operation attributes
-        headerSection.encode().writeTo(b);
-        bodySection.encode().writeTo(b);
+        charset.encode().writeTo(b);
+        naturalLanguage.encode().writeTo(b);
         return b;
     }
 
@@ -56,18 +56,18 @@ public abstract class Request extends Message {
         ByteArrayOutputStream secondPart = encodeSecondPart();
 
         // version-number == SHORT
-        b.write((byte) (messageType >> 8 & 0xFF));
-        b.write((byte) (messageType & 0xFF));
+        b.write((byte) (version >> 8 & 0xFF));
+        b.write((byte) (version & 0xFF));
 
         // operation id == SHORT
-        b.write((byte) (messageSubtype >> 8 & 0xFF));
-        b.write((byte) (messageSubtype & 0xFF));
+        b.write((byte) (operationId >> 8 & 0xFF));
+        b.write((byte) (operationId & 0xFF));
 
         // request id == INT
-        b.write((byte) (messageId >> 24 & 0xFF));
-        b.write((byte) (messageId >> 16 & 0xFF));
-        b.write((byte) (messageId >> 8 & 0xFF));
-        b.write((byte) (messageId & 0xFF));
+        b.write((byte) (requestId >> 24 & 0xFF));
+        b.write((byte) (requestId >> 16 & 0xFF));
+        b.write((byte) (requestId >> 8 & 0xFF));
+        b.write((byte) (requestId & 0xFF));
 
         // First Part
         if (firstPart.size() > 0) {
@@ -86,15 +86,15 @@ public abstract class Request extends Message {
         return b;
     }
 
-    public Short getMessageSubtype() {
-        return messageSubtype;
+    public Short getOperationId() {
+        return operationId;
     }
 
-    public CharsetAttribute getHeaderSection() {
-        return headerSection;
+    public CharsetAttribute getCharset() {
+        return charset;
     }
 
-    public NaturalLanguageAttribute getBodySection() {
-        return bodySection;
+    public NaturalLanguageAttribute getNaturalLanguage() {
+        return naturalLanguage;
     }
 }

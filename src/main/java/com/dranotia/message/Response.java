@@ -30,9 +30,9 @@ public abstract class Response extends Message {
      * Parse errors are printed, not thrown, so the lists may be partly filled.
      */
     protected Response(BufferedInputStream content) {
-        messageType = StreamUtil.readShort(content);
+        version = StreamUtil.readShort(content);
         statusCode = StreamUtil.readShort(content);
-        messageId = StreamUtil.readInt(content);
+        requestId = StreamUtil.readInt(content);
         parseGroups(content);
     }
 

@@ -189,9 +189,7 @@ public class HttpTransport implements Transport
 	                status.getStatusCode() == HttpStatus.SC_OK)
 	            {
 	                /* parse and set atttributes of Response */
-	                ResponseFactory factory = ResponseFactory.getInstance();
-
-	                response = factory.create(request.getMessageSubtype(),
+	                response = ResponseFactory.getInstance().create(request.getOperationId(),
 	                		new BufferedInputStream(httpResponse.getEntity().getContent()));
 	            }
 	            else if (status != null && 

@@ -58,13 +58,13 @@ public class IppDeviceJobsTest {
 
     static int print(Transport transport, String name, byte[] document) {
         PrintJobRequest request = new PrintJobRequest();
-        request.setHeader(new PrinterUri(HOST, device.getPort(), PATH));
-        request.setAttributes(new RequestingUserName("alice"));
-        request.setPayload(new JobNameAttribute(name));
-        request.setClientInfo(new DocumentName(name + ".pdf"));
-        request.setSession(new Copies(2));
-        request.setState(new Sides(Sides.TWO_SIDED_LONG_EDGE));
-        request.setConfig(new NumberUp(4));
+        request.setPrinterUri(new PrinterUri(HOST, device.getPort(), PATH));
+        request.setRequestingUserName(new RequestingUserName("alice"));
+        request.setJobName(new JobNameAttribute(name));
+        request.setDocumentName(new DocumentName(name + ".pdf"));
+        request.setCopies(new Copies(2));
+        request.setSides(new Sides(Sides.TWO_SIDED_LONG_EDGE));
+        request.setNumberUp(new NumberUp(4));
         request.setContent(new ByteArrayInputStream(document), document.length);
         Response response = transport.send(request);
         assertEquals(IppCodes.STATUS_SUCCESSFUL, response.getStatusCode());
@@ -82,7 +82,7 @@ public class IppDeviceJobsTest {
 
     static CancelJobRequest cancel(int jobId) {
         CancelJobRequest request = new CancelJobRequest();
-        request.setPayload(new JobIdAttribute(jobId));
+        request.setJobId(new JobIdAttribute(jobId));
         return request;
     }
 

@@ -171,7 +171,7 @@ public class IppCodecTest {
         byte[] plain = job.getBytes();
         assertEquals(10 + new Utf8Charset().encode().size() + new DefaultLanguageAttribute().encode().size(), plain.length);
         assertEquals(0x03, plain[plain.length - 1]);
-        job.setSession(new Copies(3));
+        job.setCopies(new Copies(3));
         byte[] withCopies = job.getBytes();
         assertEquals(0x02, withCopies[plain.length - 1]);
         assertArrayEquals(new Copies(3).encode().toByteArray(),
