@@ -81,9 +81,9 @@ public abstract class Attribute {
             attr = new ResolutionListAttribute(stream);
         else if (IppTags.RANGE_OF_INTEGER_TAG == b)
             attr = new IntegerRangeListAttribute(stream);
-        else if (IppTags.BEGIN_COLLECTION_TAG == b)
-            attr = new NameValueAttribute(stream);
         else if (IppTags.TEXT_WITH_LANGUAGE_TAG == b)
+            attr = new NameValueAttribute(stream);
+        else if (IppTags.NAME_WITH_LANGUAGE_TAG == b)
             attr = new CollectionAttribute(stream);
         else if (IppTags.TEXT_WITHOUT_LANGUAGE_TAG == b)
             attr = new UriListAttribute(stream);

@@ -38,7 +38,7 @@ public class CollectionAttribute extends Attribute
         throw (IOException) null;
       }
 
-      if (IppTags.TEXT_WITH_LANGUAGE_TAG != StreamUtil.readByte(reader))
+      if (IppTags.NAME_WITH_LANGUAGE_TAG != StreamUtil.readByte(reader))
       {
         throw e;
       }
@@ -119,7 +119,7 @@ public class CollectionAttribute extends Attribute
     if (hasValue())
     {
       int n = value.length();
-      os.write(IppTags.TEXT_WITH_LANGUAGE_TAG.byteValue());
+      os.write(IppTags.NAME_WITH_LANGUAGE_TAG.byteValue());
       os.write((byte)((n >> 8) & 0xFF));
       os.write((byte)(n & 0xFF));
       for (int i = 0; i < n; ++i)
@@ -134,7 +134,7 @@ public class CollectionAttribute extends Attribute
       {
         if (i > 0)
         {
-          os.write(IppTags.TEXT_WITH_LANGUAGE_TAG.byteValue());
+          os.write(IppTags.NAME_WITH_LANGUAGE_TAG.byteValue());
           os.write((byte)((IppTags.ZERO_LENGTH >> 8) & 0xFF));  // upper byte of value length
           os.write((byte)(IppTags.ZERO_LENGTH & 0xFF));         // lower byte of value length
         }

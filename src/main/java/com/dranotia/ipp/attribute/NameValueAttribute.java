@@ -10,7 +10,7 @@ import java.util.Hashtable;
 import java.util.Map;
 
 /**
- * Name/value string pairs under BEGIN_COLLECTION_TAG, kept in a Hashtable. A repeated name keeps
+ * Name/value string pairs under TEXT_WITH_LANGUAGE_TAG, kept in a Hashtable. A repeated name keeps
  * only its last value, and null names or values are rejected.
  */
 public class NameValueAttribute extends Attribute {
@@ -26,7 +26,7 @@ public class NameValueAttribute extends Attribute {
 				throw (IOException) null;
 			}
 
-			if (IppTags.BEGIN_COLLECTION_TAG != StreamUtil.readByte(stream)) {
+			if (IppTags.TEXT_WITH_LANGUAGE_TAG != StreamUtil.readByte(stream)) {
 				throw invalidAttribute;
 			}
 			readValue(stream);
@@ -75,7 +75,7 @@ public class NameValueAttribute extends Attribute {
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		if (hasValue() == true) {
 			int len = value.length();
-			stream.write(IppTags.BEGIN_COLLECTION_TAG);
+			stream.write(IppTags.TEXT_WITH_LANGUAGE_TAG);
 			stream.write((byte) ((len >> 8) & 0xFF));
 			stream.write((byte) (len & 0xFF));
 			for (int i = 0; i < len; i++) {
@@ -85,7 +85,7 @@ public class NameValueAttribute extends Attribute {
 			String[] names = entries.keySet().toArray(new String[0]);
 			for (int i = 0; i < names.length; i++) {
 				if (i > 0) {
-					stream.write(IppTags.BEGIN_COLLECTION_TAG);
+					stream.write(IppTags.TEXT_WITH_LANGUAGE_TAG);
 					stream.write((byte) ((IppTags.ZERO_LENGTH >> 8) & 0xFF));
 					stream.write((byte) (IppTags.ZERO_LENGTH & 0xFF));
 				}

@@ -23,8 +23,8 @@ public abstract class IppTags {
     public static final Byte DATE_TIME_TAG = (byte) 0x31;
     public static final Byte RESOLUTION_TAG = (byte) 0x32;
     public static final Byte RANGE_OF_INTEGER_TAG = (byte) 0x33;
-    public static final Byte BEGIN_COLLECTION_TAG = (byte) 0x35;
-    public static final Byte TEXT_WITH_LANGUAGE_TAG = (byte) 0x36;
+    public static final Byte TEXT_WITH_LANGUAGE_TAG = (byte) 0x35;
+    public static final Byte NAME_WITH_LANGUAGE_TAG = (byte) 0x36;
 
     public static final Byte TEXT_WITHOUT_LANGUAGE_TAG = (byte) 0x41;
     public static final Byte NAME_WITHOUT_LANGUAGE_TAG = (byte) 0x42;
