@@ -1,7 +1,7 @@
 package com.dranotia.message;
 
-import com.dranotia.ipp.attribute.DataSection;
 import com.dranotia.ipp.attribute.PrinterUri;
+import com.dranotia.ipp.attribute.RequestedAttributes;
 import com.dranotia.ipp.attribute.RequestingUserName;
 import com.dranotia.ipp.tag.IppCodes;
 
@@ -15,14 +15,14 @@ import java.io.IOException;
 public class GetJobsRequest extends Request {
     private PrinterUri printerUri;
     private RequestingUserName requestingUserName;
-    private DataSection requestedAttributes;
+    private RequestedAttributes requestedAttributes;
 
     public GetJobsRequest() {
         version = IppCodes.SUCCESSFUL_OK_IGNORED_OR_SUBSTITUTED;
         operationId = IppCodes.GET_JOBS;
         printerUri = new PrinterUri();
         requestingUserName = new RequestingUserName();
-        requestedAttributes = new DataSection();
+        requestedAttributes = new RequestedAttributes();
     }
 
     public PrinterUri getPrinterUri() {
@@ -33,7 +33,7 @@ public class GetJobsRequest extends Request {
         this.printerUri = printerUri;
     }
 
-    public void setRequestedAttributes(DataSection requestedAttributes) {
+    public void setRequestedAttributes(RequestedAttributes requestedAttributes) {
         this.requestedAttributes = requestedAttributes;
     }
 
@@ -45,7 +45,7 @@ public class GetJobsRequest extends Request {
         return requestingUserName;
     }
 
-    public DataSection getRequestedAttributes() {
+    public RequestedAttributes getRequestedAttributes() {
         return requestedAttributes;
     }
 

@@ -1,8 +1,8 @@
 package com.dranotia.message;
 
 import com.dranotia.ipp.attribute.Attribute;
-import com.dranotia.ipp.attribute.NameValueAttribute;
-import com.dranotia.ipp.attribute.UriListAttribute;
+import com.dranotia.ipp.attribute.TextWithLanguageAttribute;
+import com.dranotia.ipp.attribute.TextWithoutLanguageAttribute;
 
 import java.io.BufferedInputStream;
 import java.util.List;
@@ -24,10 +24,10 @@ public class PrinterModelResponse extends Response {
             if (attrs.size() > 0) {
                 Attribute attr = attrs.get(0);
 
-                if (attr instanceof NameValueAttribute) {
-                    model = ((NameValueAttribute) (attr)).getEntries().get(0);
-                } else if (attr instanceof UriListAttribute) {
-                    model = ((UriListAttribute) (attr)).getValues().get(0);
+                if (attr instanceof TextWithLanguageAttribute) {
+                    model = ((TextWithLanguageAttribute) (attr)).getEntries().get(0);
+                } else if (attr instanceof TextWithoutLanguageAttribute) {
+                    model = ((TextWithoutLanguageAttribute) (attr)).getValues().get(0);
                 }
             }
         } catch (Exception e) {

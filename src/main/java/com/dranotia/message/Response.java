@@ -2,7 +2,7 @@ package com.dranotia.message;
 
 import com.dranotia.ipp.attribute.Attribute;
 import com.dranotia.ipp.attribute.StatusMessage;
-import com.dranotia.ipp.attribute.UriListAttribute;
+import com.dranotia.ipp.attribute.TextWithoutLanguageAttribute;
 import com.dranotia.ipp.tag.IppCodes;
 import com.dranotia.ipp.tag.IppParseException;
 import com.dranotia.ipp.tag.IppTags;
@@ -181,13 +181,13 @@ public abstract class Response extends Message {
 
     /**
      * Returns the first status-message from the operation attributes, or a new empty StatusMessage
-     * when there is none, never null. The parser reads it as a UriListAttribute, whose values are
-     * copied into the StatusMessage; a match of another type throws ClassCastException.
+     * when there is none, never null. The parser reads it as a TextWithoutLanguageAttribute, whose
+     * values are copied into the StatusMessage; a match of another type throws ClassCastException.
      */
     public StatusMessage getStatusMessage() {
         StatusMessage ret = null;
         try {
-            UriListAttribute found = (UriListAttribute) filterOperationAttributes("status-message").get(0);
+            TextWithoutLanguageAttribute found = (TextWithoutLanguageAttribute) filterOperationAttributes("status-message").get(0);
             ret = new StatusMessage();
             ret.getValues().addAll(found.getValues());
         } catch (IndexOutOfBoundsException ex) {

@@ -9,30 +9,30 @@ import static org.junit.Assert.fail;
 import com.dranotia.ipp.attribute.Attribute;
 import com.dranotia.ipp.attribute.BooleanAttribute;
 import com.dranotia.ipp.attribute.CharsetAttribute;
-import com.dranotia.ipp.attribute.CollectionAttribute;
 import com.dranotia.ipp.attribute.Copies;
 import com.dranotia.ipp.attribute.DateTimeAttribute;
 import com.dranotia.ipp.attribute.DefaultLanguageAttribute;
-import com.dranotia.ipp.attribute.DelimiterTagAttribute;
 import com.dranotia.ipp.attribute.DocumentName;
 import com.dranotia.ipp.attribute.EnumAttribute;
 import com.dranotia.ipp.attribute.IntegerAttribute;
 import com.dranotia.ipp.attribute.IntegerRangeListAttribute;
 import com.dranotia.ipp.attribute.JobNameAttribute;
-import com.dranotia.ipp.attribute.KeywordListAttribute;
-import com.dranotia.ipp.attribute.NameAttribute;
-import com.dranotia.ipp.attribute.NameListAttribute;
-import com.dranotia.ipp.attribute.NameValueAttribute;
+import com.dranotia.ipp.attribute.KeywordAttribute;
+import com.dranotia.ipp.attribute.MimeMediaTypeAttribute;
+import com.dranotia.ipp.attribute.NameWithLanguageAttribute;
+import com.dranotia.ipp.attribute.NameWithoutLanguageAttribute;
 import com.dranotia.ipp.attribute.NaturalLanguageAttribute;
+import com.dranotia.ipp.attribute.OctetStringAttribute;
 import com.dranotia.ipp.attribute.PrinterMakeAndModel;
 import com.dranotia.ipp.attribute.PrinterUri;
 import com.dranotia.ipp.attribute.RequestingUserName;
 import com.dranotia.ipp.attribute.ResolutionListAttribute;
 import com.dranotia.ipp.attribute.Sides;
-import com.dranotia.ipp.attribute.StringListAttribute;
-import com.dranotia.ipp.attribute.TextAttribute;
-import com.dranotia.ipp.attribute.TextListAttribute;
-import com.dranotia.ipp.attribute.UriListAttribute;
+import com.dranotia.ipp.attribute.TextWithLanguageAttribute;
+import com.dranotia.ipp.attribute.TextWithoutLanguageAttribute;
+import com.dranotia.ipp.attribute.UnknownTagAttribute;
+import com.dranotia.ipp.attribute.UriAttribute;
+import com.dranotia.ipp.attribute.UriSchemeAttribute;
 import com.dranotia.ipp.attribute.Utf8Charset;
 import com.dranotia.ipp.tag.IppCodes;
 import com.dranotia.ipp.tag.IppParseException;
@@ -96,7 +96,7 @@ public class IppCodecTest {
         bool.getValues().addAll(Arrays.asList(true, false));
         EnumAttribute enumeration = new EnumAttribute("enum");
         enumeration.getValues().add(3);
-        KeywordListAttribute octets = new KeywordListAttribute("octets");
+        OctetStringAttribute octets = new OctetStringAttribute("octets");
         octets.getValues().add("ab");
         DateTimeAttribute date = new DateTimeAttribute("date");
         date.getValues().add("\u0007\u00e8\u0001\u0002\u0003\u0004\u0005\u0000+\u0000\u0000");
@@ -104,16 +104,16 @@ public class IppCodecTest {
         resolution.getResolutions().add(new Integer[] {600, 300, 3});
         IntegerRangeListAttribute range = new IntegerRangeListAttribute("range");
         range.getRanges().add(new Integer[] {1, 99});
-        NameValueAttribute pairs = new NameValueAttribute("pairs");
+        TextWithLanguageAttribute pairs = new TextWithLanguageAttribute("pairs");
         pairs.getEntries().put("media", "a4");
         pairs.getEntries().put("sides", "one-sided");
         JobNameAttribute jobName = new JobNameAttribute("fr", "nom");
         jobName.getPairs().put("en", "name");
         RequestingUserName users = new RequestingUserName("alice");
         users.getValues().add("bob");
-        NameListAttribute schemes = new NameListAttribute("schemes");
+        UriSchemeAttribute schemes = new UriSchemeAttribute("schemes");
         schemes.getValues().add("http");
-        NameAttribute mime = new NameAttribute("mime");
+        MimeMediaTypeAttribute mime = new MimeMediaTypeAttribute("mime");
         mime.getValues().add("application/pdf");
 
         Attribute[] written = {integer, bool, enumeration, octets, date, resolution, range, pairs,
@@ -121,11 +121,12 @@ public class IppCodecTest {
                 new Sides(Sides.ONE_SIDED), new PrinterUri("127.0.0.1", 631, "ipp"), schemes, new Utf8Charset(),
                 new DefaultLanguageAttribute(), mime};
         Class<?>[] readAs = {IntegerAttribute.class, BooleanAttribute.class, EnumAttribute.class,
-                KeywordListAttribute.class, DateTimeAttribute.class, ResolutionListAttribute.class,
-                IntegerRangeListAttribute.class, NameValueAttribute.class, CollectionAttribute.class,
-                UriListAttribute.class, StringListAttribute.class, StringListAttribute.class, TextAttribute.class,
-                TextListAttribute.class, NameListAttribute.class, CharsetAttribute.class, NaturalLanguageAttribute.class,
-                NameAttribute.class};
+                OctetStringAttribute.class, DateTimeAttribute.class, ResolutionListAttribute.class,
+                IntegerRangeListAttribute.class, TextWithLanguageAttribute.class, NameWithLanguageAttribute.class,
+                TextWithoutLanguageAttribute.class, NameWithoutLanguageAttribute.class,
+                NameWithoutLanguageAttribute.class, KeywordAttribute.class, UriAttribute.class,
+                UriSchemeAttribute.class, CharsetAttribute.class, NaturalLanguageAttribute.class,
+                MimeMediaTypeAttribute.class};
         int[] tags = {0x21, 0x22, 0x23, 0x30, 0x31, 0x32, 0x33, 0x35, 0x36, 0x41, 0x42, 0x42, 0x44, 0x45, 0x46, 0x47, 0x48, 0x49};
 
         ByteArrayOutputStream all = new ByteArrayOutputStream();
@@ -161,7 +162,7 @@ public class IppCodecTest {
         assertEquals(0x01, in.read());
         assertEquals("attributes-charset", Attribute.readAttribute(in).getValue());
         assertEquals("attributes-natural-language", Attribute.readAttribute(in).getValue());
-        TextAttribute requested = (TextAttribute) Attribute.readAttribute(in);
+        KeywordAttribute requested = (KeywordAttribute) Attribute.readAttribute(in);
         assertEquals("requested-attributes", requested.getValue());
         assertEquals(Arrays.asList("all"), requested.getValues());
         assertEquals(0x03, in.read());
@@ -188,7 +189,7 @@ public class IppCodecTest {
 
         assertEquals("Model 9", response.getPrinterModel());
         assertEquals(2, response.getPrinterAttributes().size());
-        assertTrue(response.getPrinterAttributes().get(0) instanceof DelimiterTagAttribute);
+        assertTrue(response.getPrinterAttributes().get(0) instanceof UnknownTagAttribute);
         assertEquals("member", response.getPrinterAttributes().get(0).getValue());
     }
 

@@ -74,7 +74,7 @@ public abstract class Attribute {
         else if (IppTags.ENUM_TAG == b)
             attr = new EnumAttribute(stream);
         else if (IppTags.OCTET_STRING_TAG == b)
-            attr = new KeywordListAttribute(stream);
+            attr = new OctetStringAttribute(stream);
         else if (IppTags.DATE_TIME_TAG == b)
             attr = new DateTimeAttribute(stream);
         else if (IppTags.RESOLUTION_TAG == b)
@@ -82,29 +82,29 @@ public abstract class Attribute {
         else if (IppTags.RANGE_OF_INTEGER_TAG == b)
             attr = new IntegerRangeListAttribute(stream);
         else if (IppTags.TEXT_WITH_LANGUAGE_TAG == b)
-            attr = new NameValueAttribute(stream);
+            attr = new TextWithLanguageAttribute(stream);
         else if (IppTags.NAME_WITH_LANGUAGE_TAG == b)
-            attr = new CollectionAttribute(stream);
+            attr = new NameWithLanguageAttribute(stream);
         else if (IppTags.TEXT_WITHOUT_LANGUAGE_TAG == b)
-            attr = new UriListAttribute(stream);
+            attr = new TextWithoutLanguageAttribute(stream);
         else if (IppTags.NAME_WITHOUT_LANGUAGE_TAG == b)
-            attr = new StringListAttribute(stream);
+            attr = new NameWithoutLanguageAttribute(stream);
         else if (IppTags.KEYWORD_TAG == b)
-            attr = new TextAttribute(stream);
+            attr = new KeywordAttribute(stream);
         else if (IppTags.URI_TAG == b)
-            attr = new TextListAttribute(stream);
+            attr = new UriAttribute(stream);
         else if (IppTags.URI_SCHEME_TAG == b)
-            attr = new NameListAttribute(stream);
+            attr = new UriSchemeAttribute(stream);
         else if (IppTags.CHARSET_TAG == b)
             attr = new CharsetAttribute(stream);
         else if (IppTags.NATURAL_LANGUAGE_TAG == b)
             attr = new NaturalLanguageAttribute(stream);
         else if (IppTags.MIME_MEDIA_TYPE_TAG == b)
-            attr = new NameAttribute(stream);
+            attr = new MimeMediaTypeAttribute(stream);
         else if (isDelimiterNext(stream))
             throw new IppParseException("stream position is not at an attribute", "not an attribute"); //$NON-NLS-1$//$NON-NLS-2$
         else
-            attr = new DelimiterTagAttribute(stream);
+            attr = new UnknownTagAttribute(stream);
 
         return attr;
     }

@@ -1,6 +1,6 @@
 package com.dranotia.ipp.attribute;
 
-public class JobNameAttribute extends CollectionAttribute 
+public class JobNameAttribute extends NameWithLanguageAttribute 
 {	
 	public static final String JOB_NAME = "job-name";
 

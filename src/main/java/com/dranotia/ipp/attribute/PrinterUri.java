@@ -7,7 +7,7 @@ package com.dranotia.ipp.attribute;
  * 
  * This class also can handle the host and port information.
  */
-public class PrinterUri extends TextListAttribute {
+public class PrinterUri extends UriAttribute {
     // ipp://host:port/path
     protected String host = null;
     /**

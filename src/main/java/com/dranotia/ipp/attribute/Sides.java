@@ -5,7 +5,7 @@ package com.dranotia.ipp.attribute;
  * value, and therefore allows you to create an attribute that
  * is pre-filled with this one, self-describing value.
  */
-public class Sides extends TextAttribute {
+public class Sides extends KeywordAttribute {
 	public Sides() {
 		super(NAME);
 	}

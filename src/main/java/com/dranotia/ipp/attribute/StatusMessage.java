@@ -5,7 +5,7 @@ package com.dranotia.ipp.attribute;
  * and therefore allows you to simply add a string to an attribute that is pre-filled 
  * with the correct name.
  */
-public class StatusMessage extends UriListAttribute {
+public class StatusMessage extends TextWithoutLanguageAttribute {
 	public StatusMessage() {
 		super(NAME);
 	}

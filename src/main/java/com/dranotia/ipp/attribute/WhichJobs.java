@@ -5,7 +5,7 @@ package com.dranotia.ipp.attribute;
  * which jobs to filter, and therefore allows you to create an attribute that is
  * pre-filled with this one, self-describing value.
  */
-public class WhichJobs extends TextAttribute {
+public class WhichJobs extends KeywordAttribute {
     public WhichJobs() {
         super(NAME);
     }

@@ -10,7 +10,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-public class NameListAttribute extends Attribute 
+public class UriSchemeAttribute extends Attribute 
 {
      protected List<String> values;
 
@@ -19,7 +19,7 @@ public class NameListAttribute extends Attribute
 	 * values, each extra value written as a repeat with a zero name length. Any failure resets the
 	 * stream to the mark, and the checked exception leaves unchecked through rethrow.
 	 */
-	public NameListAttribute(BufferedInputStream bis)
+	public UriSchemeAttribute(BufferedInputStream bis)
 	{
         try
         {
@@ -92,7 +92,7 @@ public class NameListAttribute extends Attribute
 	/**
 	 * No values yet, so encode yields an empty stream until addValue is called.
 	 */
-	public NameListAttribute(String tagName)
+	public UriSchemeAttribute(String tagName)
 	{
 	    this.setValue(tagName);
 	    values = new ArrayList<String>();

@@ -11,19 +11,19 @@ import java.util.Hashtable;
 import java.util.Map;
 
 /**
- * Holds an IPP collection attribute.
+ * Holds an IPP nameWithLanguage attribute.
  */
-public class CollectionAttribute extends Attribute
+public class NameWithLanguageAttribute extends Attribute
 {
   protected Map<String, String> pairs;
 
   /**
    * Creates a new instance of the attribute from an IPP stream.
    * @param reader IPP stream to read attribute from.
-   * @throws IppParseException Thrown when the IPP stream is not a valid collection attribute.
+   * @throws IppParseException Thrown when the IPP stream is not a valid nameWithLanguage attribute.
    * @throws IOException Thrown for any IO error.
    */
-  public CollectionAttribute(BufferedInputStream reader) throws IOException, IppParseException
+  public NameWithLanguageAttribute(BufferedInputStream reader) throws IOException, IppParseException
   {
     // The mark spans everything read, so any failure rewinds the stream to the tag byte before the
     // exception is rethrown.
@@ -99,7 +99,7 @@ public class CollectionAttribute extends Attribute
    * Creates a new instance of the attribute from a string which will be the attribute name.
    * @param name The name of the attribute.
    */
-  public CollectionAttribute(String name)
+  public NameWithLanguageAttribute(String name)
   {
     setValue(name);
     pairs = new Hashtable<String, String>();

@@ -10,7 +10,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-public class TextListAttribute extends Attribute 
+public class UriAttribute extends Attribute 
 {
 	 protected List<String> values;
 	
@@ -19,7 +19,7 @@ public class TextListAttribute extends Attribute
 	 * extra value written as a repeat with a zero name length. On failure the stream is reset to
 	 * the mark and the checked exception escapes unchecked through rethrow.
 	 */
-	public TextListAttribute(BufferedInputStream bis)
+	public UriAttribute(BufferedInputStream bis)
 	{
 		try
 		{
@@ -91,7 +91,7 @@ public class TextListAttribute extends Attribute
 	/**
 	 * Starts with no values; encode writes nothing until one is added.
 	 */
-	public TextListAttribute(String tagName)
+	public UriAttribute(String tagName)
 	{
 	    this.setValue(tagName);
 	    values = new ArrayList<String>();

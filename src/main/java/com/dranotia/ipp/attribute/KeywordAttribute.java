@@ -11,19 +11,19 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Holds a set of IPP text attributes.
+ * Holds a set of IPP keyword attributes.
  */
-public class TextAttribute extends Attribute
+public class KeywordAttribute extends Attribute
 {
   protected List<String> values;
 
   /**
    * Creates a new instance of the attribute from an IPP stream.
    * @param reader IPP stream to read attribute from.
-   * @throws IppParseException Thrown when the IPP stream is not a valid text attribute.
+   * @throws IppParseException Thrown when the IPP stream is not a valid keyword attribute.
    * @throws IOException Thrown for any IO error.
    */
-  public TextAttribute(BufferedInputStream reader) throws IOException, IppParseException
+  public KeywordAttribute(BufferedInputStream reader) throws IOException, IppParseException
   {
     // The mark covers everything read, so either catch rewinds the stream to the tag byte before
     // rethrowing.
@@ -84,7 +84,7 @@ public class TextAttribute extends Attribute
    * Creates a new instance of the attribute from a string which will be the attribute name.
    * @param name The name of the attribute.
    */
-  public TextAttribute(String name)
+  public KeywordAttribute(String name)
   {
     setValue(name);
     values = new ArrayList<String>();
@@ -141,7 +141,7 @@ public class TextAttribute extends Attribute
   }
 
   /**
-   * Adds a text attribute value.
+   * Adds a keyword attribute value.
    * @param value The value to be added.
    */
   protected void addValue(String value)

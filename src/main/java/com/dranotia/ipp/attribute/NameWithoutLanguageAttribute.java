@@ -10,14 +10,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Values under OCTET_STRING_TAG. The first follows the name, and later ones repeat the tag with a
- * zero-length name.
+ * A name followed by one or more strings. Each value after the first repeats
+ * NAME_WITHOUT_LANGUAGE_TAG with a zero-length name.
  */
-public class KeywordListAttribute extends Attribute {
+public class NameWithoutLanguageAttribute extends Attribute {
 	protected List<String> values;
 
-	public KeywordListAttribute(BufferedInputStream stream) throws IppParseException, IOException {
-		// Rewind point for the catch blocks, so a failed parse leaves the stream unread.
+	public NameWithoutLanguageAttribute(BufferedInputStream stream) throws IppParseException, IOException {
+		// Marks the attribute start so that any failure below can rewind the stream for another
+		// reader.
 		stream.mark(Integer.MAX_VALUE);
 		IppParseException invalidAttribute = new IppParseException("invalid attribute", "invalid");
 		try {
@@ -26,14 +27,14 @@ public class KeywordListAttribute extends Attribute {
 				throw (IOException) null;
 			}
 
-			if (IppTags.OCTET_STRING_TAG != StreamUtil.readByte(stream)) {
+			if (IppTags.NAME_WITHOUT_LANGUAGE_TAG != StreamUtil.readByte(stream)) {
 				throw invalidAttribute;
 			}
 			readValue(stream);
 			values = new ArrayList<String>();
 			while (true) {
 				String value = "";
-				// Two-byte length of the next value, read before its bytes.
+				// Each value is a two-byte length, then that many characters.
 				Short len = StreamUtil.readShort(stream);
 				for (Short ch = 0; ch < len; ch = (short) (ch + 1)) {
 					value += StreamUtil.readChar(stream);
@@ -55,7 +56,7 @@ public class KeywordListAttribute extends Attribute {
 		}
 	}
 
-	public KeywordListAttribute(String name) {
+	public NameWithoutLanguageAttribute(String name) {
 		setValue(name);
 		values = new ArrayList<String>();
 	}
@@ -63,10 +64,11 @@ public class KeywordListAttribute extends Attribute {
 	@Override
 	public ByteArrayOutputStream encode() {
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
-		// An attribute with no values encodes to zero bytes.
+		// With no values nothing is written, not even the name.
 		if (hasValue() == true) {
 			int len = value.length();
-			stream.write(IppTags.OCTET_STRING_TAG);
+			stream.write(IppTags.NAME_WITHOUT_LANGUAGE_TAG);
+			// The length is written big-endian in two bytes; for example, 300 becomes 0x01 0x2C.
 			stream.write((byte) ((len >> 8) & 0xFF));
 			stream.write((byte) (len & 0xFF));
 			for (int i = 0; i < len; i++) {
@@ -74,10 +76,9 @@ public class KeywordListAttribute extends Attribute {
 			}
 			for (int i = 0; i < values.size(); i++) {
 				String otherValue = values.get(i);
-				// The zero-length name marks a further value of the same attribute, which is what
-				// the constructor's loop expects.
+				// Only the first value follows the name directly.
 				if (i > 0) {
-					stream.write(IppTags.OCTET_STRING_TAG);
+					stream.write(IppTags.NAME_WITHOUT_LANGUAGE_TAG);
 					stream.write((byte) ((IppTags.ZERO_LENGTH >> 8) & 0xFF));
 					stream.write((byte) (IppTags.ZERO_LENGTH & 0xFF));
 				}

@@ -10,13 +10,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Strings under TEXT_WITHOUT_LANGUAGE_TAG. Later values repeat the tag with a zero-length name.
+ * Values under OCTET_STRING_TAG. The first follows the name, and later ones repeat the tag with a
+ * zero-length name.
  */
-public class UriListAttribute extends Attribute {
+public class OctetStringAttribute extends Attribute {
 	protected List<String> values;
 
-	public UriListAttribute(BufferedInputStream stream) throws IppParseException, IOException {
-		// The mark spans the whole attribute, so the catch blocks can rewind to the tag byte.
+	public OctetStringAttribute(BufferedInputStream stream) throws IppParseException, IOException {
+		// Rewind point for the catch blocks, so a failed parse leaves the stream unread.
 		stream.mark(Integer.MAX_VALUE);
 		IppParseException invalidAttribute = new IppParseException("invalid attribute", "invalid");
 		try {
@@ -25,14 +26,14 @@ public class UriListAttribute extends Attribute {
 				throw (IOException) null;
 			}
 
-			if (IppTags.TEXT_WITHOUT_LANGUAGE_TAG != StreamUtil.readByte(stream)) {
+			if (IppTags.OCTET_STRING_TAG != StreamUtil.readByte(stream)) {
 				throw invalidAttribute;
 			}
 			readValue(stream);
 			values = new ArrayList<String>();
 			while (true) {
 				String value = "";
-				// Two-byte length, then that many characters.
+				// Two-byte length of the next value, read before its bytes.
 				Short len = StreamUtil.readShort(stream);
 				for (Short ch = 0; ch < len; ch = (short) (ch + 1)) {
 					value += StreamUtil.readChar(stream);
@@ -54,7 +55,7 @@ public class UriListAttribute extends Attribute {
 		}
 	}
 
-	public UriListAttribute(String name) {
+	public OctetStringAttribute(String name) {
 		setValue(name);
 		values = new ArrayList<String>();
 	}
@@ -62,10 +63,10 @@ public class UriListAttribute extends Attribute {
 	@Override
 	public ByteArrayOutputStream encode() {
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
-		// hasValue counts only the value list, so a name alone encodes to nothing.
+		// An attribute with no values encodes to zero bytes.
 		if (hasValue() == true) {
 			int len = value.length();
-			stream.write(IppTags.TEXT_WITHOUT_LANGUAGE_TAG);
+			stream.write(IppTags.OCTET_STRING_TAG);
 			stream.write((byte) ((len >> 8) & 0xFF));
 			stream.write((byte) (len & 0xFF));
 			for (int i = 0; i < len; i++) {
@@ -73,16 +74,16 @@ public class UriListAttribute extends Attribute {
 			}
 			for (int i = 0; i < values.size(); i++) {
 				String otherValue = values.get(i);
+				// The zero-length name marks a further value of the same attribute, which is what
+				// the constructor's loop expects.
 				if (i > 0) {
-					stream.write(IppTags.TEXT_WITHOUT_LANGUAGE_TAG);
+					stream.write(IppTags.OCTET_STRING_TAG);
 					stream.write((byte) ((IppTags.ZERO_LENGTH >> 8) & 0xFF));
 					stream.write((byte) (IppTags.ZERO_LENGTH & 0xFF));
 				}
 				len = otherValue.length();
 				stream.write((byte) ((len >> 8) & 0xFF));
 				stream.write((byte) (len & 0xFF));
-				// One byte per char, so the length prefix equals the bytes written only for chars
-				// up to 0xFF.
 				for (int j = 0; j < len; j++) {
 					stream.write(otherValue.charAt(j));
 				}
@@ -100,9 +101,6 @@ public class UriListAttribute extends Attribute {
 		return (values.size() > 0);
 	}
 
-	/**
-	 * Returns the list itself, so changes made by callers show up in encode.
-	 */
 	public List<String> getValues() {
 		return values;
 	}

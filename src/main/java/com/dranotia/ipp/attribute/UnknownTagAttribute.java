@@ -7,9 +7,9 @@ import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
-public class DelimiterTagAttribute extends Attribute
+public class UnknownTagAttribute extends Attribute
 {
-	public DelimiterTagAttribute(BufferedInputStream bis) throws IppParseException, IOException
+	public UnknownTagAttribute(BufferedInputStream bis) throws IppParseException, IOException
 	{
 		// Marks the attribute's tag byte so any parse failure rewinds the stream to it before
 		// rethrowing. The caller can then read the bytes again.

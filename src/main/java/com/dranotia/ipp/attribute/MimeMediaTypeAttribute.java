@@ -11,19 +11,19 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Holds a set of IPP name attributes.
+ * Holds a set of IPP mimeMediaType attributes.
  */
-public class NameAttribute extends Attribute
+public class MimeMediaTypeAttribute extends Attribute
 {
   protected List<String> values;
 
   /**
    * Creates a new instance of the attribute from an IPP stream.
    * @param reader IPP stream to read attribute from.
-   * @throws IppParseException Thrown when the IPP stream is not a valid name attribute.
+   * @throws IppParseException Thrown when the IPP stream is not a valid mimeMediaType attribute.
    * @throws IOException Thrown for any IO error.
    */
-  public NameAttribute(BufferedInputStream reader) throws IOException, IppParseException
+  public MimeMediaTypeAttribute(BufferedInputStream reader) throws IOException, IppParseException
   {
     // The mark spans everything read, so a parse or IO failure leaves the stream at the tag byte
     // when the exception escapes.
@@ -84,7 +84,7 @@ public class NameAttribute extends Attribute
    * Creates a new instance of the attribute from a string which will be the attribute name.
    * @param name The name of the attribute.
    */
-  public NameAttribute(String name)
+  public MimeMediaTypeAttribute(String name)
   {
     setValue(name);
     values = new ArrayList<String>();
@@ -141,7 +141,7 @@ public class NameAttribute extends Attribute
   }
 
   /**
-   * Adds a name attribute value.
+   * Adds a mimeMediaType attribute value.
    * @param value The value to be added.
    */
   protected void addValue(String value)

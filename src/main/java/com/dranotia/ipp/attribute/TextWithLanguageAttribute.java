@@ -13,10 +13,10 @@ import java.util.Map;
  * Name/value string pairs under TEXT_WITH_LANGUAGE_TAG, kept in a Hashtable. A repeated name keeps
  * only its last value, and null names or values are rejected.
  */
-public class NameValueAttribute extends Attribute {
+public class TextWithLanguageAttribute extends Attribute {
 	protected Map<String, String> entries;
 
-	public NameValueAttribute(BufferedInputStream stream) throws IppParseException, IOException {
+	public TextWithLanguageAttribute(BufferedInputStream stream) throws IppParseException, IOException {
 		// Lets the catch blocks rewind to the tag byte on any failure.
 		stream.mark(Integer.MAX_VALUE);
 		IppParseException invalidAttribute = new IppParseException("invalid attribute", "invalid");
@@ -65,7 +65,7 @@ public class NameValueAttribute extends Attribute {
 		}
 	}
 
-	public NameValueAttribute(String name) {
+	public TextWithLanguageAttribute(String name) {
 		setValue(name);
 		entries = new Hashtable<String, String>();
 	}

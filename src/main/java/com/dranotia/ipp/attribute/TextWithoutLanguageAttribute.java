@@ -10,15 +10,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A name followed by one or more strings. Each value after the first repeats
- * NAME_WITHOUT_LANGUAGE_TAG with a zero-length name.
+ * Strings under TEXT_WITHOUT_LANGUAGE_TAG. Later values repeat the tag with a zero-length name.
  */
-public class StringListAttribute extends Attribute {
+public class TextWithoutLanguageAttribute extends Attribute {
 	protected List<String> values;
 
-	public StringListAttribute(BufferedInputStream stream) throws IppParseException, IOException {
-		// Marks the attribute start so that any failure below can rewind the stream for another
-		// reader.
+	public TextWithoutLanguageAttribute(BufferedInputStream stream) throws IppParseException, IOException {
+		// The mark spans the whole attribute, so the catch blocks can rewind to the tag byte.
 		stream.mark(Integer.MAX_VALUE);
 		IppParseException invalidAttribute = new IppParseException("invalid attribute", "invalid");
 		try {
@@ -27,14 +25,14 @@ public class StringListAttribute extends Attribute {
 				throw (IOException) null;
 			}
 
-			if (IppTags.NAME_WITHOUT_LANGUAGE_TAG != StreamUtil.readByte(stream)) {
+			if (IppTags.TEXT_WITHOUT_LANGUAGE_TAG != StreamUtil.readByte(stream)) {
 				throw invalidAttribute;
 			}
 			readValue(stream);
 			values = new ArrayList<String>();
 			while (true) {
 				String value = "";
-				// Each value is a two-byte length, then that many characters.
+				// Two-byte length, then that many characters.
 				Short len = StreamUtil.readShort(stream);
 				for (Short ch = 0; ch < len; ch = (short) (ch + 1)) {
 					value += StreamUtil.readChar(stream);
@@ -56,7 +54,7 @@ public class StringListAttribute extends Attribute {
 		}
 	}
 
-	public StringListAttribute(String name) {
+	public TextWithoutLanguageAttribute(String name) {
 		setValue(name);
 		values = new ArrayList<String>();
 	}
@@ -64,11 +62,10 @@ public class StringListAttribute extends Attribute {
 	@Override
 	public ByteArrayOutputStream encode() {
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
-		// With no values nothing is written, not even the name.
+		// hasValue counts only the value list, so a name alone encodes to nothing.
 		if (hasValue() == true) {
 			int len = value.length();
-			stream.write(IppTags.NAME_WITHOUT_LANGUAGE_TAG);
-			// The length is written big-endian in two bytes; for example, 300 becomes 0x01 0x2C.
+			stream.write(IppTags.TEXT_WITHOUT_LANGUAGE_TAG);
 			stream.write((byte) ((len >> 8) & 0xFF));
 			stream.write((byte) (len & 0xFF));
 			for (int i = 0; i < len; i++) {
@@ -76,15 +73,16 @@ public class StringListAttribute extends Attribute {
 			}
 			for (int i = 0; i < values.size(); i++) {
 				String otherValue = values.get(i);
-				// Only the first value follows the name directly.
 				if (i > 0) {
-					stream.write(IppTags.NAME_WITHOUT_LANGUAGE_TAG);
+					stream.write(IppTags.TEXT_WITHOUT_LANGUAGE_TAG);
 					stream.write((byte) ((IppTags.ZERO_LENGTH >> 8) & 0xFF));
 					stream.write((byte) (IppTags.ZERO_LENGTH & 0xFF));
 				}
 				len = otherValue.length();
 				stream.write((byte) ((len >> 8) & 0xFF));
 				stream.write((byte) (len & 0xFF));
+				// One byte per char, so the length prefix equals the bytes written only for chars
+				// up to 0xFF.
 				for (int j = 0; j < len; j++) {
 					stream.write(otherValue.charAt(j));
 				}
@@ -102,6 +100,9 @@ public class StringListAttribute extends Attribute {
 		return (values.size() > 0);
 	}
 
+	/**
+	 * Returns the list itself, so changes made by callers show up in encode.
+	 */
 	public List<String> getValues() {
 		return values;
 	}
