@@ -5,7 +5,7 @@ import com.dranotia.ipp.attribute.DefaultLanguageAttribute;
 import com.dranotia.ipp.attribute.NaturalLanguageAttribute;
 import com.dranotia.ipp.attribute.Utf8Charset;
 import com.dranotia.ipp.tag.IppCodes;
-import com.dranotia.ipp.tag.ProtocolInfo;
+import com.dranotia.ipp.tag.RequestIdGenerator;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -23,7 +23,7 @@ public abstract class Request extends Message {
         super();
         // The id is fixed at construction, not at encoding, so re-encoding the same request
         // repeats the same id.
-        this.requestId = ProtocolInfo.getInstance().getRequestId();
+        this.requestId = RequestIdGenerator.getInstance().getRequestId();
         // Default charset and natural-language attributes; subclasses append their own attributes
         // after these two.
         charset = new Utf8Charset();

@@ -116,8 +116,8 @@ public abstract class IppCodes {
     public static final Short DELETE_DOCUMENT = (short) 0x36;
     public static final Short SET_DOCUMENT_ATTRIBUTES = (short) 0x37;
     /**
-     * These three have all 0x0F00 bits clear, which is what StreamUtil.isOperationCode tests for.
-     * SUCCESSFUL_OK (0x100) gives 0x100 under that mask.
+     * These three have all 0x0F00 bits clear, which is what StreamUtil.isSuccessfulStatus tests
+     * for. SUCCESSFUL_OK (0x100) gives 0x100 under that mask.
      */
     public static final Short STATUS_SUCCESSFUL = (short) 0x0;
     public static final Short STATUS_SUCCESSFUL_IGNORED_OR_SUBSTITUTED = (short) 0x1;

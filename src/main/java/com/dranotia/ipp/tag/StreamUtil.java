@@ -269,14 +269,14 @@ public class StreamUtil {
      * becomes an operation class response code, and compares the response code
      * to the value for OK.
      * 
-     * @param operation
-     *            The operation code to check as read from a response.
+     * @param status
+     *            The status code to check as read from a response.
      * 
      * @return True if the client operation was successful.
      */
-    public static boolean isOperationCode(Short operation) {
+    public static boolean isSuccessfulStatus(Short status) {
         // For example, 0x0001 & 0x0F00 = 0 gives true, and 0x0100 & 0x0F00 = 0x0100 gives false.
-        return (operation & (short) 0x0F00) == 0;
+        return (status & (short) 0x0F00) == 0;
     }
 
     public static boolean isErrorStatus(Short status) {

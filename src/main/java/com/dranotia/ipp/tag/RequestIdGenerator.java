@@ -1,22 +1,22 @@
 package com.dranotia.ipp.tag;
 
 /**
- * ProtocolInfo hands out the IPP request ids. Each call gives the next id, starting at 1, so
+ * RequestIdGenerator hands out the IPP request ids. Each call gives the next id, starting at 1, so
  * every request built carries its own id.
  */
-public class ProtocolInfo {
+public class RequestIdGenerator {
 
-  private static ProtocolInfo instance = null;
+  private static RequestIdGenerator instance = null;
 
   private int requestId = 0;
 
-  // Don't allow multiple instances of ProtocolInfo
-  protected ProtocolInfo() {
+  // Don't allow multiple instances of RequestIdGenerator
+  protected RequestIdGenerator() {
   }
 
-  public static synchronized ProtocolInfo getInstance() {
+  public static synchronized RequestIdGenerator getInstance() {
     if (instance == null) {
-      instance = new ProtocolInfo();
+      instance = new RequestIdGenerator();
     }
     return instance;
   }
