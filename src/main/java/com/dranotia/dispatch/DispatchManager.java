@@ -3,6 +3,7 @@ package com.dranotia.dispatch;
 import com.dranotia.transport.HttpTransport;
 import com.dranotia.transport.StubTransport;
 import com.dranotia.transport.Transport;
+import com.dranotia.transport.TransportDefaults;
 
 /**
  * This is a singleton class used to handle the different choices that the
@@ -33,9 +34,9 @@ public class DispatchManager {
      * Both timeouts default to 10000 ms, which is 10 seconds. They are held here for callers to
      * read.
      */
-    private int connectTimeout = 10000;
+    private int connectTimeout = TransportDefaults.CONNECT_TIMEOUT;
     
-    private int readTimeout = 10000;
+    private int readTimeout = TransportDefaults.READ_TIMEOUT;
 
     /**
      * The real HTTP transport is the default. The mock must be selected explicitly.

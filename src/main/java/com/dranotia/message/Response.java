@@ -49,20 +49,19 @@ public abstract class Response extends Message {
             // Reads one group tag per pass until the end-of-attributes tag is seen. An
             // unrecognised tag ends parsing, and the lists keep what was read so far.
             do {
-                Byte lookAhead = IppTags.END_OF_ATTRIBUTES_TAG;
-                Byte lookAhead2 = StreamUtil.readByte(content, true);
-                if (lookAhead == lookAhead2) {
+                Byte tag = StreamUtil.readByte(content, true);
+                if (IppTags.END_OF_ATTRIBUTES_TAG == tag) {
                     break;
                 }
                 // This dispatch alone decides which list a group fills, and so which filter method
                 // finds its attributes.
-                if (IppTags.JOB_ATTRIBUTES_TAG == lookAhead2)
+                if (IppTags.JOB_ATTRIBUTES_TAG == tag)
                     readJobAttributes(content);
-                else if (IppTags.OPERATION_ATTRIBUTES_TAG == lookAhead2)
+                else if (IppTags.OPERATION_ATTRIBUTES_TAG == tag)
                     readOperationAttributes(content);
-                else if (IppTags.PRINTER_ATTRIBUTES_TAG == lookAhead2)
+                else if (IppTags.PRINTER_ATTRIBUTES_TAG == tag)
                     readPrinterAttributes(content);
-                else if (IppTags.UNSUPPORTED_ATTRIBUTES_TAG == lookAhead2)
+                else if (IppTags.UNSUPPORTED_ATTRIBUTES_TAG == tag)
                     readUnsupportedAttributes(content);
                 else {
                     throw new IppParseException("response is invalid", "invalid");

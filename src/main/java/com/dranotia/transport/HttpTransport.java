@@ -18,11 +18,11 @@ import java.util.List;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
+import org.apache.http.StatusLine;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.InputStreamEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.message.BasicStatusLine;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.CoreProtocolPNames;
 import org.apache.http.params.HttpConnectionParams;
@@ -84,7 +84,6 @@ public class HttpTransport implements Transport
                         "that this client supports",
                         "HTTP version unsupported");
 
-            DefaultHttpClient httpClient;
             HttpParams params = new BasicHttpParams();
             params.setParameter("http.connection-manager.factory-class-name", ClientConnManagerFactory.class.getName());
             params.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, versions.remove(0 /* index */));
@@ -94,7 +93,7 @@ public class HttpTransport implements Transport
 
             // Set before the GetPrinterAttributesRequest so the nested send sees a client and does
             // not start negotiating again.
-            client = httpClient = new DefaultHttpClient(params);
+            client = new DefaultHttpClient(params);
 
             // send a configuration request to negotiate the version
             try
@@ -177,8 +176,8 @@ public class HttpTransport implements Transport
 	            httpResponse = client.execute(post);
 	            post = null;
 
-	            BasicStatusLine status =
-	                    (BasicStatusLine)httpResponse.getStatusLine();
+	            StatusLine status =
+	                    httpResponse.getStatusLine();
 	            // A body that is not parsed is read off, so the connection is free for the next send.
 	            if ((status == null || status.getStatusCode() != HttpStatus.SC_OK) &&
 	                httpResponse.getEntity() != null)
