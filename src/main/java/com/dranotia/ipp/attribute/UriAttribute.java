@@ -48,16 +48,16 @@ public class UriAttribute extends Attribute
 				
 				while (true) 
 				{
-				    String certURI = "";
+				    String uri = "";
 				    Short valueLength = StreamUtil.readShort(bis);
 		
 				    // A value length of 0 adds an empty string to the list.
 				    for (Short i = 0; i < valueLength; i++) 
 				    {
-				    	certURI += StreamUtil.readChar(bis);
+				    	uri += StreamUtil.readChar(bis);
 				    }
 				    
-				    addValue(certURI);
+				    addValue(uri);
 		
 			        if (StreamUtil.isZeroLengthValueNext(bis)) 
 			        {

@@ -48,15 +48,15 @@ public class UriSchemeAttribute extends Attribute
 
                 while (true) 
                 {
-                    String certURI = "";
+                    String scheme = "";
                     Short valueLength = StreamUtil.readShort(bis);
                     // A zero length adds an empty string rather than skipping the value.
                     for (Short i = 0; i < valueLength; i++) 
                     {
-                        certURI += StreamUtil.readChar(bis);
+                        scheme += StreamUtil.readChar(bis);
                     }
 
-                    addValue(certURI);
+                    addValue(scheme);
 
                     if (StreamUtil.isZeroLengthValueNext(bis)) 
                     {
