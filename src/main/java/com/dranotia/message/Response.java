@@ -75,13 +75,13 @@ public abstract class Response extends Message {
     }
 
     /**
-     * Compares each attribute's getValue() with the name and returns a new list, empty when
+     * Compares each attribute's getName() with the name and returns a new list, empty when
      * nothing matches.
      */
     public List<Attribute> filterOperationAttributes(String attrName) {
         List<Attribute> ret = new ArrayList<Attribute>();
         for (int i = 0; i < operationAttributes.size(); i++) {
-            if (operationAttributes.get(i).getValue().equals(attrName))
+            if (operationAttributes.get(i).getName().equals(attrName))
                 ret.add(operationAttributes.get(i));
         }
         return ret;
@@ -108,7 +108,7 @@ public abstract class Response extends Message {
     public List<Attribute> filterPrinterAttributes(String attrName) {
         List<Attribute> ret = new ArrayList<Attribute>();
         for (int i = 0; i < printerAttributes.size(); i++) {
-            if (printerAttributes.get(i).getValue().equals(attrName))
+            if (printerAttributes.get(i).getName().equals(attrName))
                 ret.add(printerAttributes.get(i));
         }
         return ret;
@@ -131,7 +131,7 @@ public abstract class Response extends Message {
     public List<Attribute> filterJobAttributes(String attrName) {
         List<Attribute> ret = new ArrayList<Attribute>();
         for (int i = 0; i < jobAttributes.size(); i++) {
-            if (jobAttributes.get(i).getValue().equals(attrName))
+            if (jobAttributes.get(i).getName().equals(attrName))
                 ret.add(jobAttributes.get(i));
         }
         return ret;
@@ -150,7 +150,7 @@ public abstract class Response extends Message {
     public List<Attribute> filterUnsupportedAttributes(String attrName) {
         List<Attribute> ret = new ArrayList<Attribute>();
         for (int i = 0; i < unsupportedAttributes.size(); i++) {
-            if (unsupportedAttributes.get(i).getValue().equals(attrName))
+            if (unsupportedAttributes.get(i).getName().equals(attrName))
                 ret.add(unsupportedAttributes.get(i));
         }
         return ret;

@@ -141,7 +141,7 @@ public class IppDeviceJobsTest {
         assertEquals(Collections.singletonList("job is already completed or canceled"),
                 again.getStatusMessage().getValues());
         assertEquals(3, again.getOperationAttributes().size());
-        assertEquals("attributes-charset", again.getOperationAttributes().get(0).getValue());
+        assertEquals("attributes-charset", again.getOperationAttributes().get(0).getName());
         assertTrue(again.getPrinterAttributes().isEmpty());
         assertTrue(again.getJobAttributes().isEmpty());
 

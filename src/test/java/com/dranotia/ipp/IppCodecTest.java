@@ -136,11 +136,11 @@ public class IppCodecTest {
         BufferedInputStream in = stream(all.toByteArray(), bytes(0x03));
         for (int i = 0; i < written.length; i++) {
             byte[] encoded = written[i].encode().toByteArray();
-            assertEquals(written[i].getValue(), tags[i], encoded[0]);
+            assertEquals(written[i].getName(), tags[i], encoded[0]);
             Attribute read = Attribute.readAttribute(in);
             assertEquals(readAs[i], read.getClass());
-            assertEquals(written[i].getValue(), read.getValue());
-            assertArrayEquals(read.getValue(), encoded, read.encode().toByteArray());
+            assertEquals(written[i].getName(), read.getName());
+            assertArrayEquals(read.getName(), encoded, read.encode().toByteArray());
         }
         assertTrue(Attribute.isDelimiterNext(in));
         assertEquals(0, new IntegerAttribute("empty").encode().size());
@@ -160,10 +160,10 @@ public class IppCodecTest {
         BufferedInputStream in = stream(bytes);
         in.skip(8);
         assertEquals(0x01, in.read());
-        assertEquals("attributes-charset", Attribute.readAttribute(in).getValue());
-        assertEquals("attributes-natural-language", Attribute.readAttribute(in).getValue());
+        assertEquals("attributes-charset", Attribute.readAttribute(in).getName());
+        assertEquals("attributes-natural-language", Attribute.readAttribute(in).getName());
         KeywordAttribute requested = (KeywordAttribute) Attribute.readAttribute(in);
-        assertEquals("requested-attributes", requested.getValue());
+        assertEquals("requested-attributes", requested.getName());
         assertEquals(Arrays.asList("all"), requested.getValues());
         assertEquals(0x03, in.read());
 
@@ -190,7 +190,7 @@ public class IppCodecTest {
         assertEquals("Model 9", response.getPrinterModel());
         assertEquals(2, response.getPrinterAttributes().size());
         assertTrue(response.getPrinterAttributes().get(0) instanceof UnknownTagAttribute);
-        assertEquals("member", response.getPrinterAttributes().get(0).getValue());
+        assertEquals("member", response.getPrinterAttributes().get(0).getName());
     }
 
     @Test

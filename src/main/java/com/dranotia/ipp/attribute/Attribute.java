@@ -15,10 +15,10 @@ import java.io.IOException;
  */
 public abstract class Attribute {
     /**
-     * Holds the attribute name, as written by readValue and the String constructors. setValue
+     * Holds the attribute name, as written by readName and the String constructors. setName
      * turns null into "", so this is never null.
      */
-    protected String value = ""; //$NON-NLS-1$
+    protected String name = ""; //$NON-NLS-1$
 
     /**
      * Check to see if the next value in the stream is a delimiter, such as an
@@ -124,13 +124,13 @@ public abstract class Attribute {
     }
 
     /**
-     * Read the value from the input stream, and set this attribute object to
-     * have the values read.
+     * Read the name from the input stream, and set this attribute object to
+     * have the name read.
      * 
      * @param inputStream
      *            The stream from which to read.
      */
-    protected void readValue(BufferedInputStream inputStream) {
+    protected void readName(BufferedInputStream inputStream) {
         // Reads a two-byte big-endian length, then that many one-byte chars. For example, 0x00
         // 0x04 'n' 'a' 'm' 'e' gives "name". A length with the top bit set reads as negative, so
         // nothing is read and the name is empty.
@@ -141,17 +141,17 @@ public abstract class Attribute {
             val += String.valueOf(StreamUtil.readChar(inputStream));
         }
 
-        setValue(val);
+        setName(val);
     }
 
     /**
-     * Set the value of this attribute object.
+     * Set the name of this attribute object.
      * 
      * @param val
-     *            The value to set.
+     *            The name to set.
      */
-    protected void setValue(String val) {
-        value = ((null != val) ? (val) : ("")); //$NON-NLS-1$
+    protected void setName(String val) {
+        name = ((null != val) ? (val) : ("")); //$NON-NLS-1$
     }
 
     /**
@@ -162,8 +162,8 @@ public abstract class Attribute {
         return false;
     }
 
-    public String getValue() {
-        return value;
+    public String getName() {
+        return name;
     }
 
 }

@@ -41,7 +41,7 @@ public class BooleanAttribute extends Attribute {
             }
 
             // Reads the name that follows the tag.
-            readValue(inputStream);
+            readName(inputStream);
             values = new ArrayList<Boolean>();
 
             // read values
@@ -71,16 +71,16 @@ public class BooleanAttribute extends Attribute {
     }
 
     /**
-     * Construct a BooleanAttribute object. This attribute's value is set to the
-     * value given. An attribute constructed in this method initially has no
+     * Construct a BooleanAttribute object. This attribute's name is set to the
+     * name given. An attribute constructed in this method initially has no
      * boolean values.
      * 
-     * @param value
+     * @param name
      *            The name of the attribute.
      */
-    public BooleanAttribute(String value) {
-        // value is the attribute name. hasValue stays false until addValue is called.
-        setValue(value);
+    public BooleanAttribute(String name) {
+        // hasValue stays false until addValue is called.
+        setName(name);
         values = new ArrayList<Boolean>();
     }
 
@@ -102,14 +102,14 @@ public class BooleanAttribute extends Attribute {
         // Nothing is written when there are no values, not even the name.
         if (this.hasValue()) {
             // add header
-            valueLength = this.value.length();
+            valueLength = this.name.length();
             buf.write(IppTags.BOOLEAN_TAG.byteValue());
             buf.write((byte) ((valueLength >> 8) & 0xFF));
             buf.write((byte) (valueLength & 0xFF));
 
             // add value
             for (i = 0; i < valueLength; i++) {
-                buf.write((byte) this.value.charAt(i));
+                buf.write((byte) this.name.charAt(i));
             }
 
             // add elements of this value

@@ -25,7 +25,7 @@ public class CharsetAttribute extends Attribute
   {
     // Defaults the attribute name to the constant, so a no-argument instance encodes under
     // "attributes-charset".
-    setValue(ATTRIBUTES_CHARSET_NAME);
+    setName(ATTRIBUTES_CHARSET_NAME);
     values = new ArrayList<String>();
   }
 
@@ -56,7 +56,7 @@ public class CharsetAttribute extends Attribute
         throw e;
       }
 
-      readValue(reader);
+      readName(reader);
 
       values = new ArrayList<String>();
       // The first value follows the name directly. Each further value of the same attribute is
@@ -100,7 +100,7 @@ public class CharsetAttribute extends Attribute
    */
   public CharsetAttribute(String name)
   {
-    setValue(name);
+    setName(name);
     values = new ArrayList<String>();
   }
 
@@ -123,12 +123,12 @@ public class CharsetAttribute extends Attribute
       // Lengths are two bytes, high byte first, so the 18-character default name encodes as 0x00
       // 0x12. Only the low 8 bits of each character are written, so names and values must be
       // single-byte text shorter than 65536 characters.
-      int n = value.length();
+      int n = name.length();
       os.write((byte)((n >> 8) & 0xFF));  // upper byte of value length
       os.write((byte)(n & 0xFF));         // lower byte of value length
       for (int i = 0; i < n; ++i)
       {
-        os.write((byte)value.charAt(i));
+        os.write((byte)name.charAt(i));
       }
       for (int i = 0; i < values.size(); ++i)
       {

@@ -43,7 +43,7 @@ public class DateTimeAttribute extends Attribute
         throw e;
       }
 
-      readValue(reader);
+      readName(reader);
 
       values = new ArrayList<String>();
       // Every value must declare length 11. Any other length, including one reached after a
@@ -88,7 +88,7 @@ public class DateTimeAttribute extends Attribute
    */
   public DateTimeAttribute(String name)
   {
-    setValue(name);
+    setName(name);
     values = new ArrayList<String>();
   }
 
@@ -107,12 +107,12 @@ public class DateTimeAttribute extends Attribute
     {
       os.write(IppTags.DATE_TIME_TAG.byteValue());
 
-      int n = value.length();
+      int n = name.length();
       os.write((byte)((n >> 8) & 0xFF));  // upper byte of value length
       os.write((byte)(n & 0xFF));         // lower byte of value length
       for (int i = 0; i < n; ++i)
       {
-        os.write((byte)value.charAt(i));
+        os.write((byte)name.charAt(i));
       }
       for (int i = 0; i < values.size(); ++i)
       {

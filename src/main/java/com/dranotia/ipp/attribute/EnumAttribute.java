@@ -43,7 +43,7 @@ public class EnumAttribute extends Attribute
         throw e;
       }
 
-      readValue(reader);
+      readName(reader);
       integers = new ArrayList<Integer>();
 
       // Each value must declare length 4. Any other length, including one after a repeated tag,
@@ -83,7 +83,7 @@ public class EnumAttribute extends Attribute
    */
   public EnumAttribute(String name)
   {
-    setValue(name);
+    setName(name);
     integers = new ArrayList<Integer>();
   }
 
@@ -102,14 +102,14 @@ public class EnumAttribute extends Attribute
     {
       os.write(IppTags.ENUM_TAG.byteValue());
 
-      int n = value.length();
+      int n = name.length();
       os.write((byte)((n >> 8) & 0xFF));
       os.write((byte)(n & 0xFF));
 
       for (int i = 0; i < n; ++i)
       {
         // write(int) keeps only the low 8 bits of each character.
-        os.write(value.charAt(i));
+        os.write(name.charAt(i));
       }
 
       for (int i = 0; i < integers.size(); ++i)

@@ -44,7 +44,7 @@ public class IntegerAttribute extends Attribute
         throw e;
       }
 
-      readValue(reader);
+      readName(reader);
       integers = new ArrayList<Integer>();
       // Each value must declare length 4. Any other length, even after a repeated tag, rejects the
       // whole attribute and rewinds the stream.
@@ -83,7 +83,7 @@ public class IntegerAttribute extends Attribute
    */
   public IntegerAttribute(String name)
   {
-    setValue(name);
+    setName(name);
     integers = new ArrayList<Integer>();
   }
 
@@ -102,13 +102,13 @@ public class IntegerAttribute extends Attribute
     {
       os.write(IppTags.INTEGER_TAG.byteValue());
 
-      int n = value.length();
+      int n = name.length();
       os.write((byte)((n >> 8) & 0xFF));
       os.write((byte)(n & 0xFF));
 
       for (int i = 0; i < n; ++i)
       {
-        os.write(value.charAt(i));
+        os.write(name.charAt(i));
       }
       for (int i = 0; i < integers.size(); ++i)
       {

@@ -31,7 +31,7 @@ public class IntegerRangeListAttribute extends Attribute {
 			if (IppTags.RANGE_OF_INTEGER_TAG != StreamUtil.readByte(stream)) {
 				throw invalidAttribute;
 			}
-			readValue(stream);
+			readName(stream);
 			ranges = new ArrayList<Integer[]>();
 			while (true) {
 				Short len = StreamUtil.readShort(stream);
@@ -58,7 +58,7 @@ public class IntegerRangeListAttribute extends Attribute {
 	}
 
 	public IntegerRangeListAttribute(String name) {
-		setValue(name);
+		setName(name);
 		ranges = new ArrayList<Integer[]>();
 	}
 
@@ -66,12 +66,12 @@ public class IntegerRangeListAttribute extends Attribute {
 	public ByteArrayOutputStream encode() {
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		if (hasValue() == true) {
-			int len = value.length();
+			int len = name.length();
 			stream.write(IppTags.RANGE_OF_INTEGER_TAG);
 			stream.write((byte) ((len >> 8) & 0xFF));
 			stream.write((byte) (len & 0xFF));
 			for (int i = 0; i < len; i++) {
-				stream.write(value.charAt(i));
+				stream.write(name.charAt(i));
 			}
 			for (int i = 0; i < ranges.size(); i++) {
 				Integer[] otherValues = ranges.get(i);

@@ -43,7 +43,7 @@ public class KeywordAttribute extends Attribute
         throw e;
       }
   
-      readValue(reader);
+      readName(reader);
       values = new ArrayList<String>();
   
       // The first value follows the name. Further values each arrive after a repeated tag and zero
@@ -86,7 +86,7 @@ public class KeywordAttribute extends Attribute
    */
   public KeywordAttribute(String name)
   {
-    setValue(name);
+    setName(name);
     values = new ArrayList<String>();
   }
 
@@ -107,12 +107,12 @@ public class KeywordAttribute extends Attribute
 
       // Lengths are two bytes, high byte first, and only the low 8 bits of each character are
       // written. For example, "abc" becomes 00 03 61 62 63.
-      int n = value.length();
+      int n = name.length();
       os.write((byte)((n >> 8) & 0xFF));  // upper byte of value length
       os.write((byte)(n & 0xFF));         // lower byte of value length
       for (int i = 0; i < n; ++i)
       {
-        os.write((byte)value.charAt(i));
+        os.write((byte)name.charAt(i));
       }
       for (int i = 0; i < values.size(); ++i)
       {

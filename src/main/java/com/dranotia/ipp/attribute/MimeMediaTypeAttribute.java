@@ -43,7 +43,7 @@ public class MimeMediaTypeAttribute extends Attribute
         throw e;
       }
   
-      readValue(reader);
+      readName(reader);
   
       values = new ArrayList<String>();
       // Reads one value per pass. A repeated tag followed by a zero name length marks the next
@@ -86,7 +86,7 @@ public class MimeMediaTypeAttribute extends Attribute
    */
   public MimeMediaTypeAttribute(String name)
   {
-    setValue(name);
+    setName(name);
     values = new ArrayList<String>();
   }
 
@@ -107,12 +107,12 @@ public class MimeMediaTypeAttribute extends Attribute
 
       // Two-byte lengths, high byte first. Each character contributes only its low 8 bits, so
       // values must be single-byte text shorter than 65536 characters.
-      int n = value.length();
+      int n = name.length();
       os.write((byte)((n >> 8) & 0xFF));  // upper byte of value length
       os.write((byte)(n & 0xFF));         // lower byte of value length
       for (int i = 0; i < n; ++i)
       {
-        os.write((byte)value.charAt(i));
+        os.write((byte)name.charAt(i));
       }
       for (int i = 0; i < values.size(); ++i)
       {

@@ -43,7 +43,7 @@ public class NameWithLanguageAttribute extends Attribute
         throw e;
       }
 
-      readValue(reader);
+      readName(reader);
       String nameVal;
       String pairVal;
       int pairLen;
@@ -101,7 +101,7 @@ public class NameWithLanguageAttribute extends Attribute
    */
   public NameWithLanguageAttribute(String name)
   {
-    setValue(name);
+    setName(name);
     pairs = new Hashtable<String, String>();
   }
 
@@ -118,13 +118,13 @@ public class NameWithLanguageAttribute extends Attribute
     // With no pairs nothing is written, the name included.
     if (hasValue())
     {
-      int n = value.length();
+      int n = name.length();
       os.write(IppTags.NAME_WITH_LANGUAGE_TAG.byteValue());
       os.write((byte)((n >> 8) & 0xFF));
       os.write((byte)(n & 0xFF));
       for (int i = 0; i < n; ++i)
       {
-        os.write((byte)value.charAt(i));
+        os.write((byte)name.charAt(i));
       }
 
       // Keys come out in Hashtable iteration order, not insertion order, so pairs can be written

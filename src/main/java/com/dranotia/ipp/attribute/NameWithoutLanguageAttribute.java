@@ -30,7 +30,7 @@ public class NameWithoutLanguageAttribute extends Attribute {
 			if (IppTags.NAME_WITHOUT_LANGUAGE_TAG != StreamUtil.readByte(stream)) {
 				throw invalidAttribute;
 			}
-			readValue(stream);
+			readName(stream);
 			values = new ArrayList<String>();
 			while (true) {
 				String value = "";
@@ -57,7 +57,7 @@ public class NameWithoutLanguageAttribute extends Attribute {
 	}
 
 	public NameWithoutLanguageAttribute(String name) {
-		setValue(name);
+		setName(name);
 		values = new ArrayList<String>();
 	}
 
@@ -66,13 +66,13 @@ public class NameWithoutLanguageAttribute extends Attribute {
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		// With no values nothing is written, not even the name.
 		if (hasValue() == true) {
-			int len = value.length();
+			int len = name.length();
 			stream.write(IppTags.NAME_WITHOUT_LANGUAGE_TAG);
 			// The length is written big-endian in two bytes; for example, 300 becomes 0x01 0x2C.
 			stream.write((byte) ((len >> 8) & 0xFF));
 			stream.write((byte) (len & 0xFF));
 			for (int i = 0; i < len; i++) {
-				stream.write(value.charAt(i));
+				stream.write(name.charAt(i));
 			}
 			for (int i = 0; i < values.size(); i++) {
 				String otherValue = values.get(i);

@@ -18,7 +18,7 @@ public class NaturalLanguageAttribute extends Attribute {
 	protected List<String> values;
 
 	public NaturalLanguageAttribute() {
-		setValue(NAME);
+		setName(NAME);
 		values = new ArrayList<String>();
 	}
 
@@ -36,7 +36,7 @@ public class NaturalLanguageAttribute extends Attribute {
 			if (IppTags.NATURAL_LANGUAGE_TAG != StreamUtil.readByte(stream)) {
 				throw invalidAttribute;
 			}
-			readValue(stream);
+			readName(stream);
 			values = new ArrayList<String>();
 			while (true) {
 				String language = "";
@@ -62,10 +62,10 @@ public class NaturalLanguageAttribute extends Attribute {
 		}
 	}
 
-	public NaturalLanguageAttribute(String value) {
+	public NaturalLanguageAttribute(String name) {
 		// Starts with no languages, and encode writes nothing until one is added through getValues
 		// or addValue.
-		setValue(value);
+		setName(name);
 		values = new ArrayList<String>();
 	}
 
@@ -73,14 +73,14 @@ public class NaturalLanguageAttribute extends Attribute {
 	public ByteArrayOutputStream encode() {
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		if (hasValue() == true) {
-			int len = value.length();
+			int len = name.length();
 			stream.write(IppTags.NATURAL_LANGUAGE_TAG);
 			// Writes the high byte, then the low byte, of the length; for example, NAME's 27
 			// characters give 0x00 0x1B.
 			stream.write((byte) ((len >> 8) & 0xFF));
 			stream.write((byte) (len & 0xFF));
 			for (int i = 0; i < len; i++) {
-				stream.write(value.charAt(i));
+				stream.write(name.charAt(i));
 			}
 			for (int i = 0; i < values.size(); i++) {
 				String language = values.get(i);

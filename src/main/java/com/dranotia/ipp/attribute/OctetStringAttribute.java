@@ -29,7 +29,7 @@ public class OctetStringAttribute extends Attribute {
 			if (IppTags.OCTET_STRING_TAG != StreamUtil.readByte(stream)) {
 				throw invalidAttribute;
 			}
-			readValue(stream);
+			readName(stream);
 			values = new ArrayList<String>();
 			while (true) {
 				String value = "";
@@ -56,7 +56,7 @@ public class OctetStringAttribute extends Attribute {
 	}
 
 	public OctetStringAttribute(String name) {
-		setValue(name);
+		setName(name);
 		values = new ArrayList<String>();
 	}
 
@@ -65,12 +65,12 @@ public class OctetStringAttribute extends Attribute {
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		// An attribute with no values encodes to zero bytes.
 		if (hasValue() == true) {
-			int len = value.length();
+			int len = name.length();
 			stream.write(IppTags.OCTET_STRING_TAG);
 			stream.write((byte) ((len >> 8) & 0xFF));
 			stream.write((byte) (len & 0xFF));
 			for (int i = 0; i < len; i++) {
-				stream.write(value.charAt(i));
+				stream.write(name.charAt(i));
 			}
 			for (int i = 0; i < values.size(); i++) {
 				String otherValue = values.get(i);

@@ -32,7 +32,7 @@ public class ResolutionListAttribute extends Attribute {
 			if (IppTags.RESOLUTION_TAG != StreamUtil.readByte(stream)) {
 				throw invalidAttribute;
 			}
-			readValue(stream);
+			readName(stream);
 			resolutions = new ArrayList<Integer[]>();
 			while (true) {
 				Short len = StreamUtil.readShort(stream);
@@ -61,7 +61,7 @@ public class ResolutionListAttribute extends Attribute {
 	}
 
 	public ResolutionListAttribute(String name) {
-		setValue(name);
+		setName(name);
 		resolutions = new ArrayList<Integer[]>();
 	}
 
@@ -69,12 +69,12 @@ public class ResolutionListAttribute extends Attribute {
 	public ByteArrayOutputStream encode() {
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		if (hasValue() == true) {
-			int len = value.length();
+			int len = name.length();
 			stream.write(IppTags.RESOLUTION_TAG);
 			stream.write((byte) ((len >> 8) & 0xFF));
 			stream.write((byte) (len & 0xFF));
 			for (int i = 0; i < len; i++) {
-				stream.write(value.charAt(i));
+				stream.write(name.charAt(i));
 			}
 			for (int i = 0; i < resolutions.size(); i++) {
 				Integer[] otherValues = resolutions.get(i);

@@ -29,7 +29,7 @@ public class TextWithLanguageAttribute extends Attribute {
 			if (IppTags.TEXT_WITH_LANGUAGE_TAG != StreamUtil.readByte(stream)) {
 				throw invalidAttribute;
 			}
-			readValue(stream);
+			readName(stream);
 			entries = new Hashtable<String, String>();
 			// skip the total length of the name/value pair
 			StreamUtil.readShort(stream);
@@ -66,7 +66,7 @@ public class TextWithLanguageAttribute extends Attribute {
 	}
 
 	public TextWithLanguageAttribute(String name) {
-		setValue(name);
+		setName(name);
 		entries = new Hashtable<String, String>();
 	}
 
@@ -74,12 +74,12 @@ public class TextWithLanguageAttribute extends Attribute {
 	public ByteArrayOutputStream encode() {
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		if (hasValue() == true) {
-			int len = value.length();
+			int len = name.length();
 			stream.write(IppTags.TEXT_WITH_LANGUAGE_TAG);
 			stream.write((byte) ((len >> 8) & 0xFF));
 			stream.write((byte) (len & 0xFF));
 			for (int i = 0; i < len; i++) {
-				stream.write(value.charAt(i));
+				stream.write(name.charAt(i));
 			}
 			// Pairs go out in the key set's iteration order, not the order they were added.
 			String[] names = entries.keySet().toArray(new String[0]);

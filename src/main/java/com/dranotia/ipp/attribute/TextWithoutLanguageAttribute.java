@@ -28,7 +28,7 @@ public class TextWithoutLanguageAttribute extends Attribute {
 			if (IppTags.TEXT_WITHOUT_LANGUAGE_TAG != StreamUtil.readByte(stream)) {
 				throw invalidAttribute;
 			}
-			readValue(stream);
+			readName(stream);
 			values = new ArrayList<String>();
 			while (true) {
 				String value = "";
@@ -55,7 +55,7 @@ public class TextWithoutLanguageAttribute extends Attribute {
 	}
 
 	public TextWithoutLanguageAttribute(String name) {
-		setValue(name);
+		setName(name);
 		values = new ArrayList<String>();
 	}
 
@@ -64,12 +64,12 @@ public class TextWithoutLanguageAttribute extends Attribute {
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		// hasValue counts only the value list, so a name alone encodes to nothing.
 		if (hasValue() == true) {
-			int len = value.length();
+			int len = name.length();
 			stream.write(IppTags.TEXT_WITHOUT_LANGUAGE_TAG);
 			stream.write((byte) ((len >> 8) & 0xFF));
 			stream.write((byte) (len & 0xFF));
 			for (int i = 0; i < len; i++) {
-				stream.write(value.charAt(i));
+				stream.write(name.charAt(i));
 			}
 			for (int i = 0; i < values.size(); i++) {
 				String otherValue = values.get(i);

@@ -31,7 +31,7 @@ public class UnknownTagAttribute extends Attribute
 			// read and throw away the attribute tag
 			StreamUtil.readByte(bis);
 			
-			readValue(bis);
+			readName(bis);
 			  
 			while (true) 
 			{

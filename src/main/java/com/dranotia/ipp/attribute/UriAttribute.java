@@ -15,7 +15,7 @@ public class UriAttribute extends Attribute
 	 protected List<String> values;
 	
 	/**
-	 * Reads a URI_TAG attribute: the tag, readValue, then one or more length-prefixed values, each
+	 * Reads a URI_TAG attribute: the tag, readName, then one or more length-prefixed values, each
 	 * extra value written as a repeat with a zero name length. On failure the stream is reset to
 	 * the mark and the checked exception escapes unchecked through rethrow.
 	 */
@@ -42,7 +42,7 @@ public class UriAttribute extends Attribute
 					throw e;
 				}
 				
-				readValue(bis);
+				readName(bis);
 				  
 				values = new ArrayList<String>();
 				
@@ -93,7 +93,7 @@ public class UriAttribute extends Attribute
 	 */
 	public UriAttribute(String tagName)
 	{
-	    this.setValue(tagName);
+	    this.setName(tagName);
 	    values = new ArrayList<String>();
 	}
 
@@ -105,7 +105,7 @@ public class UriAttribute extends Attribute
 		// With no values the result is an empty stream, so the name alone is never written.
 		if (hasValue())
 		{
-		    int nameLength = value.length();
+		    int nameLength = name.length();
 		    
 		    // write name portion of attibute
 		    
@@ -118,7 +118,7 @@ public class UriAttribute extends Attribute
 		    for (int i = 0; i < nameLength; i++)
 		    {
 		    	// ByteArrayOutputStream.write keeps only the low 8 bits of each char.
-		    	encodedAttribute.write(value.charAt(i));
+		    	encodedAttribute.write(name.charAt(i));
 		    }
 		    
 		    // write value portion of attibute

@@ -15,7 +15,7 @@ public class UriSchemeAttribute extends Attribute
      protected List<String> values;
 
 	/**
-	 * Reads a URI_SCHEME_TAG attribute: the tag, readValue, then one or more length-prefixed
+	 * Reads a URI_SCHEME_TAG attribute: the tag, readName, then one or more length-prefixed
 	 * values, each extra value written as a repeat with a zero name length. Any failure resets the
 	 * stream to the mark, and the checked exception leaves unchecked through rethrow.
 	 */
@@ -42,7 +42,7 @@ public class UriSchemeAttribute extends Attribute
                     throw e;
                 }
 
-                readValue(bis);
+                readName(bis);
 
                 values = new ArrayList<String>();
 
@@ -94,7 +94,7 @@ public class UriSchemeAttribute extends Attribute
 	 */
 	public UriSchemeAttribute(String tagName)
 	{
-	    this.setValue(tagName);
+	    this.setName(tagName);
 	    values = new ArrayList<String>();
 	}
 
@@ -106,7 +106,7 @@ public class UriSchemeAttribute extends Attribute
 	    // An attribute without values is left out entirely; the name is never written alone.
 	    if (hasValue())
 	    {
-	        int nameLength = value.length();
+	        int nameLength = name.length();
 
 	        // Value Tag
 	        baos.write(IppTags.URI_SCHEME_TAG.byteValue());
@@ -119,7 +119,7 @@ public class UriSchemeAttribute extends Attribute
 
 	        // Attribute Name
 	        for (int i = 0; i < nameLength; i++)
-	            baos.write((byte)value.charAt(i));
+	            baos.write((byte)name.charAt(i));
 
 	        for (int i = 0; i < values.size(); i++)
 	        {
