@@ -10,13 +10,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Resolutions are stored as three-element Integer[] indexed by FIRST_INDEX, SECOND_INDEX and
- * THIRD_INDEX, under RESOLUTION_TAG.
+ * Resolutions are stored as three-element Integer[] indexed by CROSS_FEED_INDEX, FEED_INDEX and
+ * UNITS_INDEX, under RESOLUTION_TAG.
  */
 public class ResolutionListAttribute extends Attribute {
-	public static final int FIRST_INDEX = 0;
-	public static final int SECOND_INDEX = 1;
-	public static final int THIRD_INDEX = 2;
+	public static final int CROSS_FEED_INDEX = 0;
+	public static final int FEED_INDEX = 1;
+	public static final int UNITS_INDEX = 2;
 	protected List<Integer[]> resolutions;
 
 	public ResolutionListAttribute(BufferedInputStream stream) throws IppParseException, IOException {
@@ -40,8 +40,8 @@ public class ResolutionListAttribute extends Attribute {
 				if (9 != len) {
 					throw invalidAttribute;
 				}
-				// Arguments are evaluated left to right, so the stream order is first, second,
-				// third.
+				// Arguments are evaluated left to right, so the stream order is cross-feed, feed,
+				// units.
 				addResolution(StreamUtil.readInt(stream), StreamUtil.readInt(stream),
 						Integer.valueOf(StreamUtil.readByte(stream)));
 				// further values repeat the tag with a zero-length name
@@ -86,25 +86,25 @@ public class ResolutionListAttribute extends Attribute {
 				// The fixed length of 9 is written as two bytes.
 				stream.write(0);
 				stream.write(9);
-				// Big-endian; first 600, second 600 and third 3 give 00 00 02 58 00 00 02 58 03.
-				stream.write((byte) ((otherValues[FIRST_INDEX] >> 24) & 0xFF));
-				stream.write((byte) ((otherValues[FIRST_INDEX] >> 16) & 0xFF));
-				stream.write((byte) ((otherValues[FIRST_INDEX] >> 8) & 0xFF));
-				stream.write((byte) (otherValues[FIRST_INDEX] & 0xFF));
-				stream.write((byte) ((otherValues[SECOND_INDEX] >> 24) & 0xFF));
-				stream.write((byte) ((otherValues[SECOND_INDEX] >> 16) & 0xFF));
-				stream.write((byte) ((otherValues[SECOND_INDEX] >> 8) & 0xFF));
-				stream.write((byte) (otherValues[SECOND_INDEX] & 0xFF));
-				// Only the low byte of the third element is written, so values outside 0 to 255 do
+				// Big-endian; cross-feed 600, feed 600 and units 3 give 00 00 02 58 00 00 02 58 03.
+				stream.write((byte) ((otherValues[CROSS_FEED_INDEX] >> 24) & 0xFF));
+				stream.write((byte) ((otherValues[CROSS_FEED_INDEX] >> 16) & 0xFF));
+				stream.write((byte) ((otherValues[CROSS_FEED_INDEX] >> 8) & 0xFF));
+				stream.write((byte) (otherValues[CROSS_FEED_INDEX] & 0xFF));
+				stream.write((byte) ((otherValues[FEED_INDEX] >> 24) & 0xFF));
+				stream.write((byte) ((otherValues[FEED_INDEX] >> 16) & 0xFF));
+				stream.write((byte) ((otherValues[FEED_INDEX] >> 8) & 0xFF));
+				stream.write((byte) (otherValues[FEED_INDEX] & 0xFF));
+				// Only the low byte of the units element is written, so values outside 0 to 255 do
 				// not come back unchanged.
-				stream.write((byte) (otherValues[THIRD_INDEX] & 0xFF));
+				stream.write((byte) (otherValues[UNITS_INDEX] & 0xFF));
 			}
 		}
 		return stream;
 	}
 
-	protected void addResolution(Integer first, Integer second, Integer third) {
-		resolutions.add(new Integer[] {first, second, third});
+	protected void addResolution(Integer crossFeed, Integer feed, Integer units) {
+		resolutions.add(new Integer[] {crossFeed, feed, units});
 	}
 
 	@Override
