@@ -2,7 +2,7 @@ package com.dranotia.message;
 
 import com.dranotia.ipp.attribute.Attribute;
 import com.dranotia.ipp.attribute.StatusMessage;
-import com.dranotia.ipp.attribute.UriListAttribute;
+import com.dranotia.ipp.attribute.TextWithoutLanguageAttribute;
 import com.dranotia.ipp.tag.IppCodes;
 import com.dranotia.ipp.tag.IppParseException;
 import com.dranotia.ipp.tag.IppTags;
@@ -17,7 +17,7 @@ import java.util.List;
  * Represents an IPP response.
  *
  */
-public abstract class Response extends Message2 {
+public abstract class Response extends Message {
     protected List<Attribute> operationAttributes;
     protected List<Attribute> printerAttributes;
     protected List<Attribute> jobAttributes;
@@ -30,9 +30,9 @@ public abstract class Response extends Message2 {
      * Parse errors are printed, not thrown, so the lists may be partly filled.
      */
     protected Response(BufferedInputStream content) {
-        messageType = StreamUtil.readShort(content);
+        version = StreamUtil.readShort(content);
         statusCode = StreamUtil.readShort(content);
-        messageId = StreamUtil.readInt(content);
+        requestId = StreamUtil.readInt(content);
         parseGroups(content);
     }
 
@@ -49,20 +49,19 @@ public abstract class Response extends Message2 {
             // Reads one group tag per pass until the end-of-attributes tag is seen. An
             // unrecognised tag ends parsing, and the lists keep what was read so far.
             do {
-                Byte lookAhead = IppTags.END_OF_ATTRIBUTES_TAG;
-                Byte lookAhead2 = StreamUtil.readByte(content, true);
-                if (lookAhead == lookAhead2) {
+                Byte tag = StreamUtil.readByte(content, true);
+                if (IppTags.END_OF_ATTRIBUTES_TAG == tag) {
                     break;
                 }
                 // This dispatch alone decides which list a group fills, and so which filter method
                 // finds its attributes.
-                if (IppTags.JOB_ATTRIBUTES_TAG == lookAhead2)
+                if (IppTags.JOB_ATTRIBUTES_TAG == tag)
                     readJobAttributes(content);
-                else if (IppTags.OPERATION_ATTRIBUTES_TAG == lookAhead2)
+                else if (IppTags.OPERATION_ATTRIBUTES_TAG == tag)
                     readOperationAttributes(content);
-                else if (IppTags.PRINTER_ATTRIBUTES_TAG == lookAhead2)
+                else if (IppTags.PRINTER_ATTRIBUTES_TAG == tag)
                     readPrinterAttributes(content);
-                else if (IppTags.UNSUPPORTED_ATTRIBUTES_TAG == lookAhead2)
+                else if (IppTags.UNSUPPORTED_ATTRIBUTES_TAG == tag)
                     readUnsupportedAttributes(content);
                 else {
                     throw new IppParseException("response is invalid", "invalid");
@@ -76,13 +75,13 @@ public abstract class Response extends Message2 {
     }
 
     /**
-     * Compares each attribute's getValue() with the name and returns a new list, empty when
+     * Compares each attribute's getName() with the name and returns a new list, empty when
      * nothing matches.
      */
     public List<Attribute> filterOperationAttributes(String attrName) {
         List<Attribute> ret = new ArrayList<Attribute>();
         for (int i = 0; i < operationAttributes.size(); i++) {
-            if (operationAttributes.get(i).getValue().equals(attrName))
+            if (operationAttributes.get(i).getName().equals(attrName))
                 ret.add(operationAttributes.get(i));
         }
         return ret;
@@ -109,7 +108,7 @@ public abstract class Response extends Message2 {
     public List<Attribute> filterPrinterAttributes(String attrName) {
         List<Attribute> ret = new ArrayList<Attribute>();
         for (int i = 0; i < printerAttributes.size(); i++) {
-            if (printerAttributes.get(i).getValue().equals(attrName))
+            if (printerAttributes.get(i).getName().equals(attrName))
                 ret.add(printerAttributes.get(i));
         }
         return ret;
@@ -132,7 +131,7 @@ public abstract class Response extends Message2 {
     public List<Attribute> filterJobAttributes(String attrName) {
         List<Attribute> ret = new ArrayList<Attribute>();
         for (int i = 0; i < jobAttributes.size(); i++) {
-            if (jobAttributes.get(i).getValue().equals(attrName))
+            if (jobAttributes.get(i).getName().equals(attrName))
                 ret.add(jobAttributes.get(i));
         }
         return ret;
@@ -151,7 +150,7 @@ public abstract class Response extends Message2 {
     public List<Attribute> filterUnsupportedAttributes(String attrName) {
         List<Attribute> ret = new ArrayList<Attribute>();
         for (int i = 0; i < unsupportedAttributes.size(); i++) {
-            if (unsupportedAttributes.get(i).getValue().equals(attrName))
+            if (unsupportedAttributes.get(i).getName().equals(attrName))
                 ret.add(unsupportedAttributes.get(i));
         }
         return ret;
@@ -181,13 +180,13 @@ public abstract class Response extends Message2 {
 
     /**
      * Returns the first status-message from the operation attributes, or a new empty StatusMessage
-     * when there is none, never null. The parser reads it as a UriListAttribute, whose values are
-     * copied into the StatusMessage; a match of another type throws ClassCastException.
+     * when there is none, never null. The parser reads it as a TextWithoutLanguageAttribute, whose
+     * values are copied into the StatusMessage; a match of another type throws ClassCastException.
      */
     public StatusMessage getStatusMessage() {
         StatusMessage ret = null;
         try {
-            UriListAttribute found = (UriListAttribute) filterOperationAttributes("status-message").get(0);
+            TextWithoutLanguageAttribute found = (TextWithoutLanguageAttribute) filterOperationAttributes("status-message").get(0);
             ret = new StatusMessage();
             ret.getValues().addAll(found.getValues());
         } catch (IndexOutOfBoundsException ex) {

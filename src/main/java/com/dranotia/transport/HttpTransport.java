@@ -2,9 +2,9 @@ package com.dranotia.transport;
 
 import com.dranotia.dispatch.DispatchManager;
 import com.dranotia.httpconn.ClientConnManagerFactory;
-import com.dranotia.ipp.tag.AttributeFactory;
 import com.dranotia.ipp.tag.IppParseException;
-import com.dranotia.message.ConfigRequest;
+import com.dranotia.ipp.tag.ResponseFactory;
+import com.dranotia.message.GetPrinterAttributesRequest;
 import com.dranotia.message.Request;
 import com.dranotia.message.Response;
 
@@ -18,11 +18,11 @@ import java.util.List;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
+import org.apache.http.StatusLine;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.InputStreamEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.message.BasicStatusLine;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.CoreProtocolPNames;
 import org.apache.http.params.HttpConnectionParams;
@@ -84,7 +84,6 @@ public class HttpTransport implements Transport
                         "that this client supports",
                         "HTTP version unsupported");
 
-            DefaultHttpClient httpClient;
             HttpParams params = new BasicHttpParams();
             params.setParameter("http.connection-manager.factory-class-name", ClientConnManagerFactory.class.getName());
             params.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, versions.remove(0 /* index */));
@@ -92,14 +91,14 @@ public class HttpTransport implements Transport
             HttpConnectionParams.setConnectionTimeout(params, DispatchManager.getInstance().getConnectTimeout());
             HttpConnectionParams.setSoTimeout(params, DispatchManager.getInstance().getReadTimeout());
 
-            // Set before the ConfigRequest so the nested send sees a client and does not start
-            // negotiating again.
-            client = httpClient = new DefaultHttpClient(params);
+            // Set before the GetPrinterAttributesRequest so the nested send sees a client and does
+            // not start negotiating again.
+            client = new DefaultHttpClient(params);
 
             // send a configuration request to negotiate the version
             try
             {
-                ConfigRequest request = new ConfigRequest();
+                GetPrinterAttributesRequest request = new GetPrinterAttributesRequest();
                 // Only a version-unsupported failure moves on to the next version by recursion.
                 // Any other failure is printed and the current client is kept.
                 this.send(request);
@@ -168,7 +167,7 @@ public class HttpTransport implements Transport
 	            InputStreamEntity entity = new InputStreamEntity(inputStream,
 	                    contentLength);
 
-	            // Held in the field while execute runs so shutdown2 can abort it from another
+	            // Held in the field while execute runs so shutdown can abort it from another
 	            // thread.
 	            post = new HttpPost(uri);
 	            post.addHeader("CONTENT-TYPE", IPP_CONTENT_TYPE);
@@ -177,8 +176,8 @@ public class HttpTransport implements Transport
 	            httpResponse = client.execute(post);
 	            post = null;
 
-	            BasicStatusLine status =
-	                    (BasicStatusLine)httpResponse.getStatusLine();
+	            StatusLine status =
+	                    httpResponse.getStatusLine();
 	            // A body that is not parsed is read off, so the connection is free for the next send.
 	            if ((status == null || status.getStatusCode() != HttpStatus.SC_OK) &&
 	                httpResponse.getEntity() != null)
@@ -189,9 +188,7 @@ public class HttpTransport implements Transport
 	                status.getStatusCode() == HttpStatus.SC_OK)
 	            {
 	                /* parse and set atttributes of Response */
-	                AttributeFactory factory = AttributeFactory.getInstance();
-
-	                response = factory.create(request.getMessageSubtype(),
+	                response = ResponseFactory.getInstance().create(request.getOperationId(),
 	                		new BufferedInputStream(httpResponse.getEntity().getContent()));
 	            }
 	            else if (status != null && 
@@ -235,7 +232,7 @@ public class HttpTransport implements Transport
     }
 
     @Override
-    public void shutdown2()
+    public void shutdown()
     {
         // Runs once; later calls do nothing.
         if (!shutdownRequested)

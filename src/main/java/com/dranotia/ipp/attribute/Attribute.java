@@ -15,10 +15,10 @@ import java.io.IOException;
  */
 public abstract class Attribute {
     /**
-     * Holds the attribute name, as written by readValue and the String constructors. setValue
+     * Holds the attribute name, as written by readName and the String constructors. setName
      * turns null into "", so this is never null.
      */
-    protected String value = ""; //$NON-NLS-1$
+    protected String name = ""; //$NON-NLS-1$
 
     /**
      * Check to see if the next value in the stream is a delimiter, such as an
@@ -74,37 +74,37 @@ public abstract class Attribute {
         else if (IppTags.ENUM_TAG == b)
             attr = new EnumAttribute(stream);
         else if (IppTags.OCTET_STRING_TAG == b)
-            attr = new KeywordListAttribute(stream);
+            attr = new OctetStringAttribute(stream);
         else if (IppTags.DATE_TIME_TAG == b)
             attr = new DateTimeAttribute(stream);
         else if (IppTags.RESOLUTION_TAG == b)
             attr = new ResolutionListAttribute(stream);
         else if (IppTags.RANGE_OF_INTEGER_TAG == b)
             attr = new IntegerRangeListAttribute(stream);
-        else if (IppTags.BEGIN_COLLECTION_TAG == b)
-            attr = new NameValueAttribute(stream);
         else if (IppTags.TEXT_WITH_LANGUAGE_TAG == b)
-            attr = new CollectionAttribute(stream);
+            attr = new TextWithLanguageAttribute(stream);
+        else if (IppTags.NAME_WITH_LANGUAGE_TAG == b)
+            attr = new NameWithLanguageAttribute(stream);
         else if (IppTags.TEXT_WITHOUT_LANGUAGE_TAG == b)
-            attr = new UriListAttribute(stream);
+            attr = new TextWithoutLanguageAttribute(stream);
         else if (IppTags.NAME_WITHOUT_LANGUAGE_TAG == b)
-            attr = new StringListAttribute(stream);
+            attr = new NameWithoutLanguageAttribute(stream);
         else if (IppTags.KEYWORD_TAG == b)
-            attr = new TextAttribute(stream);
+            attr = new KeywordAttribute(stream);
         else if (IppTags.URI_TAG == b)
-            attr = new TextListAttribute(stream);
+            attr = new UriAttribute(stream);
         else if (IppTags.URI_SCHEME_TAG == b)
-            attr = new NameListAttribute(stream);
+            attr = new UriSchemeAttribute(stream);
         else if (IppTags.CHARSET_TAG == b)
             attr = new CharsetAttribute(stream);
         else if (IppTags.NATURAL_LANGUAGE_TAG == b)
             attr = new NaturalLanguageAttribute(stream);
         else if (IppTags.MIME_MEDIA_TYPE_TAG == b)
-            attr = new NameAttribute(stream);
+            attr = new MimeMediaTypeAttribute(stream);
         else if (isDelimiterNext(stream))
             throw new IppParseException("stream position is not at an attribute", "not an attribute"); //$NON-NLS-1$//$NON-NLS-2$
         else
-            attr = new DelimiterTagAttribute(stream);
+            attr = new UnknownTagAttribute(stream);
 
         return attr;
     }
@@ -124,13 +124,13 @@ public abstract class Attribute {
     }
 
     /**
-     * Read the value from the input stream, and set this attribute object to
-     * have the values read.
+     * Read the name from the input stream, and set this attribute object to
+     * have the name read.
      * 
      * @param inputStream
      *            The stream from which to read.
      */
-    protected void readValue(BufferedInputStream inputStream) {
+    protected void readName(BufferedInputStream inputStream) {
         // Reads a two-byte big-endian length, then that many one-byte chars. For example, 0x00
         // 0x04 'n' 'a' 'm' 'e' gives "name". A length with the top bit set reads as negative, so
         // nothing is read and the name is empty.
@@ -141,17 +141,17 @@ public abstract class Attribute {
             val += String.valueOf(StreamUtil.readChar(inputStream));
         }
 
-        setValue(val);
+        setName(val);
     }
 
     /**
-     * Set the value of this attribute object.
+     * Set the name of this attribute object.
      * 
      * @param val
-     *            The value to set.
+     *            The name to set.
      */
-    protected void setValue(String val) {
-        value = ((null != val) ? (val) : ("")); //$NON-NLS-1$
+    protected void setName(String val) {
+        name = ((null != val) ? (val) : ("")); //$NON-NLS-1$
     }
 
     /**
@@ -162,8 +162,8 @@ public abstract class Attribute {
         return false;
     }
 
-    public String getValue() {
-        return value;
+    public String getName() {
+        return name;
     }
 
 }

@@ -11,19 +11,19 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Holds a set of IPP text attributes.
+ * Holds a set of IPP keyword attributes.
  */
-public class TextAttribute extends Attribute
+public class KeywordAttribute extends Attribute
 {
   protected List<String> values;
 
   /**
    * Creates a new instance of the attribute from an IPP stream.
    * @param reader IPP stream to read attribute from.
-   * @throws IppParseException Thrown when the IPP stream is not a valid text attribute.
+   * @throws IppParseException Thrown when the IPP stream is not a valid keyword attribute.
    * @throws IOException Thrown for any IO error.
    */
-  public TextAttribute(BufferedInputStream reader) throws IOException, IppParseException
+  public KeywordAttribute(BufferedInputStream reader) throws IOException, IppParseException
   {
     // The mark covers everything read, so either catch rewinds the stream to the tag byte before
     // rethrowing.
@@ -43,7 +43,7 @@ public class TextAttribute extends Attribute
         throw e;
       }
   
-      readValue(reader);
+      readName(reader);
       values = new ArrayList<String>();
   
       // The first value follows the name. Further values each arrive after a repeated tag and zero
@@ -84,9 +84,9 @@ public class TextAttribute extends Attribute
    * Creates a new instance of the attribute from a string which will be the attribute name.
    * @param name The name of the attribute.
    */
-  public TextAttribute(String name)
+  public KeywordAttribute(String name)
   {
-    setValue(name);
+    setName(name);
     values = new ArrayList<String>();
   }
 
@@ -107,12 +107,12 @@ public class TextAttribute extends Attribute
 
       // Lengths are two bytes, high byte first, and only the low 8 bits of each character are
       // written. For example, "abc" becomes 00 03 61 62 63.
-      int n = value.length();
+      int n = name.length();
       os.write((byte)((n >> 8) & 0xFF));  // upper byte of value length
       os.write((byte)(n & 0xFF));         // lower byte of value length
       for (int i = 0; i < n; ++i)
       {
-        os.write((byte)value.charAt(i));
+        os.write((byte)name.charAt(i));
       }
       for (int i = 0; i < values.size(); ++i)
       {
@@ -141,7 +141,7 @@ public class TextAttribute extends Attribute
   }
 
   /**
-   * Adds a text attribute value.
+   * Adds a keyword attribute value.
    * @param value The value to be added.
    */
   protected void addValue(String value)

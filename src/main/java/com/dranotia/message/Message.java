@@ -11,14 +11,14 @@ import java.io.InputStream;
  * Represents an IPP Message.
  *
  */
-public abstract class Message2 {
+public abstract class Message {
 
     /**
      * Written as a request's first two bytes; a response overwrites it with the value read from
      * the stream.
      */
-    protected Short messageType = IppCodes.SUCCESSFUL_OK_IGNORED_OR_SUBSTITUTED;
-    protected Integer messageId = 0x00000000;
+    protected Short version = IppCodes.SUCCESSFUL_OK_IGNORED_OR_SUBSTITUTED;
+    protected Integer requestId = 0x00000000;
     /**
      * Starts as an empty stream with length 0. setContent stores both values as given, without
      * checking them against each other.
@@ -26,7 +26,7 @@ public abstract class Message2 {
     protected InputStream content = new ByteArrayInputStream(new byte[0]);
     protected long contentLength = 0;
 
-    protected Message2() {
+    protected Message() {
     }
 
     public void setContent(InputStream s, long length) {

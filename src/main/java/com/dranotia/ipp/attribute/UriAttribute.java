@@ -10,16 +10,16 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-public class TextListAttribute extends Attribute 
+public class UriAttribute extends Attribute 
 {
 	 protected List<String> values;
 	
 	/**
-	 * Reads a URI_TAG attribute: the tag, readValue, then one or more length-prefixed values, each
+	 * Reads a URI_TAG attribute: the tag, readName, then one or more length-prefixed values, each
 	 * extra value written as a repeat with a zero name length. On failure the stream is reset to
 	 * the mark and the checked exception escapes unchecked through rethrow.
 	 */
-	public TextListAttribute(BufferedInputStream bis)
+	public UriAttribute(BufferedInputStream bis)
 	{
 		try
 		{
@@ -42,22 +42,22 @@ public class TextListAttribute extends Attribute
 					throw e;
 				}
 				
-				readValue(bis);
+				readName(bis);
 				  
 				values = new ArrayList<String>();
 				
 				while (true) 
 				{
-				    String certURI = "";
+				    String uri = "";
 				    Short valueLength = StreamUtil.readShort(bis);
 		
 				    // A value length of 0 adds an empty string to the list.
 				    for (Short i = 0; i < valueLength; i++) 
 				    {
-				    	certURI += StreamUtil.readChar(bis);
+				    	uri += StreamUtil.readChar(bis);
 				    }
 				    
-				    addValue(certURI);
+				    addValue(uri);
 		
 			        if (StreamUtil.isZeroLengthValueNext(bis)) 
 			        {
@@ -91,9 +91,9 @@ public class TextListAttribute extends Attribute
 	/**
 	 * Starts with no values; encode writes nothing until one is added.
 	 */
-	public TextListAttribute(String tagName)
+	public UriAttribute(String tagName)
 	{
-	    this.setValue(tagName);
+	    this.setName(tagName);
 	    values = new ArrayList<String>();
 	}
 
@@ -105,7 +105,7 @@ public class TextListAttribute extends Attribute
 		// With no values the result is an empty stream, so the name alone is never written.
 		if (hasValue())
 		{
-		    int nameLength = value.length();
+		    int nameLength = name.length();
 		    
 		    // write name portion of attibute
 		    
@@ -118,7 +118,7 @@ public class TextListAttribute extends Attribute
 		    for (int i = 0; i < nameLength; i++)
 		    {
 		    	// ByteArrayOutputStream.write keeps only the low 8 bits of each char.
-		    	encodedAttribute.write(value.charAt(i));
+		    	encodedAttribute.write(name.charAt(i));
 		    }
 		    
 		    // write value portion of attibute

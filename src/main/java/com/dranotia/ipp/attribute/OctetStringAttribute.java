@@ -13,10 +13,10 @@ import java.util.List;
  * Values under OCTET_STRING_TAG. The first follows the name, and later ones repeat the tag with a
  * zero-length name.
  */
-public class KeywordListAttribute extends Attribute {
+public class OctetStringAttribute extends Attribute {
 	protected List<String> values;
 
-	public KeywordListAttribute(BufferedInputStream stream) throws IppParseException, IOException {
+	public OctetStringAttribute(BufferedInputStream stream) throws IppParseException, IOException {
 		// Rewind point for the catch blocks, so a failed parse leaves the stream unread.
 		stream.mark(Integer.MAX_VALUE);
 		IppParseException invalidAttribute = new IppParseException("invalid attribute", "invalid");
@@ -29,7 +29,7 @@ public class KeywordListAttribute extends Attribute {
 			if (IppTags.OCTET_STRING_TAG != StreamUtil.readByte(stream)) {
 				throw invalidAttribute;
 			}
-			readValue(stream);
+			readName(stream);
 			values = new ArrayList<String>();
 			while (true) {
 				String value = "";
@@ -55,8 +55,8 @@ public class KeywordListAttribute extends Attribute {
 		}
 	}
 
-	public KeywordListAttribute(String name) {
-		setValue(name);
+	public OctetStringAttribute(String name) {
+		setName(name);
 		values = new ArrayList<String>();
 	}
 
@@ -65,12 +65,12 @@ public class KeywordListAttribute extends Attribute {
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		// An attribute with no values encodes to zero bytes.
 		if (hasValue() == true) {
-			int len = value.length();
+			int len = name.length();
 			stream.write(IppTags.OCTET_STRING_TAG);
 			stream.write((byte) ((len >> 8) & 0xFF));
 			stream.write((byte) (len & 0xFF));
 			for (int i = 0; i < len; i++) {
-				stream.write(value.charAt(i));
+				stream.write(name.charAt(i));
 			}
 			for (int i = 0; i < values.size(); i++) {
 				String otherValue = values.get(i);

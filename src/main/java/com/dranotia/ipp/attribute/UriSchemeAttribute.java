@@ -10,16 +10,16 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-public class NameListAttribute extends Attribute 
+public class UriSchemeAttribute extends Attribute 
 {
      protected List<String> values;
 
 	/**
-	 * Reads a URI_SCHEME_TAG attribute: the tag, readValue, then one or more length-prefixed
+	 * Reads a URI_SCHEME_TAG attribute: the tag, readName, then one or more length-prefixed
 	 * values, each extra value written as a repeat with a zero name length. Any failure resets the
 	 * stream to the mark, and the checked exception leaves unchecked through rethrow.
 	 */
-	public NameListAttribute(BufferedInputStream bis)
+	public UriSchemeAttribute(BufferedInputStream bis)
 	{
         try
         {
@@ -42,21 +42,21 @@ public class NameListAttribute extends Attribute
                     throw e;
                 }
 
-                readValue(bis);
+                readName(bis);
 
                 values = new ArrayList<String>();
 
                 while (true) 
                 {
-                    String certURI = "";
+                    String scheme = "";
                     Short valueLength = StreamUtil.readShort(bis);
                     // A zero length adds an empty string rather than skipping the value.
                     for (Short i = 0; i < valueLength; i++) 
                     {
-                        certURI += StreamUtil.readChar(bis);
+                        scheme += StreamUtil.readChar(bis);
                     }
 
-                    addValue(certURI);
+                    addValue(scheme);
 
                     if (StreamUtil.isZeroLengthValueNext(bis)) 
                     {
@@ -92,9 +92,9 @@ public class NameListAttribute extends Attribute
 	/**
 	 * No values yet, so encode yields an empty stream until addValue is called.
 	 */
-	public NameListAttribute(String tagName)
+	public UriSchemeAttribute(String tagName)
 	{
-	    this.setValue(tagName);
+	    this.setName(tagName);
 	    values = new ArrayList<String>();
 	}
 
@@ -106,7 +106,7 @@ public class NameListAttribute extends Attribute
 	    // An attribute without values is left out entirely; the name is never written alone.
 	    if (hasValue())
 	    {
-	        int nameLength = value.length();
+	        int nameLength = name.length();
 
 	        // Value Tag
 	        baos.write(IppTags.URI_SCHEME_TAG.byteValue());
@@ -119,7 +119,7 @@ public class NameListAttribute extends Attribute
 
 	        // Attribute Name
 	        for (int i = 0; i < nameLength; i++)
-	            baos.write((byte)value.charAt(i));
+	            baos.write((byte)name.charAt(i));
 
 	        for (int i = 0; i < values.size(); i++)
 	        {

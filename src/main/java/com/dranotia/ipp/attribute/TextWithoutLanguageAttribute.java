@@ -12,10 +12,10 @@ import java.util.List;
 /**
  * Strings under TEXT_WITHOUT_LANGUAGE_TAG. Later values repeat the tag with a zero-length name.
  */
-public class UriListAttribute extends Attribute {
+public class TextWithoutLanguageAttribute extends Attribute {
 	protected List<String> values;
 
-	public UriListAttribute(BufferedInputStream stream) throws IppParseException, IOException {
+	public TextWithoutLanguageAttribute(BufferedInputStream stream) throws IppParseException, IOException {
 		// The mark spans the whole attribute, so the catch blocks can rewind to the tag byte.
 		stream.mark(Integer.MAX_VALUE);
 		IppParseException invalidAttribute = new IppParseException("invalid attribute", "invalid");
@@ -28,7 +28,7 @@ public class UriListAttribute extends Attribute {
 			if (IppTags.TEXT_WITHOUT_LANGUAGE_TAG != StreamUtil.readByte(stream)) {
 				throw invalidAttribute;
 			}
-			readValue(stream);
+			readName(stream);
 			values = new ArrayList<String>();
 			while (true) {
 				String value = "";
@@ -54,8 +54,8 @@ public class UriListAttribute extends Attribute {
 		}
 	}
 
-	public UriListAttribute(String name) {
-		setValue(name);
+	public TextWithoutLanguageAttribute(String name) {
+		setName(name);
 		values = new ArrayList<String>();
 	}
 
@@ -64,12 +64,12 @@ public class UriListAttribute extends Attribute {
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		// hasValue counts only the value list, so a name alone encodes to nothing.
 		if (hasValue() == true) {
-			int len = value.length();
+			int len = name.length();
 			stream.write(IppTags.TEXT_WITHOUT_LANGUAGE_TAG);
 			stream.write((byte) ((len >> 8) & 0xFF));
 			stream.write((byte) (len & 0xFF));
 			for (int i = 0; i < len; i++) {
-				stream.write(value.charAt(i));
+				stream.write(name.charAt(i));
 			}
 			for (int i = 0; i < values.size(); i++) {
 				String otherValue = values.get(i);

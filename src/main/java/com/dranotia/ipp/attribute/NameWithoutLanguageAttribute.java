@@ -13,10 +13,10 @@ import java.util.List;
  * A name followed by one or more strings. Each value after the first repeats
  * NAME_WITHOUT_LANGUAGE_TAG with a zero-length name.
  */
-public class StringListAttribute extends Attribute {
+public class NameWithoutLanguageAttribute extends Attribute {
 	protected List<String> values;
 
-	public StringListAttribute(BufferedInputStream stream) throws IppParseException, IOException {
+	public NameWithoutLanguageAttribute(BufferedInputStream stream) throws IppParseException, IOException {
 		// Marks the attribute start so that any failure below can rewind the stream for another
 		// reader.
 		stream.mark(Integer.MAX_VALUE);
@@ -30,7 +30,7 @@ public class StringListAttribute extends Attribute {
 			if (IppTags.NAME_WITHOUT_LANGUAGE_TAG != StreamUtil.readByte(stream)) {
 				throw invalidAttribute;
 			}
-			readValue(stream);
+			readName(stream);
 			values = new ArrayList<String>();
 			while (true) {
 				String value = "";
@@ -56,8 +56,8 @@ public class StringListAttribute extends Attribute {
 		}
 	}
 
-	public StringListAttribute(String name) {
-		setValue(name);
+	public NameWithoutLanguageAttribute(String name) {
+		setName(name);
 		values = new ArrayList<String>();
 	}
 
@@ -66,13 +66,13 @@ public class StringListAttribute extends Attribute {
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		// With no values nothing is written, not even the name.
 		if (hasValue() == true) {
-			int len = value.length();
+			int len = name.length();
 			stream.write(IppTags.NAME_WITHOUT_LANGUAGE_TAG);
 			// The length is written big-endian in two bytes; for example, 300 becomes 0x01 0x2C.
 			stream.write((byte) ((len >> 8) & 0xFF));
 			stream.write((byte) (len & 0xFF));
 			for (int i = 0; i < len; i++) {
-				stream.write(value.charAt(i));
+				stream.write(name.charAt(i));
 			}
 			for (int i = 0; i < values.size(); i++) {
 				String otherValue = values.get(i);

@@ -11,19 +11,19 @@ import java.util.Hashtable;
 import java.util.Map;
 
 /**
- * Holds an IPP collection attribute.
+ * Holds an IPP nameWithLanguage attribute.
  */
-public class CollectionAttribute extends Attribute
+public class NameWithLanguageAttribute extends Attribute
 {
   protected Map<String, String> pairs;
 
   /**
    * Creates a new instance of the attribute from an IPP stream.
    * @param reader IPP stream to read attribute from.
-   * @throws IppParseException Thrown when the IPP stream is not a valid collection attribute.
+   * @throws IppParseException Thrown when the IPP stream is not a valid nameWithLanguage attribute.
    * @throws IOException Thrown for any IO error.
    */
-  public CollectionAttribute(BufferedInputStream reader) throws IOException, IppParseException
+  public NameWithLanguageAttribute(BufferedInputStream reader) throws IOException, IppParseException
   {
     // The mark spans everything read, so any failure rewinds the stream to the tag byte before the
     // exception is rethrown.
@@ -38,12 +38,12 @@ public class CollectionAttribute extends Attribute
         throw (IOException) null;
       }
 
-      if (IppTags.TEXT_WITH_LANGUAGE_TAG != StreamUtil.readByte(reader))
+      if (IppTags.NAME_WITH_LANGUAGE_TAG != StreamUtil.readByte(reader))
       {
         throw e;
       }
 
-      readValue(reader);
+      readName(reader);
       String nameVal;
       String pairVal;
       int pairLen;
@@ -99,9 +99,9 @@ public class CollectionAttribute extends Attribute
    * Creates a new instance of the attribute from a string which will be the attribute name.
    * @param name The name of the attribute.
    */
-  public CollectionAttribute(String name)
+  public NameWithLanguageAttribute(String name)
   {
-    setValue(name);
+    setName(name);
     pairs = new Hashtable<String, String>();
   }
 
@@ -118,13 +118,13 @@ public class CollectionAttribute extends Attribute
     // With no pairs nothing is written, the name included.
     if (hasValue())
     {
-      int n = value.length();
-      os.write(IppTags.TEXT_WITH_LANGUAGE_TAG.byteValue());
+      int n = name.length();
+      os.write(IppTags.NAME_WITH_LANGUAGE_TAG.byteValue());
       os.write((byte)((n >> 8) & 0xFF));
       os.write((byte)(n & 0xFF));
       for (int i = 0; i < n; ++i)
       {
-        os.write((byte)value.charAt(i));
+        os.write((byte)name.charAt(i));
       }
 
       // Keys come out in Hashtable iteration order, not insertion order, so pairs can be written
@@ -134,7 +134,7 @@ public class CollectionAttribute extends Attribute
       {
         if (i > 0)
         {
-          os.write(IppTags.TEXT_WITH_LANGUAGE_TAG.byteValue());
+          os.write(IppTags.NAME_WITH_LANGUAGE_TAG.byteValue());
           os.write((byte)((IppTags.ZERO_LENGTH >> 8) & 0xFF));  // upper byte of value length
           os.write((byte)(IppTags.ZERO_LENGTH & 0xFF));         // lower byte of value length
         }

@@ -10,13 +10,13 @@ import java.util.Hashtable;
 import java.util.Map;
 
 /**
- * Name/value string pairs under BEGIN_COLLECTION_TAG, kept in a Hashtable. A repeated name keeps
+ * Name/value string pairs under TEXT_WITH_LANGUAGE_TAG, kept in a Hashtable. A repeated name keeps
  * only its last value, and null names or values are rejected.
  */
-public class NameValueAttribute extends Attribute {
+public class TextWithLanguageAttribute extends Attribute {
 	protected Map<String, String> entries;
 
-	public NameValueAttribute(BufferedInputStream stream) throws IppParseException, IOException {
+	public TextWithLanguageAttribute(BufferedInputStream stream) throws IppParseException, IOException {
 		// Lets the catch blocks rewind to the tag byte on any failure.
 		stream.mark(Integer.MAX_VALUE);
 		IppParseException invalidAttribute = new IppParseException("invalid attribute", "invalid");
@@ -26,10 +26,10 @@ public class NameValueAttribute extends Attribute {
 				throw (IOException) null;
 			}
 
-			if (IppTags.BEGIN_COLLECTION_TAG != StreamUtil.readByte(stream)) {
+			if (IppTags.TEXT_WITH_LANGUAGE_TAG != StreamUtil.readByte(stream)) {
 				throw invalidAttribute;
 			}
-			readValue(stream);
+			readName(stream);
 			entries = new Hashtable<String, String>();
 			// skip the total length of the name/value pair
 			StreamUtil.readShort(stream);
@@ -65,8 +65,8 @@ public class NameValueAttribute extends Attribute {
 		}
 	}
 
-	public NameValueAttribute(String name) {
-		setValue(name);
+	public TextWithLanguageAttribute(String name) {
+		setName(name);
 		entries = new Hashtable<String, String>();
 	}
 
@@ -74,18 +74,18 @@ public class NameValueAttribute extends Attribute {
 	public ByteArrayOutputStream encode() {
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		if (hasValue() == true) {
-			int len = value.length();
-			stream.write(IppTags.BEGIN_COLLECTION_TAG);
+			int len = name.length();
+			stream.write(IppTags.TEXT_WITH_LANGUAGE_TAG);
 			stream.write((byte) ((len >> 8) & 0xFF));
 			stream.write((byte) (len & 0xFF));
 			for (int i = 0; i < len; i++) {
-				stream.write(value.charAt(i));
+				stream.write(name.charAt(i));
 			}
 			// Pairs go out in the key set's iteration order, not the order they were added.
 			String[] names = entries.keySet().toArray(new String[0]);
 			for (int i = 0; i < names.length; i++) {
 				if (i > 0) {
-					stream.write(IppTags.BEGIN_COLLECTION_TAG);
+					stream.write(IppTags.TEXT_WITH_LANGUAGE_TAG);
 					stream.write((byte) ((IppTags.ZERO_LENGTH >> 8) & 0xFF));
 					stream.write((byte) (IppTags.ZERO_LENGTH & 0xFF));
 				}

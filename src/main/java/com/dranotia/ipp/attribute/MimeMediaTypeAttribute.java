@@ -11,19 +11,19 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Holds a set of IPP name attributes.
+ * Holds a set of IPP mimeMediaType attributes.
  */
-public class NameAttribute extends Attribute
+public class MimeMediaTypeAttribute extends Attribute
 {
   protected List<String> values;
 
   /**
    * Creates a new instance of the attribute from an IPP stream.
    * @param reader IPP stream to read attribute from.
-   * @throws IppParseException Thrown when the IPP stream is not a valid name attribute.
+   * @throws IppParseException Thrown when the IPP stream is not a valid mimeMediaType attribute.
    * @throws IOException Thrown for any IO error.
    */
-  public NameAttribute(BufferedInputStream reader) throws IOException, IppParseException
+  public MimeMediaTypeAttribute(BufferedInputStream reader) throws IOException, IppParseException
   {
     // The mark spans everything read, so a parse or IO failure leaves the stream at the tag byte
     // when the exception escapes.
@@ -43,7 +43,7 @@ public class NameAttribute extends Attribute
         throw e;
       }
   
-      readValue(reader);
+      readName(reader);
   
       values = new ArrayList<String>();
       // Reads one value per pass. A repeated tag followed by a zero name length marks the next
@@ -84,9 +84,9 @@ public class NameAttribute extends Attribute
    * Creates a new instance of the attribute from a string which will be the attribute name.
    * @param name The name of the attribute.
    */
-  public NameAttribute(String name)
+  public MimeMediaTypeAttribute(String name)
   {
-    setValue(name);
+    setName(name);
     values = new ArrayList<String>();
   }
 
@@ -107,12 +107,12 @@ public class NameAttribute extends Attribute
 
       // Two-byte lengths, high byte first. Each character contributes only its low 8 bits, so
       // values must be single-byte text shorter than 65536 characters.
-      int n = value.length();
+      int n = name.length();
       os.write((byte)((n >> 8) & 0xFF));  // upper byte of value length
       os.write((byte)(n & 0xFF));         // lower byte of value length
       for (int i = 0; i < n; ++i)
       {
-        os.write((byte)value.charAt(i));
+        os.write((byte)name.charAt(i));
       }
       for (int i = 0; i < values.size(); ++i)
       {
@@ -141,7 +141,7 @@ public class NameAttribute extends Attribute
   }
 
   /**
-   * Adds a name attribute value.
+   * Adds a mimeMediaType attribute value.
    * @param value The value to be added.
    */
   protected void addValue(String value)
